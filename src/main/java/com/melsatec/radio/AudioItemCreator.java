@@ -1,0 +1,23 @@
+package com.melsatec.radio;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds AudioItem instances from a Parcel and sizes arrays of them.
+ */
+final class AudioItemCreator implements Parcelable.Creator
+{
+
+    @Override
+    public final Object createFromParcel(Parcel parcel)
+    {
+        return new AudioItem(parcel, (byte)0);
+    }
+
+    @Override
+    public final Object[] newArray(int i)
+    {
+        return new AudioItem[i];
+    }
+}

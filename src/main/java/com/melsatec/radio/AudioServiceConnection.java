@@ -1,0 +1,68 @@
+package com.melsatec.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the audio service, then syncs the playback views and the playlist with it.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+
+	final Radio115574 radio;
+
+	AudioServiceConnection(Radio115574 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		this.radio.audioService = ((WeakLocalBinder<AudioService>)service).getTarget();
+		this.radio.serviceBound = true;
+
+		this.radio.initViews();
+
+		this.radio.updatePlaybackUi();
+
+		// A paused player on this playlist needs the paused state restored in the user interface.
+		if ((this.radio.audioService != null) && this.radio.isPlayingThisPlaylist() && (this.radio.audioService.getState() == PlayerState.Paused)) {
+			this.radio.onPlaybackPaused();
+		}
+
+		if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
+			final Playlist playlist = this.radio.audioService.getPlaylist();
+			// A player with no playlist, or an empty one, gets this activity's playlist.
+			if ((playlist == null) || (playlist.size() == 0)) {
+				// Set the playlist as new.
+				this.radio.audioService.setPlaylist(this.radio.playlist);
+				this.radio.audioService.refresh();
+				this.radio.audioService.applyStatus(this.radio.updateStatus());
+			} else {
+				// Mirror the loaded playlist.
+				if (this.radio.playlist.hasSameSource(playlist)) {
+					this.radio.playlist = playlist;
+					this.radio.audioService.refresh();
+					this.radio.audioService.applyStatus(this.radio.updateStatus());
+					this.radio.updateStatus();
+					final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(playlist);
+					}
+				}
+			}
+
+			this.radio.updateStatus();
+
+			// Perform the pending expansion.
+			if (this.radio.expandPending) {
+				this.radio.expandPlaylist();
+				this.radio.lockExpandedPlayer();
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.radio.serviceBound = false;
+	}
+}

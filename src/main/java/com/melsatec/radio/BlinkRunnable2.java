@@ -1,0 +1,24 @@
+package com.melsatec.radio;
+
+import android.view.View;
+
+final class BlinkRunnable2 implements Runnable {
+	final Radio115577 radio;
+
+	BlinkRunnable2(final Radio115577 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.timeCurrentView != null) {
+			// Each run flips pendingAction, so repeated posts make the time view blink between
+			// visible and invisible.
+			if (radio.pendingAction)
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
+			else
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+			radio.pendingAction = !radio.pendingAction;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.melsatec.radio;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds CacheItem instances from a Parcel and sizes arrays of them.
+ */
+final class CacheItemCreator implements Parcelable.Creator
+{
+    @Override
+    public final Object createFromParcel(Parcel parcel)
+    {
+        return new CacheItem(parcel, (byte)0);
+    }
+
+    @Override
+    public final Object[] newArray(int i)
+    {
+        return new CacheItem[i];
+    }
+}

@@ -1,0 +1,39 @@
+package com.melsatec.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio cache service. The bound flag and cache selection are set before
+ * the status is refreshed.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+
+	final Radio115573 radio;
+
+	CacheServiceConnection(Radio115573 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		this.radio.audioCacheService = ((WeakLocalBinder<AudioCacheService>)service).getTarget();
+		this.radio.audioCacheBound = true;
+		// The cache file name is tied to this activity, so each activity keeps its own cache.
+		this.radio.audioCacheService.selectCache("Radio115573_cache.dat");
+
+		this.radio.updateStatus();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.radio.audioCacheBound = false;
+
+		// The flag is cleared first, so the disconnect handler and the status refresh see the
+		// cache as unbound.
+		this.radio.onCacheDisconnected();
+
+		this.radio.updateStatus();
+	}
+}

@@ -1,0 +1,33 @@
+package com.melsatec.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and picks this activity's own cache file.
+ */
+final class CacheServiceConnectionB implements ServiceConnection {
+
+	final Radio115591 radio;
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+		radio.audioCacheService = (AudioCacheService) ((WeakLocalBinder) ibinder).getTarget();
+		radio.serviceBound = true;
+		// The file name is fixed per activity class, so each keeps a separate cache.
+		radio.audioCacheService.selectCache("Radio115591_cache.dat");
+		Radio115591.access$4400();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname) {
+		radio.serviceBound = false;
+		Radio115591.access$7100(radio);
+		Radio115591.access$4400();
+	}
+
+	CacheServiceConnectionB(Radio115591 radio) {
+		this.radio = radio;
+	}
+}

@@ -1,0 +1,128 @@
+package com.melsatec.radio;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheSyncTaskAlt extends AsyncTask {
+    /**
+     * This must be assigned before execute, or the background work throws.
+     */
+    Radio115593 radio;
+
+    /**
+     * Runs off the UI thread and only returns whether the list needs a redraw, which onPostExecute
+     * then applies.
+     */
+    @Override
+    protected final Object doInBackground(Object... params) {
+        if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+            final boolean pref_enableDiskCaching = NetworkUtils.isDiskCachingEnabled();
+            final boolean networkUnavailable = NetworkUtils.isNetworkUnavailable();
+            boolean refreshAdapterView = false;
+
+            if (radio.audioService != null) {
+                // Playing state applies only when the service holds this same playlist. Otherwise
+                // nothing counts as current.
+                final boolean servicePlaying = radio.playlist.isSame(radio.audioService.getPlaylist());
+                final AudioItem servicePlayingItem = servicePlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                final int len = radio.playlist.size();
+                AudioItem item;
+                CacheItem cache;
+                CacheState cacheState;
+                String itemKey;
+
+                // The cancel check runs on every item, so cancellation stops the loop midway.
+                for (int i = 0; (i < len) && !isCancelled(); i++) {
+                    if ((item = radio.playlist.getItem(i)) != null) {
+                        itemKey = item.getKey();
+                        final boolean itemPlaying = item.sameAs(servicePlayingItem);
+
+                        if (radio.audioCacheService.contains(itemKey)) {
+                            cache = radio.audioCacheService.get(itemKey);
+
+                            // Clears the cached flag when caching is off or filterCacheDirs
+                            // rejects the key.
+                            if (cache.isCached()
+                                    && (!pref_enableDiskCaching || !radio.filterCacheDirs(itemKey))) {
+                                radio.audioCacheService.setCached(itemKey, false);
+                                refreshAdapterView = true;
+                            }
+
+                            // The state comes from the snapshot taken before setCached was called.
+                            cacheState = cache.getState();
+
+                            // Offline queued remote downloads are cancelled. Local ones stay
+                            // queued, with no redraw flagged.
+                            if (networkUnavailable && (cacheState == CacheState.QUEUED)) {
+                                if (item.isRemote()
+                                        && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.setDownload(item.getKey(), false, false);
+                                }
+                            } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
+                                    && (!servicePlaying || !itemPlaying)) {
+                                radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+                                refreshAdapterView = true;
+                            }
+                        }
+
+                        // Runs after the reset, so the current item ends with its live state even
+                        // if it has no cache entry.
+                        if (servicePlaying && itemPlaying) {
+                            if (radio.audioService.isPlaying()) {
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+                                    refreshAdapterView = true;
+                                } else {
+                                    radio.audioCacheService
+                                            .setState(itemKey, CacheState.PLAYING);
+                                    refreshAdapterView = true;
+                                }
+                            } else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+                                refreshAdapterView = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                final int len = radio.playlist.size();
+                for (int i = 0; (i < len) && !isCancelled(); i++) {
+                    AudioItem item = radio.playlist.getItem(i);
+                    if (item != null) {
+                        String itemKey = item.getKey();
+                        if (radio.audioCacheService.contains(itemKey)) {
+                            final CacheItem cache = radio.audioCacheService.get(itemKey);
+                            if (cache.isCached()
+                                    && (!pref_enableDiskCaching || !radio.filterCacheDirs(itemKey))) {
+                                radio.audioCacheService.setCached(itemKey, false);
+                                refreshAdapterView = true;
+                            }
+                        }
+                    }
+                }
+            }
+            return new Boolean(refreshAdapterView);
+        } else {
+            if (radio.playlist != null) {
+                final AudioCacheService service = radio.audioCacheService;
+            }
+            return new Boolean(false);
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object param) {
+        final Boolean refreshAdapterView = (Boolean) param;
+        // Skips the redraw if the task was cancelled after finishing its loop.
+        if (!isCancelled() && refreshAdapterView.booleanValue()) {
+            final BaseAdapter baseAdapter = (BaseAdapter) radio
+                    .getListAdapter();
+            if (baseAdapter != null)
+                baseAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+}

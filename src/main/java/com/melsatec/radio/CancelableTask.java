@@ -1,0 +1,8 @@
+package com.melsatec.radio;
+
+/**
+ * A task that can be cancelled.
+ */
+public interface CancelableTask extends TrackInfoTask
+{
+}

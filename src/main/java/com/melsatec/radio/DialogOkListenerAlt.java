@@ -1,0 +1,20 @@
+package com.melsatec.radio;
+
+import android.content.DialogInterface;
+
+/**
+ * Pressing OK on the track info dialog clears the flag that marks it as showing.
+ */
+final class DialogOkListenerAlt implements DialogInterface.OnClickListener {
+
+	final Radio115574 radio;
+
+	DialogOkListenerAlt(Radio115574 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int i) {
+		this.radio.showingTrackInfo = false;
+	}
+}

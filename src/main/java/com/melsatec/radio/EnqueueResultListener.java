@@ -1,0 +1,24 @@
+package com.melsatec.radio;
+
+final class EnqueueResultListener implements EnqueueResultCallback {
+
+    final AudioService service;
+
+    EnqueueResultListener(AudioService audioservice) {
+        service = audioservice;
+    }
+
+    @Override
+    public final void onEnqueueResult(TrackInfo trackinfo) {
+        // Null or the shared empty TrackInfo leaves the current item unchanged; onEnqueueFinished
+        // runs in both cases.
+        if (trackinfo != null && trackinfo != TrackInfo.empty()) {
+            AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
+            audioitembuilder.uri = trackinfo.getUrl();
+            service.currentItem = audioitembuilder.build();
+            service.updateStatus(service.getStatus());
+            service.broadcastItemChanged();
+        }
+        service.onEnqueueFinished();
+    }
+}

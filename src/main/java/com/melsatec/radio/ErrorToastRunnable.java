@@ -1,0 +1,18 @@
+package com.melsatec.radio;
+
+import android.widget.Toast;
+
+final class ErrorToastRunnable implements Runnable {
+	final Radio115577 radio;
+
+	ErrorToastRunnable(final Radio115577 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Toast.makeText(radio, R.string.unable_to_get_track_info,
+				Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,45 @@
+package com.melsatec.radio;
+
+/**
+ * Metadata task callback class for showing the track info
+ * dialog with track tags.
+ */
+final class InfoLoadCallback implements MetadataListener2 {
+	final Radio115593 radio;
+	final AudioItem item;
+
+	InfoLoadCallback(final Radio115593 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * A null info still shows the dialog, with the title and URL only and blank tags.
+	 */
+	public final void onInfoLoaded(final TrackInfo info) {
+		radio.removeDialog(3);
+		Radio115593.access$4200(radio);
+
+		radio.trackInfoTitle = item.getTitle();
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		// Tag info has no stream stats, so any earlier stream text is cleared.
+		radio.trackInfoShoutcast = "";
+
+		radio.trackInfoUrl = item.getUrl();
+		Radio115593.access$4600(radio);
+
+		// The flag is set before showDialog so the dialog's dismiss listeners can clear it later.
+		radio.showingTrackInfo = true;
+		Radio115593.access$5000(radio);
+		radio.showDialog(2);
+	}
+}

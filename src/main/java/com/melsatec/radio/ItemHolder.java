@@ -1,0 +1,34 @@
+package com.melsatec.radio;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Text fields start as empty strings and the item list starts as an empty ArrayList rather than
+ * null.
+ */
+final class ItemHolder
+{
+
+    final ItemOwner owner;
+    String title;
+    String subtitle;
+    String description;
+    String link;
+    List items;
+
+    private ItemHolder(ItemOwner itemowner)
+    {
+        owner = itemowner;
+        title = "";
+        subtitle = "";
+        description = "";
+        link = "";
+        items = new ArrayList();
+    }
+
+    ItemHolder(ItemOwner itemowner, byte byte0)
+    {
+        this(itemowner);
+    }
+}

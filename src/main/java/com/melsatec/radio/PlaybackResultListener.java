@@ -1,0 +1,48 @@
+package com.melsatec.radio;
+
+final class PlaybackResultListener implements StreamResultCallback {
+
+    final AudioService service;
+
+    PlaybackResultListener(AudioService audioservice) {
+        service = audioservice;
+    }
+
+    /**
+     * Called with the stream's listener metadata.
+     */
+    @Override
+    public final void onStreamResult(ListenerMetadata listenermetadata) {
+        // The pending request is cleared first, so every outcome, including failure, leaves none
+        // outstanding.
+        service.clearMetadataRequest();
+        // Null or the shared empty metadata counts as failure and falls through to the retry at
+        // the end.
+        if (listenermetadata != null && listenermetadata != ListenerMetadata.empty()) {
+            String s = listenermetadata.getStreamUrl();
+            if (s != null && !"".equals(s)) {
+                // The item is rebuilt and broadcast only when the stream url differs from the
+                // current uri.
+                if (service.currentItem == null || !s.equals(service.currentItem.getUri())) {
+                    AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
+                    audioitembuilder.uri = s;
+                    service.currentItem = audioitembuilder.build();
+                    service.updateStatus(service.getStatus());
+                    service.broadcastItemChanged();
+                }
+                // the playback delay depends on the connection type
+                long l;
+                if (NetworkCheck.isWifiConnected(service)) {
+                    l = AudioService.PLAY_DELAY_WIFI;
+                } else {
+                    l = AudioService.PLAY_DELAY_MOBILE;
+                }
+                service.play(service.currentItem.getPlayUri(), l);
+                return;
+            }
+        }
+        // request failed; just use original path and try again
+        if (service.source != null)
+            service.retry(service.source.getUrl());
+    }
+}

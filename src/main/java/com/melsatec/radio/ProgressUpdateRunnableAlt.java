@@ -1,0 +1,46 @@
+package com.melsatec.radio;
+
+final class ProgressUpdateRunnableAlt implements Runnable {
+	final Radio115594 radio;
+
+	ProgressUpdateRunnableAlt(final Radio115594 radio) {
+		this.radio = radio;
+	}
+
+	/**
+	 * Reposts itself only while playing, so the updates stop after a pause or the end of playback.
+	 */
+	public final void run() {
+		if ((radio.audioService != null)) {
+			if (radio.seekBar != null) {
+				final int currPosition = radio.audioService.getCurrentPosition();
+				// A position of -1 means unknown and shows "0:00". The seek bar clamps -1 to 0.
+				if (currPosition != -1) {
+					radio.seekBar.setProgress(currPosition);
+					radio.setCurrentTimeDisplay(Radio115594
+							.makeTimeString(currPosition));
+				} else {
+					radio.seekBar.setProgress(currPosition);
+					radio.setCurrentTimeDisplay("0:00");
+				}
+
+				if (radio.audioService.isPlaying()) {
+					radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+				}
+			} else {
+				Radio115594.isPlayingStream();
+				final int currPosition = radio.audioService.getCurrentPosition();
+
+				if (currPosition != -1)
+					radio.setCurrentTimeDisplay(Radio115594
+							.makeTimeString(currPosition));
+				else
+					radio.setCurrentTimeDisplay("0:00");
+
+				if (radio.audioService.isPlaying()) {
+					radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package com.melsatec.radio;
+
+/**
+ * Second metadata listener for audio metadata callbacks
+ */
+final class SecondMetadataListener implements MetadataCallback3 {
+	
+	/**
+	 * Radio activity instance reference
+	 */
+	final Radio115576 radio;
+	
+	/**
+	 * Audio item reference
+	 */
+	final AudioItem item;
+	
+	/**
+	 * Constructor
+	 * @param radio Radio activity instance
+	 * @param item Associated audio item
+	 */
+	SecondMetadataListener(final Radio115576 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	/**
+	 * Callback for metadata retrieval completion
+	 * @param metadata Listener metadata object
+	 */
+	@Override
+	public final void onMetadata(final ListenerMetadata metadata) {
+		// Remove loading dialog
+		radio.removeDialog(3);
+		Radio115576.access$4200(radio);
+		
+		// Handle metadata result
+		if(metadata == null || metadata == ListenerMetadata.empty()) {
+			// Fallback to basic track info
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		} else {
+			// Format metadata information
+			final String separator = System.getProperty("line.separator");
+			if(metadata.getSongTitle().length() > 0) {
+				// Song title goes under the item title after a blank line; an empty song title
+				// adds nothing.
+				radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+			}
+			
+			// Format streaming stats
+			radio.trackInfoShoutcast = 
+				(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + 
+				separator + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())) + 
+				separator + radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + 
+				separator + radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + 
+				separator + radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
+		}
+		
+		// Set default values
+		radio.trackInfoArtist = "";
+		// Listener metadata has no album or year, so older values are cleared.
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoLocation = item.getLocation();
+		Radio115576.access$4600(radio);
+		// Set before the dialog shows; the dialog's cancel and click listeners reset it.
+		radio.showingTrackInfo = true;
+		Radio115576.access$5000(radio);
+		radio.showDialog(2);
+	}
+}

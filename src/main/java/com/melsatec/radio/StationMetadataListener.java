@@ -1,0 +1,59 @@
+package com.melsatec.radio;
+
+/**
+ * Fills the track info fields from stream listener metadata and opens dialog 2 in place of
+ * progress dialog 3.
+ */
+final class StationMetadataListener implements MetadataCallback3 {
+
+	final Radio115578 radio;
+	final AudioItem item;
+
+	@Override
+	public final void onMetadataLoaded(ListenerMetadata listenermetadata) {
+		radio.removeDialog(3);
+		Radio115578.access$4200(radio);
+		// Null and the shared empty instance both mean no stream metadata; only then is the title
+		// left as the item title alone.
+		if (listenermetadata != null && listenermetadata != ListenerMetadata.empty())
+		{
+			String s = System.getProperty("line.separator");
+			// An empty song title is skipped so the title does not end in two blank lines.
+			if (listenermetadata.getSongTitle().length() > 0)
+				radio.trackInfoTitle = item.getTitle() + s + s + listenermetadata.getSongTitle();
+			else
+				radio.trackInfoTitle = item.getTitle();
+			// Status 0 reads as offline, any other value as online; each statistic goes on its own
+			// line.
+			radio.trackInfoShoutcast = (new StringBuilder()).append(listenermetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+				Integer.valueOf(listenermetadata.getCurrentListeners()), Integer.valueOf(listenermetadata.getUniqueListeners())
+			})).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+				Integer.valueOf(listenermetadata.getPeakListeners())
+			})).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+				Integer.valueOf(listenermetadata.getMaxListeners())
+			})).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+				Integer.valueOf(listenermetadata.getBitrate())
+			})).toString();
+		} else
+		{
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		}
+		// Artist, album and year are always cleared here, so values from an earlier track never
+		// show.
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio115578.access$4600(radio);
+		// Set before the dialog is shown so cancel and click handlers can clear it.
+		radio.showingTrackInfo = true;
+		Radio115578.access$5000(radio);
+		radio.showDialog(2);
+	}
+
+	StationMetadataListener(Radio115578 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+}

@@ -1,0 +1,26 @@
+package com.melsatec.radio;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog stops the track info task and tidies up.
+ */
+final class TaskCancelListener implements DialogInterface.OnCancelListener {
+
+	final Radio115578 radio;
+
+	@Override
+	public final void onCancel(DialogInterface dialoginterface) {
+		// With no task there is nothing to stop, and the dialog is left as is.
+		if (radio.trackInfoTask != null) {
+			radio.trackInfoTask.cancel(true);
+			Radio115578.access$5000(radio);
+			Radio115578.access$4200(radio);
+			radio.removeDialog(3);
+		}
+	}
+
+	TaskCancelListener(Radio115578 radio) {
+		this.radio = radio;
+	}
+}

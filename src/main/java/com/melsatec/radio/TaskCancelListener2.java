@@ -1,0 +1,30 @@
+package com.melsatec.radio;
+
+import android.content.DialogInterface;
+
+/**
+ * Helper for cancelling the track info task if the progress
+ * dialog is cancelled.
+ */
+final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
+	final Radio115591 radio;
+
+	TaskCancelListener2(final Radio115591 radio) {
+		this.radio = radio;
+	}
+
+	/**
+	 * When no task is running this does nothing, and the dialog with id 3 is left for the caller
+	 * to remove.
+	 */
+	public final void onCancel(final DialogInterface dialog) {
+		if (radio.trackInfoTask != null) {
+			// The argument true lets the task's thread be interrupted, so a blocking fetch can
+			// stop early.
+			radio.trackInfoTask.cancel(true);
+			Radio115591.access$5000(radio);
+			Radio115591.access$4200(radio);
+			radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.melsatec.radio;
+
+final class TrackInfoCallback2 implements TrackInfoCallback {
+	final Radio115576 radio;
+	final AudioItem item;
+
+	TrackInfoCallback2(final Radio115576 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackDetails details) {
+		// Dialog 3 is removed before dialog 2 is shown, so the progress dialog never stays over
+		// the result.
+		radio.removeDialog(3);
+		Radio115576.clearTrackInfoTask(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// A null result still opens the dialog with the title and URL, leaving artist, album and
+		// year empty.
+		if (details != null) {
+			radio.trackInfoArtist = details.getArtist();
+			radio.trackInfoAlbum = details.getAlbum();
+			radio.trackInfoYear = details.getYear();
+		} else
+			radio.trackInfoArtist = radio.trackInfoAlbum = radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		// The view is refreshed before showingTrackInfo is set and dialog 2 is shown, so the
+		// dialog opens with the new text.
+		Radio115576.refreshTrackInfoView(radio);
+		radio.showingTrackInfo = true;
+		Radio115576.resetTrackInfoFlags(radio);
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,32 @@
+package com.melsatec.radio;
+
+/**
+ * Shows track info with only the item's own title and description.
+ */
+final class TrackInfoFallbackRunnableB implements Runnable {
+
+	final Radio115591 radio;
+	final AudioItem item;
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio115591.access$4200(radio);
+		// Run before the fields are filled, unlike the listeners, which call it after.
+		Radio115591.access$5000(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio115591.access$4600(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+
+	TrackInfoFallbackRunnableB(Radio115591 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+}

@@ -1,0 +1,54 @@
+package com.melsatec.radio;
+
+/**
+ * Metadata listener for track info
+ */
+final class TrackInfoListener implements MetadataListener2 {
+	
+	/** Parent Radio activity reference */
+	final Radio115575 radio;
+	
+	/** Associated audio item for this listener */
+	final AudioItem item;
+	
+	/**
+	 * Constructor
+	 * @param radio Parent Radio activity
+	 * @param item Associated audio item
+	 */
+	TrackInfoListener(final Radio115575 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	/**
+	 * Handle track info retrieval
+	 * @param track Track info
+	 */
+	@Override
+	public final void onTrackInfo(final TrackInfo track) {
+		// close the loading dialog before showing the track info dialog
+		radio.removeDialog(3);
+		Radio115575.access$4200(radio);
+		
+		// The item title is always shown; the other fields come from the track when present.
+		radio.trackInfoTitle = item.getTitle();
+		if(track != null) {
+			radio.trackInfoArtist = track.getArtist();
+			radio.trackInfoAlbum = track.getAlbum();
+			radio.trackInfoYear = track.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		// Stream statistics are cleared because this path has no listener metadata.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoLocation = item.getLocation();
+		Radio115575.access$4600(radio);
+		// The flag is cleared again by the dialog's cancel or click listener.
+		radio.showingTrackInfo = true;
+		Radio115575.access$5000(radio);
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,39 @@
+package com.melsatec.radio;
+
+/**
+ * Fills the track info fields from tag data and opens dialog 2.
+ */
+final class TrackInfoListener2 implements MetadataListener2 {
+
+	final Radio115578 radio;
+	final AudioItem item;
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+		radio.removeDialog(3);
+		Radio115578.access$4200(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// Null track info leaves artist, album and year empty rather than null.
+		if (trackinfo != null) {
+			radio.trackInfoArtist = trackinfo.getArtist();
+			radio.trackInfoAlbum = trackinfo.getAlbum();
+			radio.trackInfoYear = trackinfo.getYear();
+		} else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio115578.access$4600(radio);
+		radio.showingTrackInfo = true;
+		Radio115578.access$5000(radio);
+		radio.showDialog(2);
+	}
+
+	TrackInfoListener2(Radio115578 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+}

@@ -1,0 +1,14 @@
+package com.melsatec.radio;
+
+/**
+ * A task that can be cancelled.
+ */
+public interface TrackInfoTask
+{
+
+    /**
+     * FileDeleteTask satisfies this through AsyncTask.cancel, where flag allows interrupting a
+     * running task.
+     */
+    public abstract boolean cancel(boolean flag);
+}
