@@ -19,7 +19,7 @@ final class ListRanker implements TrackListCallback {
 	}
 
 	@Override
-	public final void onListsChanged(List trackList, final List activityWeights) {
+	public final void onTrackLists(List trackList, final List activityWeights) {
 		// Scores are rebuilt from zero on each call, keyed by package name; a later duplicate
 		// package replaces the earlier one.
 		final Map trackWeights = scores;
