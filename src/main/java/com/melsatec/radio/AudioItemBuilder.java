@@ -10,6 +10,8 @@ public final class AudioItemBuilder {
     String artwork;
     String genre;
     int duration;
+    String description = "";
+    String year = "";
 
     /**
      * Defaults are empty strings, the URI source type and zero duration.
@@ -46,6 +48,8 @@ public final class AudioItemBuilder {
         artwork = audioitem.artwork;
         genre = audioitem.genre;
         duration = audioitem.duration;
+        description = audioitem.description;
+        year = audioitem.year;
     }
 
     public final AudioItem build() {

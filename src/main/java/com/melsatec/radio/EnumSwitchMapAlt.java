@@ -6,7 +6,7 @@ package com.melsatec.radio;
  */
 final class EnumSwitchMapAlt {
 
-	static final int[] $SwitchMap$com$masr$radio$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$masr$radio$PlaylistError = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$masr$radio$PlayerState;
 	static final int[] $SwitchMap$com$masr$radio$RepeatMode;
 
@@ -14,17 +14,17 @@ final class EnumSwitchMapAlt {
 		// NoSuchFieldError is ignored so that a constant missing from the enum leaves its slot at
 		// 0 instead of failing class loading.
 		try {
-			EnumSwitchMapAlt.$SwitchMap$com$masr$radio$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			EnumSwitchMapAlt.$SwitchMap$com$masr$radio$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			EnumSwitchMapAlt.$SwitchMap$com$masr$radio$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			EnumSwitchMapAlt.$SwitchMap$com$masr$radio$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			EnumSwitchMapAlt.$SwitchMap$com$masr$radio$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			EnumSwitchMapAlt.$SwitchMap$com$masr$radio$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 

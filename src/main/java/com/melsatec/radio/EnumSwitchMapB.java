@@ -5,7 +5,7 @@ package com.melsatec.radio;
  */
 final class EnumSwitchMapB {
 
-	static final int $SwitchMap$com$masr$radio$PlaylistError[] = new int[PlaylistError.values().length];
+	static final int $SwitchMap$com$masr$radio$PlaylistError[] = new int[PlaylistStatus.values().length];
 	static final int $SwitchMap$com$masr$radio$PlayerState[];
 	static final int $SwitchMap$com$masr$radio$RepeatMode[];
 
@@ -13,13 +13,13 @@ final class EnumSwitchMapB {
 		try {
 			// Each entry is guarded so a constant missing at run time leaves its slot 0 and the
 			// rest still load.
-			$SwitchMap$com$masr$radio$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$masr$radio$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) { }
 		try {
-			$SwitchMap$com$masr$radio$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$masr$radio$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) { }
 		try {
-			$SwitchMap$com$masr$radio$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$masr$radio$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) { }
 		// Tables are sized by values().length, so a new constant gets a slot with value 0.
 		$SwitchMap$com$masr$radio$PlayerState = new int[PlayerState.values().length];

@@ -6,7 +6,7 @@ final class EnumSwitchMapsOne {
 	 * Each table maps an enum ordinal to a fixed case number, so switches keep working if the
 	 * enum's constants are reordered.
 	 */
-	static final int[] $SwitchMap$com$masr$radio$ErrorType = new int[ErrorType.values().length];
+	static final int[] $SwitchMap$com$masr$radio$ErrorType = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$masr$radio$PlayerState;
 	static final int[] $SwitchMap$com$masr$radio$RepeatMode;
 
@@ -14,15 +14,15 @@ final class EnumSwitchMapsOne {
 		// A missing constant raises NoSuchFieldError; catching it leaves that slot 0, which
 		// matches no case and falls to the default branch.
 		try {
-			$SwitchMap$com$masr$radio$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$masr$radio$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$masr$radio$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$masr$radio$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$masr$radio$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$masr$radio$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// Arrays are sized from values().length, so every current ordinal is a valid index.

@@ -8,7 +8,7 @@ final class PlaybackSwitchMaps {
 	 * Maps enum ordinals to fixed case numbers, such as ERROR_SAVING to 1, so switches keep
 	 * working if the enum order changes.
 	 */
-	static final int[] $SwitchMap$com$masr$radio$PlaylistResult = new int[PlaylistResult.values().length];
+	static final int[] $SwitchMap$com$masr$radio$PlaylistResult = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$masr$radio$PlayerState;
 	static final int[] $SwitchMap$com$masr$radio$RepeatMode;
 	
@@ -16,13 +16,13 @@ final class PlaybackSwitchMaps {
 		// Each entry is in its own try, so a constant missing at runtime skips only that entry;
 		// its slot stays 0 and goes to the default case.
 		try {
-			$SwitchMap$com$masr$radio$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$masr$radio$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$masr$radio$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$masr$radio$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$masr$radio$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$masr$radio$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch(NoSuchFieldError e) {}
 		// Arrays are sized from values().length, so indexing by any ordinal of the enum is always
 		// in range.

@@ -209,12 +209,12 @@ public class Radio115573_PlaylistManager extends IntentService {
 								String[] descriptions = appres.getStringArray(resId_descrips);
 								String[] trackTypes = appres.getStringArray(resId_trackTypes);
 
-								// Original tracks, properties and metadata go in first and the
-								// resource tracks are appended after them.
-								expandedPlaylist = expander.setTitle(origPlaylist.getTitle())
-								.add(origPlaylist.getTracks())
-								.add(origPlaylist.getProperties())
-								.add(origPlaylist.getMetadata())
+								// The original's folder, owner and modes carry over and the
+								// resource tracks are added after them.
+								expandedPlaylist = expander.setAssetFolder(origPlaylist.getFolder())
+								.setOwnerClassName(origPlaylist.getOwnerClassName())
+								.setPlaylistMode(origPlaylist.getPlaylistMode())
+								.setRepeatMode(origPlaylist.getRepeatMode())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 							}

@@ -203,10 +203,10 @@ public class Radio115574_PlaylistManager extends IntentService {
 								String[] descriptions = appres.getStringArray(resId_descrips);
 								String[] trackTypes = appres.getStringArray(resId_trackTypes);
 
-								expandedPlaylist = expander.setTitle(origPlaylist.getTitle())
-								.add(origPlaylist.getTracks())
-								.add(origPlaylist.getProperties())
-								.add(origPlaylist.getMetadata())
+								expandedPlaylist = expander.setAssetFolder(origPlaylist.getFolder())
+								.setOwnerClassName(origPlaylist.getOwnerClassName())
+								.setPlaylistMode(origPlaylist.getPlaylistMode())
+								.setRepeatMode(origPlaylist.getRepeatMode())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 							}

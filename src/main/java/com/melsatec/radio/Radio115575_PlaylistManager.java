@@ -89,7 +89,7 @@ public class Radio115575_PlaylistManager extends IntentService {
     public void onDestroy() {
         //Cancel the activities
         if (this.status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
-            storage.state = CancelReason.CANCELLED;
+            storage.cancelReason = CancelReason.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -171,9 +171,9 @@ public class Radio115575_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titles_res_id);
                                 String[] descriptions = res.getStringArray(descriptions_res_id);
                                 String[] types = res.getStringArray(types_res_id);
-                                // Keeps the existing tracks and metadata and appends the tracks
+                                // Keeps the playlist's folder, owner and modes and adds the tracks
                                 // built from the four parallel resource arrays.
-                                expanded_playlist = expander.description(playlist.getDescription()).createdTime(playlist.getCreatedTime()).tracks(playlist.getTracks()).attributes(playlist.getAttributes()).
+                                expanded_playlist = expander.setAssetFolder(playlist.getFolder()).setOwnerClassName(playlist.getOwnerClassName()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).
                                     addTracks(files, titles, descriptions, types).build();
                             }
                         }
@@ -235,15 +235,15 @@ public class Radio115575_PlaylistManager extends IntentService {
                 //First, load the file, if it is there; the function may be interrupted
                 storage.load(this, filename);
                 //Attempt to load 
-                if (!storage.isCancelled() && !storage.isFailed()) {
-                    long age = now - storage.timestamp;
+                if (!storage.isCancelled() && !storage.hasFailed()) {
+                    long age = now - storage.lastModified;
                     // max_age of 0 or less turns the age check off. A negative age means the file
                     // timestamp is in the future and is also treated as stale. Example: max_age
                     // 86400000, age 90000000 gives STALE.
                     if (max_age > 0 && (age < 0 || age > max_age)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -335,7 +335,7 @@ public class Radio115575_PlaylistManager extends IntentService {
         if (intent != null && "com.melsatec.radio.Radio115575.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (storage != null) {
-                storage.state = CancelReason.CANCELLED;
+                storage.cancelReason = CancelReason.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -141,13 +141,13 @@ public class Radio115578_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             // When the status is SAVING, an in-progress write is left to finish, so destroying the
             // service does not leave a half-written playlist file.
-            if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
                 playlistFile.cancelReason = CancelReason.CANCELLED;
             }
         }
 
         // Cancel the playlist expander if active:
-        if (expander != null && (expander.isStarted() || expander.isBuilding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -283,10 +283,10 @@ public class Radio115578_PlaylistManager extends IntentService {
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expandedPlaylist = expander.setDescription(sourcePlaylist.getDescription())
-                                    .setCategory(sourcePlaylist.getCategory())
-                                    .setCreationTime(sourcePlaylist.getCreationTime())
-                                    .setTracks(sourcePlaylist.getTracks())
+                            expandedPlaylist = expander.setAssetFolder(sourcePlaylist.getFolder())
+                                    .setOwnerClassName(sourcePlaylist.getOwnerClassName())
+                                    .setPlaylistMode(sourcePlaylist.getPlaylistMode())
+                                    .setRepeatMode(sourcePlaylist.getRepeatMode())
                                     .addTracks(files
                                             , titles
                                             , descriptions
@@ -352,17 +352,17 @@ public class Radio115578_PlaylistManager extends IntentService {
                 // Remember the current time so we can use this to compute
                 // the age of the playlist file after reading it:
                 long currentTime = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
 
                 // Only continue if the read was neither cancelled nor interrupted:
-                if ( ! playlistFile.isCancelled() && ! playlistFile.isInterrupted()) {
+                if ( ! playlistFile.isCancelled() && ! playlistFile.hasFailed()) {
                     // Only consider the playlist file if it's not too old:
-                    long ageMillisecs = currentTime - playlistFile.timestamp;
+                    long ageMillisecs = currentTime - playlistFile.lastModified;
                     // A max age of zero or less turns the age check off. A negative age, meaning a
                     // timestamp in the future, counts as stale.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
                         // Create the playlist:
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -399,7 +399,7 @@ public class Radio115578_PlaylistManager extends IntentService {
         playlistFile = new PlaylistFile(playlist);
         if (playlistFile != null) {
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 

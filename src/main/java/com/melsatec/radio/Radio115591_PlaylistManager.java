@@ -85,7 +85,7 @@ public class Radio115591_PlaylistManager extends IntentService {
 							&& ((age < 0) || (age > fileFreshnessMillis))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.read(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -146,7 +146,7 @@ public class Radio115591_PlaylistManager extends IntentService {
 			}
 
 			try {
-				storage.write(this, filename);
+				storage.save(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -247,12 +247,12 @@ public class Radio115591_PlaylistManager extends IntentService {
 		// Cancel any running load or save task, unless a save is in progress.
 		if ((status != PlaylistStatus.SAVING)
 				&& (storage != null)
-				&& (storage.isLoading() || storage.isSaving())) {
+				&& (storage.isPending() || storage.isRunning())) {
 			storage.cancelReason = CancelReason.CANCELLED;
 		}
 
 		// Stop a running expansion of the playlist.
-		if ((expander != null) && (expander.isRunning() || expander.isWorking())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -392,15 +392,15 @@ public class Radio115591_PlaylistManager extends IntentService {
 										.getStringArray(typesResourceId);
 
 								newPlaylist = expander
-										.withFiles(playlist
-												.getFiles())
-										.withTitles(
-												playlist.getTitles())
-										.withDescriptions(
-												playlist.getDescriptions())
-										.withTypes(
-												playlist.getTypes())
-										.withResources(resourceFiles,
+										.setAssetFolder(playlist
+												.getFolder())
+										.setOwnerClassName(
+												playlist.getOwnerClassName())
+										.setPlaylistMode(
+												playlist.getPlaylistMode())
+										.setRepeatMode(
+												playlist.getRepeatMode())
+										.addTracks(resourceFiles,
 												resourceTitles,
 												resourceDescriptions,
 												resourceTypes).build();

@@ -77,8 +77,8 @@ public class Radio115594_PlaylistManager extends IntentService {
 				this.loader.load(this, path);
 				// A cancelled or failed load leaves the status at LOADING, and the caller
 				// broadcasts NOT_LOADED with that status.
-				if (!this.loader.isCancelled() && !this.loader.isFailed()) {
-					long age = now-this.loader.timestamp;
+				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+					long age = now-this.loader.lastModified;
 					// A max age of zero or less turns off the age check. A timestamp in the future
 					// gives a negative age, which counts as stale.
 					if (maxAgeMillis<=0L || (age>=0L && age<=maxAgeMillis)) { 
@@ -288,14 +288,14 @@ public class Radio115594_PlaylistManager extends IntentService {
 										  titles = r.getStringArray(titleRid), 
 											 descriptions = r.getStringArray(descriptionRid), 
 											 trackTypes = r.getStringArray(trackTypeRid);
-								// Copies the current playlist's header, items, categories and
-								// properties, then appends the resource arrays as new items under
-								// the same id and name.
-								newPlaylist = expander.setHeader(playlist.getHeader())
-										   				     .setItems(playlist.getItems())
-										   				     .setCategories(playlist.getCategories())
-										   				     .setProperties(playlist.getProperties())
-										   				     .addItems(files, titles,descriptions, trackTypes)
+								// Copies the current playlist's folder, owner and modes, then
+								// adds the resource arrays as new items under the same id and
+								// name.
+								newPlaylist = expander.setAssetFolder(playlist.getFolder())
+										   				     .setOwnerClassName(playlist.getOwnerClassName())
+										   				     .setPlaylistMode(playlist.getPlaylistMode())
+										   				     .setRepeatMode(playlist.getRepeatMode())
+										   				     .addTracks(files, titles,descriptions, trackTypes)
 										   				     .build();
 							}
 						}

@@ -1,0 +1,5 @@
+package com.melsatec.radio;
+
+enum CancelReason {
+	CANCELLED
+}

@@ -1,0 +1,5 @@
+package com.melsatec.radio;
+
+enum PlaylistLoadMode {
+	AUTOMATIC
+}

@@ -1,0 +1,6 @@
+package com.melsatec.radio;
+
+/** Shuffle off or on. */
+enum PlaylistMode {
+	SEQUENTIAL, SHUFFLE
+}
