@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the parts of an Android device that Robolectric leaves to its caller. It is not
+ * part of the app: the tests and the start command use it to run the app as a device would.
+ * - Services: Robolectric binds the app's services for real (robolectric.bindRealServices) but
+ *   only records startService; the host hands each started intent to the service's running
+ *   instance (the bound one, or one it creates), and destroys an unbound service once it has
+ *   stopped itself, as Android does.
+ * - Media: Robolectric's MediaPlayer and MediaMetadataRetriever only play and read what the host
+ *   registers; the host registers every data source as playable (a live stream, whose URL ends
+ *   with "/", never ends; any other source lasts fileMillis) and the tags of the files it is told.
+ */
+package com.melsatec.radio.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+public final class AndroidHost {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, Service> started = new HashMap<>();
+	private final Map<String, Integer> lastStartIds = new HashMap<>();
+	private int startId;
+
+	public AndroidHost(int fileMillis) {
+		// Assets are opened as file descriptors; a descriptor is known by its offset in the
+		// package, so the host can register an asset before the app opens it.
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				source.toString().endsWith("/") ? Integer.MAX_VALUE : fileMillis, 0));
+	}
+
+	/** Registers the tags that the tag reader gives for a URL. */
+	public void registerTags(String url, String title, String artist, String album, String year) {
+		registerTags(DataSource.toDataSource(url), title, artist, album, year);
+	}
+
+	/** Registers the tags that the tag reader gives for a packaged asset. */
+	public void registerAssetTags(String path, String title, String artist, String album, String year) throws IOException {
+		try (AssetFileDescriptor afd = app.getAssets().openFd(path)) {
+			registerTags(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), title, artist, album, year);
+		}
+	}
+
+	private static void registerTags(DataSource source, String title, String artist, String album, String year) {
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
+	}
+
+	/**
+	 * Runs the device until the condition holds or the time is up: the main looper's tasks, the
+	 * started services' intents and their stops. Returns the condition's last value.
+	 */
+	public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			deliverStartedServices();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** The running instance of an app service, or null. */
+	public <T extends Service> T service(Class<T> type) {
+		Service bound = boundService(new ComponentName(app, type));
+		return type.cast(bound != null ? bound : started.get(type.getName()));
+	}
+
+	private void deliverStartedServices() {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			Service service = boundService(intent.getComponent());
+			if (service == null) {
+				service = started.get(name);
+			}
+			if (service == null) {
+				try {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				started.put(name, service);
+			}
+			lastStartIds.put(name, ++startId);
+			service.onStartCommand(intent, 0, startId);
+		}
+		for (Iterator<Map.Entry<String, Service>> i = started.entrySet().iterator(); i.hasNext();) {
+			Map.Entry<String, Service> entry = i.next();
+			ShadowService shadow = Shadow.extract(entry.getValue());
+			int id = shadow.getStopSelfId();
+			if (shadow.isStoppedBySelf() && (id == 0 || id == -1 || id == lastStartIds.get(entry.getKey()))
+					&& boundService(new ComponentName(app, entry.getValue().getClass())) == null) {
+				entry.getValue().onDestroy();
+				i.remove();
+			}
+		}
+	}
+
+	/** The instance Robolectric created for a real bind, if the service is bound. */
+	private static Service boundService(ComponentName component) {
+		try {
+			Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+			Object realBoundServices = field(instrumentation, "realBoundServices");
+			Map<?, ?> records = (Map<?, ?>) field(realBoundServices, "records");
+			Object record = records.get(component);
+			return record == null ? null : (Service) field(record, "service");
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				// Look in the superclass.
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
