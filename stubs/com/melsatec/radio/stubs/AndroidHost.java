@@ -8,6 +8,7 @@
  * - Media: Robolectric's MediaPlayer and MediaMetadataRetriever only play and read what the host
  *   registers; the host registers every data source as playable (a live stream, whose URL ends
  *   with "/", never ends; any other source lasts fileMillis) and the tags of the files it is told.
+ * - Storage: the device's external storage is mounted.
  */
 package com.melsatec.radio.stubs;
 
@@ -20,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -27,6 +29,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
@@ -47,6 +50,7 @@ public final class AndroidHost {
 	private int startId;
 
 	public AndroidHost(int fileMillis) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Assets are opened as file descriptors; a descriptor is known by its offset in the
 		// package, so the host can register an asset before the app opens it.
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);

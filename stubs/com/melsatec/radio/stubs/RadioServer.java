@@ -9,8 +9,9 @@
  *   /<station>/7.html    the SHOUTCAST status page: current listeners (open stream connections),
  *                        status, peak, max, unique listeners, bitrate, song title;
  *   /files/<name>        a file: audio with an ID3v2.3 tag (title, artist, album, year) and
- *                        silent MPEG frames, or a page of another content type; an Accept header
- *                        that does not take the type is answered 406;
+ *                        silent MPEG frames (answered 406 to an Accept header that does not take
+ *                        it), or a page of another type, sent whatever is asked, as web servers
+ *                        send their error and login pages;
  *   /stations.pls        a PLS playlist of every station.
  * The port comes from the configuration, the system property radio.server.port or the first
  * command-line argument. Run from the command line, it serves until it is stopped.
@@ -236,7 +237,7 @@ public final class RadioServer implements Closeable {
 
 	private void file(OutputStream out, String name, String accept) throws IOException {
 		String type = config.getProperty("file." + name + ".type");
-		if (accept != null && !accepts(accept, type)) {
+		if (type.startsWith("audio/") && accept != null && !accepts(accept, type)) {
 			respond(out, "406 Not Acceptable", "text/plain", "Not acceptable".getBytes(StandardCharsets.UTF_8));
 			return;
 		}

@@ -45,7 +45,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 					service.cache.setStatus(uri, CacheState.ERROR);
 					String error = intent.getStringExtra("com.melsatec.radio.extra.ERROR_MESSAGE");
 					if( error != null && error.length()>0 ){
-						service.broadcastFileError(error);
+						service.broadcastErrorMessage(uri, error);
 					} else {
 						service.broadcastError();
 					}

@@ -15,7 +15,7 @@ final class FileDeleteListener implements DeleteResultListener {
     @Override
     public final void onDeleteResult(boolean flag) {
         if (flag) {
-            service.cache.setEnabled(path, false);
+            service.cache.setAvailable(path, false);
             service.cache.setStatus(path, CacheState.READY);
             service.broadcastDeleted(path, uri);
         } else {

@@ -101,7 +101,7 @@ public class FileDownloader
 			if (con != null) {
 			
 				// Check if content-type is acceptable
-				if (unacceptableMimeTypes != null && HttpHelper.hasUnacceptableContentType(con, unacceptableMimeTypes))
+				if (unacceptableMimeTypes != null && HttpHelper.hasContentType(con, unacceptableMimeTypes))
 					throw new FileNotFoundException("Unacceptable content-type.");
 				
 				HttpHelper.saveToFile(con, f, listener);
@@ -221,10 +221,9 @@ public class FileDownloader
     						progressListener.cancelled = true;
     					broadcastCancelled(currentUri);
     					stopSelf();
-    					// The cancel intent is still handed to the base class, which queues it for
-    					// onHandleIntent; with no URI extra it then only broadcasts an
-    					// invalid-parameters error.
-    					return super.onStartCommand(intent, flags, startId);
+    					// The cancel intent is not queued for onHandleIntent, which would take it
+    					// for a download without a target path and report an error.
+    					return START_NOT_STICKY;
     				}
     			}
     		}

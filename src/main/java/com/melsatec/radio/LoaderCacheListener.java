@@ -2,9 +2,9 @@ package com.melsatec.radio;
 
 final class LoaderCacheListener implements CacheListener {
 
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver audiocacheloaderreceiver) {
+    LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver audiocacheloaderreceiver) {
         receiver = audiocacheloaderreceiver;
     }
 

@@ -74,13 +74,13 @@ final class StreamMetadataTask extends AsyncTask {
                     failed = true;
                     return streamInfo;
                 }
-                RollingCharBuffer partialResBuffer = new RollingCharBuffer(PARTIAL_METADATA_BUFFER_SIZE);
+                CharRingBuffer partialResBuffer = new CharRingBuffer(PARTIAL_METADATA_BUFFER_SIZE);
                 long partialStartTime = System.currentTimeMillis();
                 // Reads byte by byte until a blank line ends the raw response headers, for servers
                 // whose headers the connection did not expose.
                 for (int count = 0, read; (read = bufferedInputStream.read()) != -1; /**/) {
-                    partialResBuffer.append((char) read);
-                    if (partialResBuffer.endsWith("\r\n\r\n")) {
+                    partialResBuffer.addLast((char) read);
+                    if (partialResBuffer.startsWith("\r\n\r\n")) {
                         break;
                     }
                     if (isCancelled()) {
@@ -123,13 +123,13 @@ final class StreamMetadataTask extends AsyncTask {
                     len = b * 16;
                 }
                 if (bytesRead > metaDataOffset + 1
-                        && bytesRead < (metaDataOffset + len)) {
+                        && bytesRead <= (metaDataOffset + 1 + len)) {
                     // Zero bytes pad the block to a multiple of 16 and are dropped.
                     if (b != 0) {
                         metaDataBuffer.append((char) b);
                     }
                 }
-                if (bytesRead > (metaDataOffset + len) || isCancelled()) {
+                if (bytesRead >= (metaDataOffset + 1 + len) || isCancelled()) {
                     break;
                 }
             }

@@ -5,19 +5,19 @@ import android.os.Binder;
 import java.lang.ref.WeakReference;
 
 /** Local binder that holds its target only weakly. */
-public final class WeakLocalBinder extends Binder {
+public final class WeakLocalBinder<T> extends Binder {
 	private String tag = "LocalBinder";
 	/**
 	 * Weak reference lets the target be collected while a client still holds this binder;
 	 * getTarget may then return null.
 	 */
-	private WeakReference<Object> target = null;
+	private WeakReference<T> target = null;
 
-	public WeakLocalBinder(Object target) {
-		this.target = new WeakReference<Object>(target);
+	public WeakLocalBinder(T target) {
+		this.target = new WeakReference<T>(target);
 	}
 
-	public final Object getTarget() {
+	public final T getTarget() {
 		return this.target.get();
 	}
 }
