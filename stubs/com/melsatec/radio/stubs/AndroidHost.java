@@ -4,7 +4,8 @@
  * - Services: Robolectric binds the app's services for real (robolectric.bindRealServices) but
  *   only records startService; the host hands each started intent to the service's running
  *   instance (the bound one, or one it creates), and destroys an unbound service once it has
- *   stopped itself, as Android does.
+ *   stopped itself, as Android does. Robolectric records a bind as a start too, so a bind intent
+ *   reaches onStartCommand as well.
  * - Media: Robolectric's MediaPlayer and MediaMetadataRetriever only play and read what the host
  *   registers; the host registers every data source as playable (a live stream, whose URL ends
  *   with "/", never ends; any other source lasts fileMillis) and the tags of the files it is told.
@@ -37,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -78,13 +80,17 @@ public final class AndroidHost {
 	}
 
 	/**
-	 * Runs the device until the condition holds or the time is up: the main looper's tasks, the
-	 * started services' intents and their stops. Returns the condition's last value.
+	 * Runs the device until the condition holds or the time is up: the main looper's tasks, its
+	 * clock kept in step with real time, the started services' intents and their stops. Returns
+	 * the condition's last value.
 	 */
 	public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
+		long tick = System.currentTimeMillis();
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - tick));
+			tick = now;
 			deliverStartedServices();
 			if (condition.getAsBoolean()) {
 				return true;

@@ -14,9 +14,9 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        // The binder must be a ServiceBinder wrapping an AudioCacheService; any other type throws
+        // The binder must be a WeakLocalBinder wrapping an AudioCacheService; any other type throws
         // ClassCastException.
-        service.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        service.cacheService = (AudioCacheService) ((WeakLocalBinder) ibinder).getTarget();
         service.cacheServiceBound = true;
     }
 

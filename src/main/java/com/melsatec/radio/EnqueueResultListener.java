@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class EnqueueResultListener implements EnqueueResultCallback {
+final class EnqueueResultListener implements MetadataListener2 {
 
     final AudioService service;
 
@@ -9,11 +9,11 @@ final class EnqueueResultListener implements EnqueueResultCallback {
     }
 
     @Override
-    public final void onEnqueueResult(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         // Null or the shared empty TrackInfo leaves the current item unchanged; onEnqueueFinished
         // runs in both cases.
         if (trackinfo != null && trackinfo != TrackInfo.empty()) {
-            AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
+            AudioItemBuilder audioitembuilder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
             audioitembuilder.uri = trackinfo.getUrl();
             service.currentItem = audioitembuilder.build();
             service.updateStatus(service.getStatus());

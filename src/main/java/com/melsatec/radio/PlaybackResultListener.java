@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class PlaybackResultListener implements StreamResultCallback {
+final class PlaybackResultListener implements MetadataCallback3 {
 
     final AudioService service;
 
@@ -12,7 +12,7 @@ final class PlaybackResultListener implements StreamResultCallback {
      * Called with the stream's listener metadata.
      */
     @Override
-    public final void onStreamResult(ListenerMetadata listenermetadata) {
+    public final void onMetadataLoaded(ListenerMetadata listenermetadata) {
         // The pending request is cleared first, so every outcome, including failure, leaves none
         // outstanding.
         service.clearMetadataRequest();
@@ -24,7 +24,7 @@ final class PlaybackResultListener implements StreamResultCallback {
                 // The item is rebuilt and broadcast only when the stream url differs from the
                 // current uri.
                 if (service.currentItem == null || !s.equals(service.currentItem.getUri())) {
-                    AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
+                    AudioItemBuilder audioitembuilder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                     audioitembuilder.uri = s;
                     service.currentItem = audioitembuilder.build();
                     service.updateStatus(service.getStatus());
@@ -43,6 +43,6 @@ final class PlaybackResultListener implements StreamResultCallback {
         }
         // request failed; just use original path and try again
         if (service.source != null)
-            service.retry(service.source.getUrl());
+            service.retry(service.source.getUri());
     }
 }

@@ -29,7 +29,7 @@ final class PlaybackRetryListener implements MetadataListener {
         // delay in l1 is kept.
         if (s != null && !"".equals(s) && !"unspecified".equalsIgnoreCase(s)) {
             if (service.currentItem == null || !s.equals(service.currentItem.getUri())) {
-                AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
+                AudioItemBuilder audioitembuilder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                 audioitembuilder.uri = s;
                 service.currentItem = audioitembuilder.build();
                 service.updateStatus(service.getStatus());
@@ -43,7 +43,7 @@ final class PlaybackRetryListener implements MetadataListener {
              */
             if (s1 != null && !"".equals(s1) && !"unspecified".equalsIgnoreCase(s1) &&
                     (service.currentItem == null || !s1.equals(service.currentItem.getUri()))) {
-                AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
+                AudioItemBuilder audioitembuilder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                 audioitembuilder.uri = s1;
                 service.currentItem = audioitembuilder.build();
                 service.updateStatus(service.getStatus());

@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class StreamErrorListener implements StreamResultCallback {
+final class StreamErrorListener implements MetadataCallback3 {
 
     final AudioService service;
 
@@ -9,7 +9,7 @@ final class StreamErrorListener implements StreamResultCallback {
     }
 
     @Override
-    public final void onStreamResult(ListenerMetadata listenermetadata) {
+    public final void onMetadataLoaded(ListenerMetadata listenermetadata) {
         // Missing metadata or an offline stream reports an error; an online stream posts playback
         // after 100 ms unless the service is destroyed.
         if (listenermetadata == null || listenermetadata == ListenerMetadata.empty()) {

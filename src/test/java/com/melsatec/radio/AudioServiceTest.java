@@ -1,0 +1,230 @@
+package com.melsatec.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.melsatec.radio.stubs.AndroidHost;
+import com.melsatec.radio.stubs.RadioServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioServiceTest {
+	private static final String BROADCAST = "com.melsatec.radio.broadcast.";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Intent> broadcasts = new ArrayList<>();
+	private RadioServer server;
+	private AndroidHost host;
+	private AudioService service;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new RadioServer(RadioServer.defaults());
+		host = new AndroidHost(5000);
+		IntentFilter filter = new IntentFilter();
+		for (String action : new String[] { "STATE_CHANGED", "NOW_PLAYING_TEXT_CHANGED", "TRACK_CHANGED", "ERROR" }) {
+			filter.addAction(BROADCAST + action);
+		}
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent);
+			}
+		}, filter);
+		app.bindService(new Intent("com.melsatec.radio.audio.action.START", null, app, AudioService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				service = ((WeakLocalBinder<AudioService>) binder).getTarget();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		assertTrue(host.runUntil(() -> service != null && service.cacheService != null, 5000));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+	}
+
+	private Playlist playlist(int files, int titles, int descriptions, int types) {
+		return new PlaylistBuilder(app).setAssetFolder("Radio115573/radio_playlist_493574_503402_115573")
+				.setTrackArrays(app, files, titles, descriptions, types).setOwnerClassName("test").build();
+	}
+
+	private Playlist stations() {
+		return playlist(R.array.Radio115575_track_files, R.array.Radio115575_track_titles,
+				R.array.Radio115575_track_descriptions, R.array.Radio115575_track_types);
+	}
+
+	private void command(String action, int index) {
+		broadcasts.clear();
+		app.startService(new Intent(action, null, app, AudioService.class).putExtra("com.melsatec.radio.extra.TRACK_INDEX", index));
+	}
+
+	private List<String> states() {
+		List<String> states = new ArrayList<>();
+		for (Intent intent : broadcasts) {
+			if (intent.getAction().equals(BROADCAST + "STATE_CHANGED")) {
+				states.add(intent.getStringExtra("com.melsatec.radio.extra.STATE"));
+			}
+		}
+		return states;
+	}
+
+	private void awaitState(PlayerState state) {
+		assertTrue(state.name(), host.runUntil(() -> service.getState() == state, 10000));
+		host.runUntil(() -> true, 0);
+	}
+
+	private void awaitNowPlaying(String text) {
+		assertTrue(text + " but " + service.getNowPlayingText(), host.runUntil(() -> text.equals(service.getNowPlayingText()), 10000));
+	}
+
+	@Test
+	public void playsAStationAndShowsItsCurrentSong() {
+		service.setPlaylist(stations());
+		service.syncPlaylist();
+		command(service.getPlayAction(), 1);
+
+		awaitState(PlayerState.Playing);
+		assertEquals("Preparing", states().get(0));
+		assertEquals("Playing", states().get(states().size() - 1));
+		awaitNowPlaying(server.currentSong("news"));
+		assertTrue(service.isStreaming());
+		assertEquals(1, service.getPlaylist().getCurrentIndex());
+		assertEquals(PlayerState.Playing, service.getPlaylist().getPlayerState());
+	}
+
+	@Test
+	public void pausesResumesAndStops() {
+		service.setPlaylist(stations());
+		command(service.getPlayAction(), 0);
+		awaitState(PlayerState.Playing);
+
+		command(service.getPauseAction(), -1);
+		awaitState(PlayerState.Paused);
+		assertFalse(service.isPlaying());
+		assertTrue(service.getPosition() >= 0);
+
+		command(service.getPlayAction(), -1);
+		awaitState(PlayerState.Playing);
+		assertEquals(List.of("Playing"), states());
+
+		command(service.getStopAction(), -1);
+		awaitState(PlayerState.Stopped);
+		assertEquals(-1, service.getPosition());
+		assertFalse(service.hasCurrentTrack());
+	}
+
+	@Test
+	public void nextAndPreviousChangeStation() {
+		service.setPlaylist(stations());
+		command(service.getPlayAction(), 0);
+		awaitNowPlaying(server.currentSong("jazz"));
+
+		command(service.getNextAction(), -1);
+		awaitNowPlaying(server.currentSong("news"));
+		assertEquals(1, service.getPlaylist().getCurrentIndex());
+
+		command(service.getPreviousAction(), -1);
+		awaitNowPlaying(server.currentSong("jazz"));
+		assertEquals(0, service.getPlaylist().getCurrentIndex());
+	}
+
+	@Test
+	public void aStationWhoseServerIsDownIsAnError() throws Exception {
+		server.close();
+		service.setPlaylist(stations());
+		command(service.getPlayAction(), 0);
+
+		assertTrue(host.runUntil(() -> !broadcasts.isEmpty() && broadcasts.get(broadcasts.size() - 1).getAction().equals(BROADCAST + "ERROR"), 10000));
+		assertEquals(app.getString(R.string.error_accessing_audio_file),
+				broadcasts.get(broadcasts.size() - 1).getStringExtra("com.melsatec.radio.extra.ERROR_MESSAGE"));
+		assertEquals(PlayerState.Stopped, service.getState());
+	}
+
+	@Test
+	public void playsACachedFileFromTheCacheAndADownloadWhenItLands() {
+		Playlist playlist = playlist(R.array.Radio115574_track_files, R.array.Radio115574_track_titles,
+				R.array.Radio115574_track_descriptions, R.array.Radio115574_track_types);
+		service.setPlaylist(playlist);
+		String uri = playlist.getUri(2);
+
+		service.cacheService.download(uri, false, true);
+
+		awaitState(PlayerState.Playing);
+		assertEquals(2, playlist.getCurrentIndex());
+		assertTrue(service.cacheService.isCached(uri));
+		assertFalse(service.isStreaming());
+
+		command(service.getStopAction(), -1);
+		awaitState(PlayerState.Stopped);
+		command(service.getPlayAction(), 2);
+		awaitState(PlayerState.Playing);
+		assertFalse(service.isStreaming());
+	}
+
+	@Test
+	public void atTheEndOfATrackFollowsTheRepeatAndShuffleModes() throws Exception {
+		host.registerAssetTags("Radio115573/radio_playlist_493574_503402_115573/station-jingle.mp3", "Station Jingle", "House Band", "Jingles", "2016");
+		Playlist playlist = playlist(R.array.Radio115573_track_files, R.array.Radio115573_track_titles,
+				R.array.Radio115573_track_descriptions, R.array.Radio115573_track_types);
+		service.setPlaylist(playlist);
+		command(service.getPlayAction(), 5);
+		awaitState(PlayerState.Playing);
+
+		endTrack();
+		awaitState(PlayerState.Stopped);
+		assertEquals(5, playlist.getCurrentIndex());
+
+		service.setRepeatMode(RepeatMode.ONE_TRACK);
+		command(service.getPlayAction(), 5);
+		awaitState(PlayerState.Playing);
+		endTrack();
+		awaitState(PlayerState.Playing);
+		assertEquals(5, playlist.getCurrentIndex());
+
+		service.setRepeatMode(RepeatMode.ALL_TRACKS);
+		endTrack();
+		assertTrue(host.runUntil(() -> playlist.getCurrentIndex() == 0, 5000));
+
+		service.setRepeatMode(RepeatMode.OFF);
+		playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
+		command(service.getPlayAction(), 5);
+		awaitState(PlayerState.Playing);
+		endTrack();
+		assertTrue(host.runUntil(() -> playlist.getCurrentIndex() != 5, 5000));
+		assertNotNull(service.getCurrentItem());
+	}
+
+	private void endTrack() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+}
