@@ -4,8 +4,9 @@
  * - Services: Robolectric binds the app's services for real (robolectric.bindRealServices) but
  *   only records startService; the host hands each started intent to the service's running
  *   instance (the bound one, or one it creates), and destroys an unbound service once it has
- *   stopped itself, as Android does. Robolectric records a bind as a start too, so a bind intent
- *   reaches onStartCommand as well.
+ *   stopped itself, as Android does; a started service that is bound stays bound to the host,
+ *   so that it outlives its clients' unbinding. Robolectric records a bind as a start too, so an
+ *   app's bind intent reaches onStartCommand as well.
  * - Media: Robolectric's MediaPlayer and MediaMetadataRetriever only play and read what the host
  *   registers; the host registers every data source as playable (a live stream, whose URL ends
  *   with "/", never ends; any other source lasts fileMillis) and the tags of the files it is told.
@@ -20,9 +21,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -40,8 +43,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public final class AndroidHost {
@@ -49,6 +54,7 @@ public final class AndroidHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, Service> started = new HashMap<>();
 	private final Map<String, Integer> lastStartIds = new HashMap<>();
+	private final Set<String> kept = new HashSet<>();
 	private int startId;
 
 	public AndroidHost(int fileMillis) {
@@ -116,6 +122,9 @@ public final class AndroidHost {
 	private void deliverStartedServices() {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			String name = intent.getComponent().getClassName();
+			if (intent.filterEquals(keepAlive(intent.getComponent()))) {
+				continue;
+			}
 			Service service = boundService(intent.getComponent());
 			if (service == null) {
 				service = started.get(name);
@@ -141,6 +150,26 @@ public final class AndroidHost {
 				i.remove();
 			}
 		}
+	}
+
+	/**
+	 * The host's own bind intent for a service; a started service that is bound stays bound to
+	 * the host too, so that it lives on when its clients unbind, as a started service does.
+	 */
+	private Intent keepAlive(ComponentName component) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(component);
+		if (boundService(component) != null && kept.add(component.getClassName())) {
+			app.bindService(intent, new ServiceConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder binder) {
+				}
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+				}
+			}, Context.BIND_AUTO_CREATE);
+		}
+		return intent;
 	}
 
 	/** The instance Robolectric created for a real bind, if the service is bound. */

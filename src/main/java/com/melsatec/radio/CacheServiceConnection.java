@@ -22,18 +22,13 @@ final class CacheServiceConnection implements ServiceConnection {
 		this.radio.audioCacheBound = true;
 		// The cache file name is tied to this activity, so each activity keeps its own cache.
 		this.radio.audioCacheService.selectCache("Radio115573_cache.dat");
-
-		this.radio.updateStatus();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.radio.audioCacheBound = false;
 
-		// The flag is cleared first, so the disconnect handler and the status refresh see the
-		// cache as unbound.
-		this.radio.onCacheDisconnected();
-
-		this.radio.updateStatus();
+		// The flag is cleared first, so the disconnect handler sees the cache as unbound.
+		this.radio.playlistLoader = null;
 	}
 }

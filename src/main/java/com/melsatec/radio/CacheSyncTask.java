@@ -19,14 +19,14 @@ final class CacheSyncTask extends AsyncTask {
 		// The pass is skipped unless both a playlist and the cache service exist, and it then
 		// returns false.
 		if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-			// Check the network connectivity.
-			final boolean dataAvailable = NetworkUtils.isDataAvailable();
-			final boolean wifiAvailable = NetworkUtils.isWifiAvailable();
+			// Check that the cache's storage can be read and written.
+			final boolean dataAvailable = NetworkUtils.canUseCache();
+			final boolean wifiAvailable = NetworkUtils.isAvailable();
 
 			if (this.radio.audioService != null) {
 				// When a different playlist is loaded in the player, the empty item is used as the
 				// current one, so no item counts as current.
-				final boolean thisPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+				final boolean thisPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 				final AudioItem current = thisPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 				final int itemCount = this.radio.playlist.size();
 
@@ -35,7 +35,7 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; (i < itemCount) && !this.isCancelled(); i++) {
 					final AudioItem playlistItem = this.radio.playlist.getItem(i);
 					if (playlistItem != null) {
-						final String identifier = playlistItem.getIdentifier();
+						final String identifier = playlistItem.getUri();
 						final boolean thisItem = playlistItem.isSame(current);
 
 						// Check if the item belongs to cache.
@@ -44,9 +44,9 @@ final class CacheSyncTask extends AsyncTask {
 
 							// If an available item cannot be reached, set the item as unavailable.
 							if (cacheItem.isAvailable()) {
-								// No data connection makes every tracked item unreachable without
+								// Unreadable storage makes every tracked item unreachable without
 								// probing it.
-								final boolean reachable = dataAvailable && this.radio.isReachable(identifier);
+								final boolean reachable = dataAvailable && this.radio.isCached(identifier);
 								if (!reachable) {
 									this.radio.audioCacheService.setAvailable(identifier, false);
 									itemsChanged = true;
@@ -56,13 +56,13 @@ final class CacheSyncTask extends AsyncTask {
 							// If the item is stuck in 'queued' status, request for download.
 							// If the item is stuck in 'playing' or 'streaming' status, change the item to 'stopped'.
 							final CacheState status = cacheItem.getState();
-							// A queued item is downloaded only over wifi, and never when its
-							// source is a stream.
+							// A queued item is downloaded only when storage can be written, and
+							// never when its source is a stream.
 							if (wifiAvailable && (status == CacheState.QUEUED)) {
 								// Start downloading the required items (if available).
-								if (playlistItem.isDownloadable()) {
-									if (!playlistItem.getSource().isStream()) {
-										this.radio.audioCacheService.download(playlistItem.getIdentifier(), false, false);
+								if (playlistItem.isCacheable()) {
+									if (!playlistItem.getSourceType().isLive()) {
+										this.radio.audioCacheService.download(playlistItem.getUri(), false, false);
 									}
 								}
 							} else if ((status == CacheState.PLAYING) || (status == CacheState.STREAMING)) {
@@ -103,12 +103,12 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; (i < itemCount) && !this.isCancelled(); i++) {
 					final AudioItem playlistItem = this.radio.playlist.getItem(i);
 					if (playlistItem != null) {
-						final String identifier = playlistItem.getIdentifier();
+						final String identifier = playlistItem.getUri();
 
 						if (this.radio.audioCacheService.isTracked(identifier)) {
 							final CacheItem cacheItem = this.radio.audioCacheService.getItem(identifier);
 							if (cacheItem.isAvailable()) {
-								final boolean reachable = dataAvailable && this.radio.isReachable(identifier);
+								final boolean reachable = dataAvailable && this.radio.isCached(identifier);
 								if (!reachable) {
 									this.radio.audioCacheService.setAvailable(identifier, false);
 									itemsChanged = true;

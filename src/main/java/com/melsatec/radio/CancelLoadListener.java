@@ -19,9 +19,9 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 		if (this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
 
-			this.radio.removeTrackInfoCallbacks();
+			this.radio.trackInfoTask = null;
 
-			this.radio.clearTrackInfoTask();
+			this.radio.gettingTrackInfoItem = null;
 
 			this.radio.removeDialog(3);
 		}

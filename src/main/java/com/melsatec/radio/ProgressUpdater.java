@@ -22,7 +22,7 @@ final class ProgressUpdater implements Runnable {
 				if (pos != -1) {
 					this.radio.seekBar.setProgress(pos);
 
-					this.radio.setTimeText(Radio115573.formatTime(pos));
+					this.radio.setTimeText(TextFormats.formatDuration(pos));
 				} else {
 					this.radio.seekBar.setProgress(pos);
 
@@ -33,13 +33,10 @@ final class ProgressUpdater implements Runnable {
 					this.radio.seekBar.postDelayed(this.radio.positionRunnable, 1000L);
 				}
 			} else {
-				// With no seek bar yet, the views are built first and the time view is used to
-				// repost the updates.
-				this.radio.initViews();
-
+				// With no seek bar yet, the time view is used to repost the updates.
 				int pos = this.radio.audioService.getPosition();
 				if (pos != -1) {
-					this.radio.setTimeText(Radio115573.formatTime(pos));
+					this.radio.setTimeText(TextFormats.formatDuration(pos));
 				} else {
 					this.radio.setTimeText("0:00");
 				}

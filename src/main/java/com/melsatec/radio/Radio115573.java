@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,8 +88,9 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
+					// The time text blinks only while paused, so it is shown steadily here.
 					if (radio.positionUpdater != null && radio.timeCurrentView != null) {
-						radio.positionUpdater.start();
+						radio.positionUpdater.stop();
 						radio.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (radio.seekBar != null) {
@@ -100,8 +102,9 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 				case Playing:
 					radio.updateNowPlaying();
 					radio.updatePlayPauseButtons(true);
+					// The time text blinks only while paused, so it is shown steadily here.
 					if (radio.positionUpdater != null && radio.timeCurrentView != null) {
-						radio.positionUpdater.start();
+						radio.positionUpdater.stop();
 						radio.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -109,8 +112,9 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 				case Paused:
 					radio.updatePlayPauseButtons(false);
 					
+					// While paused the time text blinks.
 					if (radio.positionUpdater != null) {
-						radio.positionUpdater.stop();
+						radio.positionUpdater.start();
 					}
 					break;
 
@@ -125,8 +129,9 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 					}
 					radio.setTimeText("0:00");
 					radio.updatePlayPauseButtons(false);
+					// The time text blinks only while paused, so it is shown steadily here.
 					if (radio.positionUpdater != null && radio.timeCurrentView != null) {
-						radio.positionUpdater.start();
+						radio.positionUpdater.stop();
 						radio.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// The title is cleared only when it currently shows something other than the
@@ -153,10 +158,10 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 				if (radio.seekBar != null) {
 					int position = intent.getIntExtra("com.melsatec.radio.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(position);
-					radio.setTimeText(TimeFormatter.formatDuration(position));
+					radio.setTimeText(TextFormats.formatDuration(position));
 				} else {
 					int position = intent.getIntExtra("com.melsatec.radio.extra.SEEK_POSITION", 0);
-					radio.setTimeText(TimeFormatter.formatDuration(position));
+					radio.setTimeText(TextFormats.formatDuration(position));
 				}
 			} else if ("com.melsatec.radio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("com.melsatec.radio.extra.NOW_PLAYING_TEXT");
@@ -218,16 +223,15 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 						// This runs only when keepPlaying was true, and keepPlaying implies
 						// audioService was non-null when it was checked.
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.reset();
+						radio.audioService.syncPlaylist();
 					}
 
 					radio.updateNowPlaying();
 
-					// A paused player keeps its time text still, so the ticker that
-					// updateNowPlaying may have restarted is stopped again.
+					// A paused player's time text blinks, so the ticker is started for it.
 					if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
 						if (radio.positionUpdater != null) {
-							radio.positionUpdater.stop();
+							radio.positionUpdater.start();
 						}
 					}
 				}
@@ -251,7 +255,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 					if (keepPlaying) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.reset();
+						radio.audioService.syncPlaylist();
 					}
 				}
 
@@ -374,7 +378,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 	 * -1 means no theme has been chosen yet; onCreate fills it in only while it is still -1.
 	 */
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	// Toast that is used for informational messages.
 	private Toast toast = null;
 	// True if currently bound to the audio service.
@@ -389,19 +393,19 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
 
-	private boolean pendingAction = false;
+	boolean pendingAction = false;
 
 	// Handler for background tasks.
 	private final Handler handler = new Handler();
 	// Display rotation.
 	private int displayRotation = -1;
 	// Connections to the services.
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection5(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
 	// Timer that repeatedly updates the player position.
-	PositionTicker positionUpdater = new PositionTicker(new PositionTickListener(this));
+	PositionTicker positionUpdater = new PositionTicker(new ToggleVisibilityTask(this));
 	// Runnable to update the position text view.
-	Runnable positionRunnable = new UpdatePositionRunnable(this);
+	Runnable positionRunnable = new ProgressUpdater(this);
 
 	//
 	// Methods
@@ -414,7 +418,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.notifyBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -429,7 +433,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.syncPlaylist();
 				// The service's playlist is replaced and reset before the play intent is sent, so
 				// playback starts from this activity's list at its current index, or at 0 when
 				// there is no list.
@@ -586,7 +590,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 					if (item1 != null) {
 						// Live and stored items take the same path here. The live check comes into
 						// play in onPrepareDialog, which chooses the info task.
-						if (item1.getSource().isLive()) {
+						if (item1.getSourceType().isLive()) {
 							gettingTrackInfoItem = item1;
 							showDialog(DIALOG_GETTING_TRACK_INFO_ID);
 						} else {
@@ -601,17 +605,17 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item1 = playlist.getItem(position);
 
 					// Only cacheable items that are not live streams can be downloaded.
-					if (item1 != null && item1.isCacheable() && !item1.getSource().isLive()) {
+					if (item1 != null && item1.isCacheable() && !item1.getSourceType().isLive()) {
 						// If the service is available, use it to start the download.
 						if (audioCacheService != null) {
 							// The third argument is true here and false in the download-only case
 							// below, matching the AUTOPLAY extra used when the service has to be
 							// started.
-							audioCacheService.download(item1.getPath(), false, true);
+							audioCacheService.download(item1.getUri(), false, true);
 						} else {
 							// This will start the service.
 							Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);							
-							intent.putExtra("com.melsatec.radio.extra.FROM_URI", item1.getPath());
+							intent.putExtra("com.melsatec.radio.extra.FROM_URI", item1.getUri());
 							intent.putExtra("com.melsatec.radio.extra.AUTOPLAY", true);							
 							startService(intent);
 						}
@@ -622,14 +626,14 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(position);
 
-					if (item1 != null && item1.isCacheable() && !item1.getSource().isLive()) {
+					if (item1 != null && item1.isCacheable() && !item1.getSourceType().isLive()) {
 						// If the service is available, use it to start the download.
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getPath(), false, false);
+							audioCacheService.download(item1.getUri(), false, false);
 						} else {
 							// This will start the service.
 							Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);							
-							intent.putExtra("com.melsatec.radio.extra.FROM_URI", item1.getPath());
+							intent.putExtra("com.melsatec.radio.extra.FROM_URI", item1.getUri());
 							intent.putExtra("com.melsatec.radio.extra.AUTOPLAY", false);							
 							startService(intent);
 						}
@@ -641,7 +645,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item1 = playlist.getItem(position);
 
 					if (item1 != null) {
-						audioCacheService.cancelDownload(item1.getPath());
+						audioCacheService.cancelDownload(item1.getUri());
 					}
 				}
 			} else if (groupId == 14) {
@@ -651,19 +655,19 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 				playTrack(position);
 			} else if (groupId == 16) {
 				// Pause the selected track.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(position)) {
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					// The service is reset and autoplay is turned off before pausing, so the pause
 					// does not move straight on to another track.
-					audioService.reset();
-					audioService.setAutoplay(false);
+					audioService.syncPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());					
 					startService(intent);
 				}
 			} else if (groupId == 17) {
 				// Stop the selected track.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(position)) {
-					audioService.reset();
-					audioService.setAutoplay(false);
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.syncPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());					
 					startService(intent);
 				}
@@ -674,10 +678,10 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 					// When the service holds this list, its queue is cleared as well. Either way
 					// the saved progress for the track is set to 0.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(position)) {
-						audioService.reset();
-						audioService.setAutoplay(false);
-						audioService.clearQueue();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
 							// This progress is written only while the cache service is bound, but
 							// the rows are still redrawn.
@@ -708,11 +712,11 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 					if (item1 != null) {
 						// If the service is available, use it to delete the track.
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(item1.getPath());
+							audioCacheService.deleteCache(item1.getUri());
 						} else {
 							// This will start the service.
 							Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);							
-							intent.putExtra("com.melsatec.radio.extra.FROM_URI", item1.getPath());
+							intent.putExtra("com.melsatec.radio.extra.FROM_URI", item1.getUri());
 							startService(intent);
 						}
 					}
@@ -792,7 +796,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ShareHelper.applyActionBarTheme(actionBar, false, themeHelper.resolveTheme(this, "classic"));
+			ShareHelper.setupActionBar(actionBar, false, themeHelper.resolveTheme(this, "classic"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -857,12 +861,12 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Build the playlist from the track resources.
 				playlist = new PlaylistBuilder(this).
-						withFolder("Radio115573/radio_playlist_493574_503402_115573").
-						withResources(this, R.array.Radio115573_track_files, R.array.Radio115573_track_titles, R.array.Radio115573_track_descriptions, R.array.Radio115573_track_types).
-						withLoadMode(PlaylistLoadMode.AUTOMATIC).
-						withMode(getPlaylistMode()).
-						withRepeatMode(RepeatMode.OFF).
-						withKey(getClass().getName()).
+						setAssetFolder("Radio115573/radio_playlist_493574_503402_115573").
+						setTrackArrays(this, R.array.Radio115573_track_files, R.array.Radio115573_track_titles, R.array.Radio115573_track_descriptions, R.array.Radio115573_track_types).
+						setLoadMode(PlaylistLoadMode.AUTOMATIC).
+						setPlaylistMode(getPlaylistMode()).
+						setRepeatMode(RepeatMode.OFF).
+						setOwnerClassName(getClass().getName()).
 						build();
 				updateListAdapter(listView);
 			}
@@ -883,8 +887,8 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.notifyCreated(this);
-		ActivityBootstrap.initialize(this);
+		ActivityLifecycleHelper.onCreate(this);
+		ActivityBootstrap.init(this);
 
 		// The rotation is recorded at creation.
 		WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -939,7 +943,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case DIALOG_ABOUT_ID:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
 		// The track info view is kept in a field so that onPrepareDialog and onSaveInstanceState
@@ -986,8 +990,8 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		        ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 
 		        if (shareActionProvider != null) {
-		            shareActionProvider.a("share_history.xml");
-		            shareActionProvider.a(buildShareIntent());
+		            shareActionProvider.setShareHistoryFileName("share_history.xml");
+		            shareActionProvider.setShareIntent(buildShareIntent());
 		        }
 		    }
 		} else {
@@ -1015,7 +1019,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.notifyDestroyed(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1126,7 +1130,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.notifyPaused(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 
 		// The list position and player state are written on every pause, so they are current when
@@ -1309,12 +1313,12 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live items query the stream, asset items read the packaged file and all other
 				// items are read from their path.
-				if (item.getSource().isLive()) {
+				if (item.getSourceType().isLive()) {
 					gettingTrackInfoItem = item;
 					LiveInfoCallback liveInfoCallback = new LiveInfoCallback(this, item);
 					LiveInfoTask liveTask = new LiveInfoTask(liveInfoCallback);
 					trackInfoTask = liveTask;
-					liveTask.execute(item.getPath());
+					liveTask.execute(item.getUri());
 				} else {
 					gettingTrackInfoItem = item;
 					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
@@ -1323,7 +1327,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 						AssetInfoTask assetTask = new AssetInfoTask(trackInfoCallback);
 						trackInfoTask = assetTask;
 						try {
-							String path = item.getPath();
+							String path = item.getUri();
 							// A non-empty folder becomes a prefix of the asset path, for example
 							// folder "f" and path "a.mp3" give "f/a.mp3".
 							String folder = playlist.getFolder();
@@ -1348,7 +1352,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 					else {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(trackInfoCallback);
 						trackInfoTask = remoteTask;
-						remoteTask.execute(item.getPath());
+						remoteTask.execute(item.getUri());
 					}
 				}
 			} else if (handler != null) {
@@ -1367,7 +1371,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.notifyRestarted();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Radio115573_PlaylistManager.readStatus(this);
 
 			// Re-expanding a list that was only expanded, or reloading a saved list that is at
@@ -1398,7 +1402,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			listView.onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityLifecycleHelper.notifyResumed(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1448,10 +1452,10 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.notifyStarted(this);
+		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ShareHelper.applyActionBarColor(actionBar, themeId);
-		playerType = PodcastPreferences.loadPlayerType(this);
+		ShareHelper.refreshActionBar(actionBar, themeId);
+		playerType = PodcastPreferences.getPlaybackSource(this);
 
 		// bindRequested stops a second bind while the first connection is still pending.
 		if (!serviceBound && !bindRequested) {
@@ -1549,7 +1553,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 
 		hideRefreshProgress();
-		ActivityLifecycleHelper.notifyStopped(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1569,10 +1573,10 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			trackTitle = item.getTitle();
 
 			if (trackTitle == null || trackTitle.length() <= 0) {
-				String path = item.getPath();
+				String path = item.getUri();
 
 				if (path != null && path.length() > 0) {
-					trackTitle = item.getPath();
+					trackTitle = item.getUri();
 				} else {
 					trackTitle = "";
 				}
@@ -1627,11 +1631,11 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Items that show their path add it after a space.
-				if (item.showsPath()) {
+				if (item.showsUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle = trackTitle + " ";
 					}
-					trackTitle = trackTitle + item.getPath();
+					trackTitle = trackTitle + item.getUri();
 				}
 			}
 		}
@@ -1642,7 +1646,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String text = "";
 
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			text = audioService.getNowPlayingText();
 
 			// The "no track" placeholder is not shared as if it were a track name.
@@ -1654,11 +1658,11 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem item = audioService.getCurrentItem();
 
-			if (item != null && item.showsPath()) {
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
-				text = text + item.getPath();
+				text = text + item.getUri();
 			}
 
 		} else {
@@ -1696,7 +1700,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String path) {
 		// This is false when the cache service is not bound or the path is null or empty.
 		// Otherwise the check is whether the cache file exists on disk.
-		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getCachePath(path)).exists();
+		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the service's current track selected when the playlists match.
@@ -1705,12 +1709,10 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
-
 				// When the service holds another playlist, the new one is handed over only if it
 				// matches the service's list. The selection then follows the track the service is
 				// actually playing.
-				if (!servicePlaylist.sameAs(playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1720,14 +1722,14 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is trusted only when it still points at the service's
 					// current item. Otherwise the item is looked up in the new list by identity
 					// and then by path, with -1 when it is not found.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 
 							if (index == -1) {
-								index = newPlaylist.indexOfPath(item.getPath());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1747,7 +1749,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1792,7 +1794,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -1850,9 +1852,9 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			if (refreshPending && playlist != null && audioService != null) {
 				boolean matches = playlist.matches(audioService.getPlaylist()) != false;
 
-				// && binds before ||, so this reads: idle, or stopped while holding another
+				// && binds before ||, so this reads: stopped, or paused while holding another
 				// playlist.
-				if (audioService.isIdle() || audioService.isStopped() != false && matches == false) {
+				if (audioService.isStopped() || audioService.isPaused() != false && matches == false) {
 					playTrack(0);
 				}
 
@@ -1872,11 +1874,11 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.melsatec.radio.Radio115573.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio115573_PlaylistManager.class);		
 		Playlist playlist = new PlaylistBuilder(this).
-				withFolder("Radio115573/radio_playlist_493574_503402_115573").
-				withLoadMode(PlaylistLoadMode.AUTOMATIC).
-				withMode(getPlaylistMode()).
-				withRepeatMode(RepeatMode.OFF).
-				withKey(getClass().getName()).
+				setAssetFolder("Radio115573/radio_playlist_493574_503402_115573").
+				setLoadMode(PlaylistLoadMode.AUTOMATIC).
+				setPlaylistMode(getPlaylistMode()).
+				setRepeatMode(RepeatMode.OFF).
+				setOwnerClassName(getClass().getName()).
 				build();
 
 		if (playlist != null) {
@@ -2036,7 +2038,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			// The index is not range-checked here, and the adapter must already be set because
 			// getItem is called on it.
@@ -2048,8 +2050,8 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoplay(false);
+			audioService.syncPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());			
 			intent.putExtra("com.melsatec.radio.extra.TRACK_INDEX", position);			
 			startService(intent);
@@ -2070,7 +2072,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 	final void updateNowPlaying() {
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -2079,7 +2081,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 				// -1 means the position is unknown, so the time text shows "0:00".
 				if (position != -1) {
-					setTimeText(TimeFormatter.formatDuration(position));
+					setTimeText(TextFormats.formatDuration(position));
 				} else {
 					setTimeText("0:00");
 				}
@@ -2131,7 +2133,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 				if (item != null) {
 					// Check if the item is a live stream and cannot be set as a ringtone.
-					if (item.getSource().isLive()) {
+					if (item.getSourceType().isLive()) {
 						String message = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else {

@@ -14,11 +14,11 @@ final class TrackInfoCallback implements MetadataListener2 {
 	}
 
 	@Override
-	public final void onMetadataReceived(TrackInfo tags) {
+	public final void onTrackInfo(TrackInfo tags) {
 		// The progress dialog and the pending task are cleared before the result dialog is shown.
 		this.radio.removeDialog(3);
 
-		this.radio.clearTrackInfoTask();
+		this.radio.gettingTrackInfoItem = null;
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -34,15 +34,15 @@ final class TrackInfoCallback implements MetadataListener2 {
 
 		this.radio.trackInfoShoutcast = "";
 
-		this.radio.trackInfoLocation = this.item.getLocation();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
-		this.radio.prepareTrackInfo();
+		this.radio.trackInfoScrollY = 0;
 
 		this.radio.showingTrackInfo = true;
 
 		// Pending fallback callbacks are removed so that the fallback cannot open the dialog a
 		// second time.
-		this.radio.removeTrackInfoCallbacks();
+		this.radio.trackInfoTask = null;
 
 		this.radio.showDialog(2);
 	}

@@ -18,11 +18,11 @@ final class TrackInfoFallbackTask implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(3);
 
-		this.radio.clearTrackInfoTask();
+		this.radio.gettingTrackInfoItem = null;
 
 		// The callbacks are removed first so that a later metadata callback finds no pending
 		// fallback.
-		this.radio.removeTrackInfoCallbacks();
+		this.radio.trackInfoTask = null;
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
@@ -30,9 +30,9 @@ final class TrackInfoFallbackTask implements Runnable {
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 
-		this.radio.trackInfoLocation = this.item.getLocation();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
-		this.radio.prepareTrackInfo();
+		this.radio.trackInfoScrollY = 0;
 
 		this.radio.showingTrackInfo = true;
 

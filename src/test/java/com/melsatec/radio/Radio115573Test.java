@@ -1,0 +1,79 @@
+package com.melsatec.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio115573Test extends RadioScreenTest<Radio115573> {
+
+	@Override
+	protected Class<Radio115573> screenClass() {
+		return Radio115573.class;
+	}
+
+	@Override
+	protected String title() {
+		return "Radio 115573";
+	}
+
+	/** Its playlist file expands into every station of the server, then a remote file and an asset. */
+	@Override
+	protected String[] stations() {
+		return new String[] { "jazz", "rock", "news", "classical" };
+	}
+
+	@Test
+	public void listsTheExpandedStationsThenTheFileAndTheAsset() {
+		assertEquals(6, list().getAdapter().getCount());
+		assertTrue(((AudioItem) list().getAdapter().getItem(4)).isCacheable());
+		assertTrue(((AudioItem) list().getAdapter().getItem(5)).isAsset());
+	}
+
+	@Test
+	public void trackInfoOfTheAssetShowsItsTags() throws Exception {
+		host.registerAssetTags("Radio115573/radio_playlist_493574_503402_115573/station-jingle.mp3", "Station Jingle", "House Band", "Jingles", "2016");
+
+		AlertDialog dialog = trackInfo(5);
+
+		assertEquals("Station Jingle", dialogText(dialog, R.id.title_text));
+		assertEquals("House Band", dialogText(dialog, R.id.artist_text));
+		assertEquals("2016", dialogText(dialog, R.id.year_text));
+		assertEquals("The station jingle, packaged with the app", dialogText(dialog, R.id.description_text));
+	}
+
+	@Test
+	public void trackInfoOfTheRemoteFileShowsItsTags() {
+		host.registerTags("http://127.0.0.1:8765/files/evening-walk.mp3", "Evening Walk", "The Walkers", "City Nights", "2014");
+
+		AlertDialog dialog = trackInfo(4);
+
+		assertEquals("The Walkers", dialogText(dialog, R.id.artist_text));
+		assertEquals("City Nights", dialogText(dialog, R.id.album_text));
+	}
+
+	@Test
+	public void goToCurrentTrackOnlySaysThereIsNone() {
+		playRow(2);
+
+		option(R.id.goto_current_track);
+
+		assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refreshExpandsThePlaylistAgain() {
+		Playlist before = playlist();
+
+		assertTrue(option(R.id.refresh));
+
+		await("expanded again", () -> playlist() != before && list().getAdapter().getCount() == 6);
+		assertTrue(playlist().matches(before));
+	}
+}
