@@ -20,13 +20,13 @@ final class AudioServiceConnection implements ServiceConnection {
 		this.radio.audioService = ((WeakLocalBinder<AudioService>)service).getTarget();
 		this.radio.serviceBound = true;
 
-		this.radio.initViews();
+		Radio115574.timeDisplayEnabled();
 
 		this.radio.updatePlaybackUi();
 
 		// A paused player on this playlist needs the paused state restored in the user interface.
 		if ((this.radio.audioService != null) && this.radio.isPlayingThisPlaylist() && (this.radio.audioService.getState() == PlayerState.Paused)) {
-			this.radio.onPlaybackPaused();
+			Radio115574.startBlinking(this.radio);
 		}
 
 		if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
@@ -35,15 +35,15 @@ final class AudioServiceConnection implements ServiceConnection {
 			if ((playlist == null) || (playlist.size() == 0)) {
 				// Set the playlist as new.
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.refresh();
-				this.radio.audioService.applyStatus(this.radio.updateStatus());
+				this.radio.audioService.syncPlaylist();
+				this.radio.audioService.setPlayerType(this.radio.sourceType);
 			} else {
 				// Mirror the loaded playlist.
-				if (this.radio.playlist.hasSameSource(playlist)) {
+				if (this.radio.playlist.matches(playlist)) {
 					this.radio.playlist = playlist;
-					this.radio.audioService.refresh();
-					this.radio.audioService.applyStatus(this.radio.updateStatus());
-					this.radio.updateStatus();
+					this.radio.audioService.syncPlaylist();
+					this.radio.audioService.setPlayerType(this.radio.sourceType);
+					Radio115574.audioCacheEnabled();
 					final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(playlist);
@@ -51,12 +51,12 @@ final class AudioServiceConnection implements ServiceConnection {
 				}
 			}
 
-			this.radio.updateStatus();
+			Radio115574.audioCacheEnabled();
 
-			// Perform the pending expansion.
+			// Start the first track that waited for the service.
 			if (this.radio.expandPending) {
-				this.radio.expandPlaylist();
-				this.radio.lockExpandedPlayer();
+				Radio115574.playFirstTrack(this.radio);
+				Radio115574.clearExpandPending(this.radio);
 			}
 		}
 	}

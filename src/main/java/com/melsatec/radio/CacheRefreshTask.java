@@ -21,13 +21,13 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 		boolean modified = false;
 		
 		if(radio.playlist != null && radio.audioCacheService != null) {
-			final boolean networkAvail = NetworkUtils.isNetworkAvailable();
-			final boolean wifiAvail = NetworkUtils.isWifiAvailable();
+			final boolean networkAvail = NetworkUtils.canUseCache();
+			final boolean wifiAvail = NetworkUtils.isAvailable();
 			
 			if(radio.audioService != null) {
 				// The service's current item only counts when the service holds this same
 				// playlist; otherwise an empty item is used, which matches no row.
-				final boolean servicePlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				final boolean servicePlaying = radio.playlist.matches(radio.audioService.getPlaylist());
 				final AudioItem serviceItem = servicePlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				
 				final int count = radio.playlist.size();
@@ -38,18 +38,18 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 						break;
 					}
 					
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if(item != null) {
-						final String url = item.getUrl();
-						final boolean equal = item.isSameAs(serviceItem);
+						final String url = item.getUri();
+						final boolean equal = item.isSame(serviceItem);
 						
-						if(radio.audioCacheService.contains(url)) {
-							final CacheItem cacheItem = radio.audioCacheService.get(url);
+						if(radio.audioCacheService.isTracked(url)) {
+							final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 							
 							// A downloaded entry is marked not downloaded when there is no
 							// network, or when the check for this URL fails.
-							if(cacheItem.isDownloaded() && (!networkAvail || !Radio115574.access$3100(radio, url))) {
-								radio.audioCacheService.setDownloaded(url, false);
+							if(cacheItem.isAvailable() && (!networkAvail || !Radio115574.isCached(radio, url))) {
+								radio.audioCacheService.setAvailable(url, false);
 								modified = true;
 							}
 							
@@ -57,14 +57,14 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 							// Queued items are only enqueued again on WiFi, and only when
 							// downloadable and not from a local source.
 							if(wifiAvail && cacheState == CacheState.QUEUED) {
-								if(item.isDownloadable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.enqueue(item.getUrl(), false, false);
+								if(item.isCacheable() && !item.getSourceType().isLive()) {
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// Any row still marked playing or streaming that is not the
 								// service's current item is reset to stopped.
 								if(!servicePlaying || !equal) {
-									radio.audioCacheService.setState(url, CacheState.STOPPED);
+									radio.audioCacheService.setStatus(url, CacheState.STOPPED);
 									modified = true;
 								}
 							}
@@ -75,14 +75,14 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 						if(servicePlaying && equal) {
 							if(radio.audioService.isPlaying()) {
 								if(radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(url, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(url, CacheState.STREAMING);
 									modified = true;
 								} else {
-									radio.audioCacheService.setState(url, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(url, CacheState.PLAYING);
 									modified = true;
 								}
 							} else if(radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(url, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(url, CacheState.PAUSED);
 								modified = true;
 							}
 						}
@@ -97,15 +97,15 @@ final class CacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 						break;
 					}
 					
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if(item != null) {
-						final String url = item.getUrl();
+						final String url = item.getUri();
 						
-						if(radio.audioCacheService.contains(url)) {
-							final CacheItem cacheItem = radio.audioCacheService.get(url);
+						if(radio.audioCacheService.isTracked(url)) {
+							final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 							
-							if(cacheItem.isDownloaded() && (!networkAvail || !Radio115574.access$3100(radio, url))) {
-								radio.audioCacheService.setDownloaded(url, false);
+							if(cacheItem.isAvailable() && (!networkAvail || !Radio115574.isCached(radio, url))) {
+								radio.audioCacheService.setAvailable(url, false);
 								modified = true;
 							}
 						}

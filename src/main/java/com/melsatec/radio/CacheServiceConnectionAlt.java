@@ -22,7 +22,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		// The cache file name is tied to this activity, so each activity keeps its own cache.
 		this.radio.audioCacheService.selectCache("Radio115574_cache.dat");
 
-		this.radio.updateStatus();
+		Radio115574.audioCacheEnabled();
 	}
 
 	@Override
@@ -31,8 +31,8 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
 		// The flag is cleared first, so the disconnect handler and the status refresh see the
 		// cache as not running.
-		this.radio.onCacheDisconnected();
+		Radio115574.clearPlaylistTask(this.radio);
 
-		this.radio.updateStatus();
+		Radio115574.audioCacheEnabled();
 	}
 }

@@ -19,9 +19,9 @@ final class CancelLoadListenerAlt implements DialogInterface.OnCancelListener {
 		if (this.radio.pendingTask != null) {
 			this.radio.pendingTask.cancel(true);
 
-			this.radio.removeTrackInfoCallbacks();
+			Radio115574.clearPendingTask(this.radio);
 
-			this.radio.clearTrackInfoTask();
+			Radio115574.clearPendingTrack(this.radio);
 
 			this.radio.removeDialog(3);
 		}

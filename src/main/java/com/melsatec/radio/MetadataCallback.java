@@ -14,11 +14,11 @@ final class MetadataCallback implements MetadataCallback3 {
 	}
 
 	@Override
-	public final void onMetadataReceived(ListenerMetadata metadata) {
+	public final void onMetadataLoaded(ListenerMetadata metadata) {
 		// Release of the progress window.
 		this.radio.removeDialog(3);
 
-		this.radio.clearTrackInfoTask();
+		Radio115574.clearPendingTrack(this.radio);
 
 		// Build the multiline track info description.
 		if ((metadata != null) && (metadata != ListenerMetadata.empty())) {
@@ -54,15 +54,15 @@ final class MetadataCallback implements MetadataCallback3 {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 
-		this.radio.trackInfoLocation = this.item.getLocation();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
-		this.radio.prepareTrackInfo();
+		Radio115574.resetTrackInfoScroll(this.radio);
 
 		// Display the track info dialog.
 		this.radio.showingTrackInfo = true;
 
 		// Removing the pending callbacks stops the fallback from opening a second dialog.
-		this.radio.removeTrackInfoCallbacks();
+		Radio115574.clearPendingTask(this.radio);
 
 		this.radio.showDialog(2);
 	}

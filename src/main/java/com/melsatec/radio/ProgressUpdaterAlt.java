@@ -22,11 +22,11 @@ final class ProgressUpdaterAlt implements Runnable {
 				if (pos != -1) {
 					this.radio.seekBar.setProgress(pos);
 
-					this.radio.setTimeText(Radio115574.formatTime(pos));
+					Radio115574.showCurrentTime(this.radio, Radio115574.formatPosition(pos));
 				} else {
 					this.radio.seekBar.setProgress(pos);
 
-					this.radio.setTimeText("0:00");
+					Radio115574.showCurrentTime(this.radio, "0:00");
 				}
 
 				if (this.radio.audioService.isPlaying())
@@ -34,13 +34,13 @@ final class ProgressUpdaterAlt implements Runnable {
 			} else {
 				// With no seek bar yet, the views are built first and the time view is used to
 				// repost the updates.
-				this.radio.initViews();
+				Radio115574.timeDisplayEnabled();
 
 				int pos = this.radio.audioService.getPosition();
 				if (pos != -1) {
-					this.radio.setTimeText(Radio115574.formatTime(pos));
+					Radio115574.showCurrentTime(this.radio, Radio115574.formatPosition(pos));
 				} else {
-					this.radio.setTimeText("0:00");
+					Radio115574.showCurrentTime(this.radio, "0:00");
 				}
 
 				if (this.radio.audioService.isPlaying()) {

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 	private Parcelable listState;
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	CacheStore playlistTask;
 	private TextView trackTitleView;
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -78,7 +79,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoTask pendingTask;
 	AudioCacheService audioCacheService;
 	private View trackInfoView;
-	private PlaybackSource sourceType = PlaybackSource.STREAM;
+	PlayerType sourceType = PlayerType.STREAM;
 	private Toast statusToast = null;
 	boolean serviceRunning, serviceBound, pendingFlag;
 	private boolean bindRequested, ringtoneEnabled, notificationEnabled,
@@ -88,11 +89,11 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playerConnection = new AudioServiceConnection(
 			this);
-	private ServiceConnection audioCacheConnection = new CacheServiceConnection(
+	private ServiceConnection audioCacheConnection = new CacheServiceConnectionAlt(
 			this);
 	PositionTicker progressTimer = new PositionTicker(
-			new ToggleVisibilityTask(this));
-	Runnable positionUpdater = new ProgressUpdater(this);
+			new ToggleVisibilityTaskAlt(this));
+	Runnable positionUpdater = new ProgressUpdaterAlt(this);
 
 	/**
 	 * Applies the repeat mode to the running service, the activity's playlist and the saved
@@ -179,10 +180,10 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			if (this.expandPending) {
 				if ((this.playlist != null) && (this.audioService != null)) {
 					boolean sameList = this.playlist.matches(audioService.getPlaylist());
-					// Auto-starts the first track only when the player is idle, or when autoplay
-					// is on and the service holds a different list.
-					if ((this.audioService.isIdle())
-							|| ((this.audioService.isAutoplayEnabled()) && (!sameList))) {
+					// Auto-starts the first track only when the player is stopped, or when it is
+					// paused and the service holds a different list.
+					if ((this.audioService.isStopped())
+							|| ((this.audioService.isPaused()) && (!sameList))) {
 						playTrack(0);
 					}
 					this.expandPending = false;
@@ -204,7 +205,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					if (audioItem.getSourceType().isLiveStream()) {
+					if (audioItem.getSourceType().isLive()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, describeRingtoneType(type)), 1)
 								.show();
@@ -251,10 +252,10 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent(
 				"com.melsatec.radio.Radio115574.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio115574_PlaylistManager.class);
-		Playlist pl = new PlaylistBuilder(this).setUri(
+		Playlist pl = new PlaylistBuilder(this).setAssetFolder(
 				"Radio115574/radio_playlist_493574_503402_115574")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder())
-				.setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+				.setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
 		if (pl != null) {
 			Radio115574_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.melsatec.radio.PlaylistManager.extra.FILES_RES_ID",
@@ -353,7 +354,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					}
 					trackLabel = trackLabel + ")";
 				}
-				if (track.shouldShareUri()) {
+				if (track.showsUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel = trackLabel + " ";
 					}
@@ -393,7 +394,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String subject = "";
 		AudioService s;
-		if (((s = audioService) != null) && (s.isActive())) {
+		if (((s = audioService) != null) && (s.hasCurrentTrack())) {
 			String trackLabel = audioService.getNowPlayingText();
 			// The placeholder no_track text is not worth sharing, so it is skipped.
 			if ((trackLabel != null) && (trackLabel.length() > 0)
@@ -401,7 +402,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				subject = getString(R.string.listening_to, trackLabel);
 			}
 			AudioItem t = audioService.getCurrentItem();
-			if ((t != null) && (t.shouldShareUri())) {
+			if ((t != null) && (t.showsUri())) {
 				if (subject.length() > 0) {
 					subject = subject + " ";
 				}
@@ -413,7 +414,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			subject = buildTrackLabel(trackItem);
 		}
 		if (subject.length() == 0) {
-			String activityTitle = ShareHelper.getTitle(this, this.selectedIndex);
+			String activityTitle = ShareHelper.getThemeName(this, this.selectedIndex);
 			subject = getString(R.string.listening_to, activityTitle);
 		}
 		Intent intent = new Intent("android.intent.action.SEND");
@@ -468,7 +469,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			service.setPlaylist(playlist);
 			service.syncPlaylist();
 			// Turning autoplay off stops the service from overriding the explicit selection.
-			service.setAutoplay(false);
+			service.setAutoPlay(false);
 			Intent intent = new Intent(service.getPlayAction(), null, this,
 					service.getClass());
 			intent.putExtra("com.melsatec.radio.extra.TRACK_INDEX", index);
@@ -591,7 +592,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	final void updatePlaybackUi() {
 		AudioService service = audioService;
 		if ((service != null) && (isPlayingThisPlaylist())) {
-			if (service.isActive()) {
+			if (service.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(service.getNowPlayingText());
 				}
@@ -698,7 +699,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this,audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -712,7 +713,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this,audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -793,7 +794,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 							if (trackLabel.length() > 0) {
 								subject = trackLabel;
 							} else {
-								String activityTitle = ShareHelper.getTitle(this,
+								String activityTitle = ShareHelper.getThemeName(this,
 										selectedIndex);
 								subject = getString(R.string.listening_to,activityTitle);
 							}
@@ -816,7 +817,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				// The track is parked in pendingTrack, and dialog 3's onPrepareDialog starts the
 				// lookup that matches the track's source.
 				if ((playlist != null) && ((trackItem = playlist.getItem(index)) != null)) {
-					trackItem.getSourceType().isLiveStream();
+					trackItem.getSourceType().isLive();
 					pendingTrack = trackItem;
 					showDialog(3);
 				}
@@ -826,8 +827,8 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				// the AUTOPLAY extra match between the two paths: true for group 11, false for
 				// group 12.
 				if ((playlist != null) && ((trackItem = playlist.getItem(index)) != null)
-						&& (trackItem.isDownloadable())
-						&& (!trackItem.getSourceType().isLiveStream())) {
+						&& (trackItem.isCacheable())
+						&& (!trackItem.getSourceType().isLive())) {
 					if (audioCacheService != null) {
 						audioCacheService.download(trackItem.getUri(), false, true);
 					} else {
@@ -846,8 +847,8 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					trackItem = playlist.getItem(index);
-					if ((trackItem != null) && (trackItem.isDownloadable())
-							&& (!trackItem.getSourceType().isLiveStream())) {
+					if ((trackItem != null) && (trackItem.isCacheable())
+							&& (!trackItem.getSourceType().isLive())) {
 						if (audioCacheService != null) {
 							audioCacheService.download(trackItem.getUri(), false, false);
 						} else {
@@ -866,7 +867,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			case 13:
 				if ((playlist != null) && (audioCacheService != null)
 						&& ((trackItem = playlist.getItem(index)) != null)) {
-					audioCacheService.remove(trackItem.getUri());
+					audioCacheService.cancelDownload(trackItem.getUri());
 				}
 				break;
 			case 14:
@@ -882,7 +883,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 						&& (playlist.matches(audioService.getPlaylist()))
 						&& (playlist.isCurrentIndex(index))) {
 					audioService.syncPlaylist();
-					audioService.setAutoplay(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(
 							audioService.getPauseAction(), null, this,
 							audioService.getClass());
@@ -894,7 +895,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 						&& (playlist.matches(audioService.getPlaylist()))
 						&& (playlist.isCurrentIndex(index))) {
 					audioService.syncPlaylist();
-					audioService.setAutoplay(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(
 							audioService.getStopAction(), null, this,
 							audioService.getClass());
@@ -909,16 +910,16 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					if ((playlist.matches(audioService.getPlaylist()))
 							&& (playlist.isCurrentIndex(index))) {
 						audioService.syncPlaylist();
-						audioService.setAutoplay(false);
-						audioService.resetPlayer();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							trackFilename = playlist.getItemUri(index);
-							audioCacheService.refresh(trackFilename, 0);
+							trackFilename = playlist.getUri(index);
+							audioCacheService.setProgress(trackFilename, 0);
 						}
 						refresh = true;
 					} else if (audioCacheService != null) {
-						trackFilename = playlist.getItemUri(index);
-						audioCacheService.refresh(trackFilename, 0);
+						trackFilename = playlist.getUri(index);
+						audioCacheService.setProgress(trackFilename, 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -933,7 +934,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				if ((playlist != null) && ((trackItem = playlist.getItem(index)) != null)) {
 					trackFilename = trackItem.getUri();
 					if (audioCacheService != null) {
-						audioCacheService.delete(trackFilename);
+						audioCacheService.deleteCache(trackFilename);
 					} else {
 						Intent intent = new Intent(
 								"com.melsatec.radio.AudioCache.action.DELETE",
@@ -1003,12 +1004,12 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 		if (selectedIndex == -1) {
-			selectedIndex = ShareHelper.getSelectedIndex((Context) this);
+			selectedIndex = ShareHelper.getThemeId((Context) this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ShareHelper.setupActionBar(bar, false, themeHelper.resolve(this,"classic"));
-			ShareHelper.applyActionBarStyle(this, bar, selectedIndex);
+			ShareHelper.setupActionBar(bar, false, themeHelper.resolveTheme(this,"classic"));
+			ShareHelper.applyTheme(this, bar, selectedIndex);
 		}
 
 		ListView listView = getListView();
@@ -1058,10 +1059,10 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			// A non-expandable playlist is built straight from the resource arrays and needs no
 			// refresh action.
 			if (!this.playlistExpandable) {
-				this.playlist = new PlaylistBuilder(this).setUri("Radio115574/radio_playlist_493574_503402_115574").setTracks(this,R.array.Radio115574_track_files,R.array.Radio115574_track_titles,R.array.Radio115574_track_descriptions,R.array.Radio115574_track_types)
+				this.playlist = new PlaylistBuilder(this).setAssetFolder("Radio115574/radio_playlist_493574_503402_115574").setTrackArrays(this,R.array.Radio115574_track_files,R.array.Radio115574_track_titles,R.array.Radio115574_track_descriptions,R.array.Radio115574_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaybackOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityName(getClass().getName()).build();
+						.setOwnerClassName(getClass().getName()).build();
 
 				bindListAdapter(listView);
 			} else {
@@ -1135,12 +1136,12 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case 2:
 			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener(this)).setOnCancelListener(new DismissCancelListener(this));
+			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListenerAlt(this)).setOnCancelListener(new DismissCancelListenerAlt(this));
 			AlertDialog dlg = builder.create();
 			dialog = dlg;
 			break;
@@ -1149,7 +1150,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelLoadListener(this));
+			progressDialog.setOnCancelListener(new CancelLoadListenerAlt(this));
 			break;
 		}
 		default:
@@ -1172,9 +1173,9 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1284,7 +1285,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!handled) {
-			handled = ShareHelper.handleOptionsItem(this, item);
+			handled = ShareHelper.handleMenuItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1453,7 +1454,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 							if (sv != null) {
 								// The scroll is posted so it runs after the description is laid
 								// out; before that, the view has no height to scroll to.
-								sv.post(new ScrollToPositionTask(this, sv));
+								sv.post(new ScrollToPositionTaskAlt(this, sv));
 							}
 						}
 					} else {
@@ -1476,7 +1477,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				// Live streams use LiveInfoTask; asset tracks use AssetInfoTask on an opened
 				// descriptor; other tracks use RemoteInfoTask. Each task is kept in pendingTask so
 				// onDestroy can cancel it.
-				if (this.pendingTrack.getSourceType().isLiveStream()) {
+				if (this.pendingTrack.getSourceType().isLive()) {
 					track = this.pendingTrack;
 					this.pendingTrack = track;
 					MetadataCallback cb = new MetadataCallback(this,track);
@@ -1486,7 +1487,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					track = this.pendingTrack;
 					this.pendingTrack = track;
-					TrackInfoCallback cb = new TrackInfoCallback(this, track);
+					TrackInfoCallbackAlt cb = new TrackInfoCallbackAlt(this, track);
 					if (track.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(cb);
 						this.pendingTask = task;
@@ -1508,7 +1509,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 							this.pendingTask = null;
 							this.pendingTrack = null;
 							if (this.mainHandler != null) {
-								this.mainHandler.post(new TrackInfoFallbackTask(this,track));
+								this.mainHandler.post(new TrackInfoFallbackTaskAlt(this,track));
 							}
 						}
 
@@ -1522,7 +1523,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				// The dialog was opened without a track (for example, after a restore that lost
 				// it), so the error path is posted.
 				if (this.mainHandler != null) {
-					this.mainHandler.post(new TrackInfoErrorTask(this));
+					this.mainHandler.post(new TrackInfoErrorTaskAlt(this));
 				}
 			}
 			break;
@@ -1624,7 +1625,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ShareHelper.updateActionBar(getSupportActionBar(), this.selectedIndex);
+		ShareHelper.refreshActionBar(getSupportActionBar(), this.selectedIndex);
 		this.sourceType = PodcastPreferences.getPlaybackSource(this);
 		if ((!this.serviceBound) && (!this.bindRequested)) {
 			this.bindRequested = true;
@@ -1731,7 +1732,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio115574 radio, String uri) {
 		return (radio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(radio.audioCacheService.getCachedPath(uri)).exists();
+				&& new File(radio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping the current track position.
@@ -1739,7 +1740,6 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 		if ((radio.audioService != null) && (newPlaylist != null)) {
 			Playlist serviceOldPlaylist = radio.audioService.getPlaylist();
 			if (serviceOldPlaylist != null) {
-				Playlist.isLoggingEnabled();
 				if (!serviceOldPlaylist.isIdentical((Object) radio.playlist)) {
 					if (!serviceOldPlaylist.matches(newPlaylist)) {
 						return;
@@ -1753,7 +1753,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 									radio.audioService.getCurrentItem()))) {
 						AudioItem trackItem = radio.audioService.getCurrentItem();
 						if (trackItem != null) {
-							index = newPlaylist.indexOfItem(trackItem);
+							index = newPlaylist.indexOf(trackItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(trackItem.getUri());
 							}
@@ -1856,7 +1856,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PlaylistTask clearPlaylistTask(Radio115574 radio) {
+	static CacheStore clearPlaylistTask(Radio115574 radio) {
 		radio.playlistTask = null;
 		return null;
 	}

@@ -14,11 +14,11 @@ final class TrackInfoCallbackAlt implements MetadataListener2 {
 	}
 
 	@Override
-	public final void onMetadataReceived(TrackInfo tags) {
+	public final void onTrackInfo(TrackInfo tags) {
 		// The progress dialog and the pending task are cleared before the result dialog is shown.
 		this.radio.removeDialog(3);
 
-		this.radio.clearTrackInfoTask();
+		Radio115574.clearPendingTrack(this.radio);
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -34,15 +34,15 @@ final class TrackInfoCallbackAlt implements MetadataListener2 {
 
 		this.radio.trackInfoShoutcast = "";
 
-		this.radio.trackInfoLocation = this.item.getLocation();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
-		this.radio.prepareTrackInfo();
+		Radio115574.resetTrackInfoScroll(this.radio);
 
 		this.radio.showingTrackInfo = true;
 
 		// Pending fallback callbacks are removed so that the fallback cannot open the dialog a
 		// second time.
-		this.radio.removeTrackInfoCallbacks();
+		Radio115574.clearPendingTask(this.radio);
 
 		this.radio.showDialog(2);
 	}

@@ -18,11 +18,11 @@ final class TrackInfoFallbackTaskAlt implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(3);
 
-		this.radio.clearTrackInfoTask();
+		Radio115574.clearPendingTrack(this.radio);
 
 		// The callbacks are removed first so that a later metadata callback finds no pending
 		// fallback.
-		this.radio.removeTrackInfoCallbacks();
+		Radio115574.clearPendingTask(this.radio);
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
@@ -30,9 +30,9 @@ final class TrackInfoFallbackTaskAlt implements Runnable {
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 
-		this.radio.trackInfoLocation = this.item.getLocation();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
-		this.radio.prepareTrackInfo();
+		Radio115574.resetTrackInfoScroll(this.radio);
 
 		this.radio.showingTrackInfo = true;
 

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio115573Test extends RadioScreenTest<Radio115573> {
@@ -56,15 +55,6 @@ public class Radio115573Test extends RadioScreenTest<Radio115573> {
 
 		assertEquals("The Walkers", dialogText(dialog, R.id.artist_text));
 		assertEquals("City Nights", dialogText(dialog, R.id.album_text));
-	}
-
-	@Test
-	public void goToCurrentTrackOnlySaysThereIsNone() {
-		playRow(2);
-
-		option(R.id.goto_current_track);
-
-		assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

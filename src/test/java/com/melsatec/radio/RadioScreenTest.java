@@ -280,6 +280,15 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 	}
 
 	@Test
+	public void goToCurrentTrackOnlySaysThereIsNone() {
+		playRow(1);
+
+		option(R.id.goto_current_track);
+
+		assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aboutShowsTheAppsVersion() {
 		assertTrue(option(R.id.about));
 
