@@ -25,15 +25,15 @@ final class BlinkRunnable implements Runnable {
 	public final void run() {
 		// Each run flips visibility, so repeated posts make the time view blink; nothing happens
 		// while it is null.
-		if(radio.timeCurrentView != null) {
-			if(radio.dialogShowing) {
-				radio.timeCurrentView.setVisibility(View.VISIBLE);
+		if(radio.currentTimeView != null) {
+			if(radio.showBufferingWheelOnPrepare) {
+				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
 			// The flag here is used only as the blink phase.
-			radio.dialogShowing = !radio.dialogShowing;
+			radio.showBufferingWheelOnPrepare = !radio.showBufferingWheelOnPrepare;
 		}
 	}
 }

@@ -33,7 +33,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// Each activity selects its own cache file by name, keeping its entries apart from the
 		// other activity's.
 		radio.audioCacheService.selectCache("Radio115575_cache.dat");
-		Radio115575.access$4400();
 	}
 	
 	/**
@@ -45,7 +44,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// The ready flag is cleared first so other code stops using the cache before the
 		// disconnect handler runs.
 		radio.audioReady = false;
-		Radio115575.access$7100(radio);
-		Radio115575.access$4400();
+		radio.downloadTask = null;
 	}
 }

@@ -26,10 +26,10 @@ final class MetadataDialogListener implements MetadataCallback3 {
 	 * @param lm Listener metadata object
 	 */
 	@Override
-	public final void onMetadata(final ListenerMetadata lm) {
+	public final void onMetadataLoaded(final ListenerMetadata lm) {
 		// close the loading dialog before showing the track info dialog
 		radio.removeDialog(3);
-		Radio115575.access$4200(radio);
+		radio.gettingTrackInfoItem = null;
 		
 		// No metadata, or the shared empty instance, shows just the item title and no stream
 		// statistics.
@@ -60,12 +60,12 @@ final class MetadataDialogListener implements MetadataCallback3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoLocation = item.getLocation();
-		Radio115575.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown; the cancel and click listeners clear it
 		// again.
 		radio.showingTrackInfo = true;
-		Radio115575.access$5000(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

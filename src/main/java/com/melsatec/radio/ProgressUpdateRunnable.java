@@ -27,10 +27,10 @@ final class ProgressUpdateRunnable implements Runnable {
 				// Position -1 means no position; the bar still gets -1 but the label shows "0:00".
 				if(progress != -1) {
 					radio.seekBar.setProgress(progress);
-					Radio115575.access$5600(radio, Radio115575.access$2800(progress));
+					radio.setTimeText(TextFormats.formatDuration(progress));
 				} else {
 					radio.seekBar.setProgress(progress);
-					Radio115575.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				// The runnable posts itself again every 1000 ms only while playing, so pausing or
@@ -41,17 +41,16 @@ final class ProgressUpdateRunnable implements Runnable {
 			} else {
 				// Without a seek bar only the label is updated and the time view drives the
 				// repeat; it is assumed not null here.
-				Radio115575.access$3700();
 				
 				final int progress = radio.audioService.getPosition();
 				if(progress != -1) {
-					Radio115575.access$5600(radio, Radio115575.access$2800(progress));
+					radio.setTimeText(TextFormats.formatDuration(progress));
 				} else {
-					Radio115575.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if(radio.audioService.isPlaying()) {
-					radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
 				}
 			}
 		}

@@ -41,15 +41,15 @@ public class Radio115575$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:
                     {
                         if (radio.audioService != null)
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         radio.updatePlayPauseButtons(true);
                         PositionTicker updater = radio.timeUpdater;
                         TextView indicator = radio.currentTimeView;
                         if (updater != null && indicator != null)
                         {
-                            // Preparing, Stopped and Playing all restart the ticker and show the
-                            // time; Paused only stops it.
-                            updater.start();
+                            // Preparing, Stopped and Playing stop the blink and show the time;
+                            // Paused starts it.
+                            updater.stop();
                             indicator.setVisibility(TextView.VISIBLE);
                         }
                         SeekBar seek = radio.seekBar;
@@ -76,7 +76,7 @@ public class Radio115575$AudioServiceReceiver extends BroadcastReceiver
                         TextView indicator = radio.currentTimeView;
                         if (updater != null && indicator != null)
                         {
-                            updater.start();
+                            updater.stop();
                             indicator.setVisibility(TextView.VISIBLE);
                         }
                         // the track was stopped, so clear its title
@@ -92,7 +92,7 @@ public class Radio115575$AudioServiceReceiver extends BroadcastReceiver
                         TextView indicator = radio.currentTimeView;
                         if (updater != null && indicator != null)
                         {
-                            updater.start();
+                            updater.stop();
                             indicator.setVisibility(TextView.VISIBLE);
                         }
                         break;
@@ -102,7 +102,7 @@ public class Radio115575$AudioServiceReceiver extends BroadcastReceiver
                         radio.updatePlayPauseButtons(false);
                         PositionTicker updater = radio.timeUpdater;
                         if (updater != null)
-                            updater.stop();
+                            updater.start();
                         break;
                     }
                     default:

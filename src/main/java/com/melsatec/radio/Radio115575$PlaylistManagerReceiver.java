@@ -26,8 +26,8 @@ public class Radio115575$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // hand the new list to the service only when it is playing this activity's list
             boolean merge = radio.audioService != null
-                && (radio.audioService.getCurrentPlaylist() == null
-                    || radio.audioService.getCurrentPlaylist().matches(radio.playlist));
+                && (radio.audioService.getPlaylist() == null
+                    || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist loaded = Radio115575_PlaylistManager.getCurrentPlaylist();
@@ -44,7 +44,7 @@ public class Radio115575$PlaylistManagerReceiver extends BroadcastReceiver
                 if (merge)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.syncPlaylist();
                 }
                 radio.updateNowPlaying();
                 if (radio.audioService != null)
@@ -54,7 +54,7 @@ public class Radio115575$PlaylistManagerReceiver extends BroadcastReceiver
                         if (radio.audioService.getState() == PlayerState.Paused)
                         {
                             if (radio.timeUpdater != null)
-                                radio.timeUpdater.stop();
+                                radio.timeUpdater.start();
                         }
                     }
                 }
@@ -68,8 +68,8 @@ public class Radio115575$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.melsatec.radio.Radio115575.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean merge = radio.audioService != null
-                && (radio.audioService.getCurrentPlaylist() == null
-                    || radio.audioService.getCurrentPlaylist().matches(radio.playlist));
+                && (radio.audioService.getPlaylist() == null
+                    || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist loaded = Radio115575_PlaylistManager.getCurrentPlaylist();
@@ -83,7 +83,7 @@ public class Radio115575$PlaylistManagerReceiver extends BroadcastReceiver
                 if (merge)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.syncPlaylist();
                 }
             }
             radio.hideRefreshProgress();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,7 +147,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 
 	int themeIndex = -1;
 
-	private StreamType streamType = StreamType.STREAM;
+	PlayerType streamType = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -209,7 +210,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 	            {
 	                // hand this playlist to the audio service and start playing it
 	                audioService.setPlaylist(playlist);
-	                audioService.applyPlaylist();
+	                audioService.syncPlaylist();
 
 	                Class<?> svcCls = audioService.getClass();
 	                String svcAction = audioService.getPlayAction();
@@ -247,7 +248,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		    if (isPlayingPlaylist())
 		    {
 			Class<?> svcCls = audioService.getClass();
-			String svcAction = audioService.getPrevAction();
+			String svcAction = audioService.getPreviousAction();
 			Intent intent = new Intent(svcAction,null,Radio115575.this,svcCls);
 			startService(intent);
 		    }
@@ -255,7 +256,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		    {
 			if (playlist != null)
 			{
-			    playlist.playPrevious();
+			    playlist.previous();
 			    BaseAdapter adapter = (BaseAdapter)getListAdapter();
 			    if (adapter != null)
 				adapter.notifyDataSetChanged();
@@ -410,7 +411,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 						track = playlist.getItem(offset);
 						if (track != null)
 						{
-							track.getSource().isLive();
+							track.getSourceType().isLive();
 							// The item is stored before showDialog(3), because onPrepareDialog
 							// reads it to pick and start the info task.
 							gettingTrackInfoItem = track;
@@ -427,12 +428,12 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 						track = playlist.getItem(offset);
 						// Live streams and items that refuse download are skipped; only one of the
 						// two routes below runs.
-						if (null != track && track.canDownload() && !track.getSource().isLive())
+						if (null != track && track.isCacheable() && !track.getSourceType().isLive())
 						{
 							if (null != audioCacheService)
 							{
 								// Group 11 downloads and autoplays; group 12 downloads only.
-								audioCacheService.download(track.getUrl(), false, groupId == 11);
+								audioCacheService.download(track.getUri(), false, groupId == 11);
 							}
 							else
 							{
@@ -440,7 +441,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 								// start intent, so the download still happens before binding.
 								Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DOWNLOAD", null, this
 									.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.melsatec.radio.extra.FROM_URI", track.getUrl());
+								intent.putExtra("com.melsatec.radio.extra.FROM_URI", track.getUri());
 								intent.putExtra("com.melsatec.radio.extra.AUTOPLAY", groupId == 11);
 								this.startService(intent);
 							}
@@ -455,7 +456,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 						track = playlist.getItem(offset);
 						if (null != track)
 						{
-							audioCacheService.cancelDownload(track.getUrl());
+							audioCacheService.cancelDownload(track.getUri());
 						}
 					}
 					break;
@@ -478,7 +479,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					boolean ok = audioService != null && playlist != null;
 					if (ok)
 					{
-						Playlist servicePlaylist = audioService.getCurrentPlaylist();
+						Playlist servicePlaylist = audioService.getPlaylist();
 						if (playlist.matches(servicePlaylist))
 							ok = playlist.isCurrentIndex(offset);
 						else
@@ -486,8 +487,8 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					}
 					if (ok)
 					{
-						audioService.applyPlaylist();
-						audioService.setAutoStart(false);
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 						Class<?> svcCls = audioService.getClass();
 						String svcAction = audioService.getPauseAction();
 						Intent intent = new Intent(svcAction,null,Radio115575.this,svcCls);
@@ -500,7 +501,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					boolean ok = audioService != null && playlist != null;
 					if (ok)
 					{
-						Playlist servicePlaylist = audioService.getCurrentPlaylist();
+						Playlist servicePlaylist = audioService.getPlaylist();
 						if (playlist.matches(servicePlaylist))
 							ok = playlist.isCurrentIndex(offset);
 						else
@@ -508,8 +509,8 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					}
 					if (ok)
 					{
-						audioService.applyPlaylist();
-						audioService.setAutoStart(false);
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 						Class<?> svcCls = audioService.getClass();
 						String svcAction = audioService.getStopAction();
 						Intent intent = new Intent(svcAction,null,Radio115575.this,svcCls);
@@ -521,23 +522,23 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (audioService != null && playlist != null)
 					{
-						Playlist servicePlaylist = audioService.getCurrentPlaylist();
+						Playlist servicePlaylist = audioService.getPlaylist();
 						// If the chosen track is the one loaded in the service, the player is
 						// reset first and its saved progress is then cleared. For any other track
 						// only the progress is cleared, which needs the cache service.
 						boolean ok = playlist.matches(servicePlaylist) && playlist.isCurrentIndex(offset);
 						if (ok)
 						{
-							audioService.applyPlaylist();
-							audioService.setAutoStart(false);
-							audioService.reset();
+							audioService.syncPlaylist();
+							audioService.setAutoPlay(false);
+							audioService.resetPosition();
 							// remove from cache db
 							if (null != audioCacheService)
-								audioCacheService.setProgress(playlist.getUrl(offset), 0);
+								audioCacheService.setProgress(playlist.getUri(offset), 0);
 						}
 						else if (null != audioCacheService)
 						{
-							audioCacheService.setProgress(playlist.getUrl(offset), 0);
+							audioCacheService.setProgress(playlist.getUri(offset), 0);
 							ok = true;
 						}
 						// The list is redrawn only when something was reset, so rows that show
@@ -560,13 +561,13 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (null != audioCacheService)
 							{
-								audioCacheService.deleteCache(track.getUrl());
+								audioCacheService.deleteCache(track.getUri());
 							}
 							else
 							{
 								Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DELETE", null, this
 									.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.melsatec.radio.extra.FROM_URI", track.getUrl());
+								intent.putExtra("com.melsatec.radio.extra.FROM_URI", track.getUri());
 								this.startService(intent);
 							}
 						}
@@ -612,7 +613,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					{
 						// A rejected colour string throws IllegalArgumentException, which is
 						// caught below so the layout colour stays.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -638,12 +639,12 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means the theme is not chosen yet; it is read only once per instance.
 		if (this.themeIndex == -1)
-			this.themeIndex = ShareHelper.getThemeIndex(this);
+			this.themeIndex = ShareHelper.getThemeId(this);
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (null != actionBar)
 		{
-			ShareHelper.applyActionBarStyle(actionBar, false, themeHelper.getActionBarStyle(this, "classic"));
+			ShareHelper.setupActionBar(actionBar, false, themeHelper.resolveTheme(this, "classic"));
 			ShareHelper.applyTheme(this, actionBar, this.themeIndex);
 		}
 
@@ -698,7 +699,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		{
 			// The assignment is deliberate: it records whether the resources list expandable
 			// entries and also picks the branch.
-			if (playlistIsExpandable = Playlist.hasEntries(this,R.array.Radio115575_track_types,R.array.Radio115575_track_files))
+			if (playlistIsExpandable = Playlist.isExpandable(this,R.array.Radio115575_track_types,R.array.Radio115575_track_files))
 			{
 				this.needRefreshAction = true;
 				// 0 is sent while a track-info dialog is being reopened; otherwise the limit is
@@ -711,16 +712,16 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 				// A list with no expandable entries is built directly from the resource arrays and
 				// shown right away; no manager round trip is needed.
 				Playlist list2 = new PlaylistBuilder(this)
-					.setPath("Radio115575/radio_playlist_493574_503402_115575")
-					.setResources(this,
+					.setAssetFolder("Radio115575/radio_playlist_493574_503402_115575")
+					.setTrackArrays(this,
 						R.array.Radio115575_track_files,
 						R.array.Radio115575_track_titles,
 						R.array.Radio115575_track_descriptions,
 						R.array.Radio115575_track_types)
-					.setExpandMode(PlaylistLoadMode.AUTOMATIC)
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(this.getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwner(this.getClass().getName())
+					.setOwnerClassName(this.getClass().getName())
 					.build();
 				this.playlist = list2;
 				this.refreshListAdapter(list);
@@ -731,7 +732,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 			// On a fresh start the flags are derived here; after recreation they already came from
 			// the bundle.
 			if (savedInstanceState == null)
-				playlistIsExpandable = this.needRefreshAction = Playlist.hasEntries(this,R.array.Radio115575_track_types,R.array.Radio115575_track_files);
+				playlistIsExpandable = this.needRefreshAction = Playlist.isExpandable(this,R.array.Radio115575_track_types,R.array.Radio115575_track_files);
 			// Only an expand shows the spinner; a plain load does not.
 			if (Radio115575_PlaylistManager.isExpanding(this))
 				this.showRefreshProgress();
@@ -741,7 +742,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityLifecycleHelper.onCreate(this);
 
-		ActivityBootstrap.attach(this);
+		ActivityBootstrap.init(this);
 
 		WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
@@ -792,7 +793,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 
 			case 2:
@@ -845,9 +846,9 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (null != provider)
 				{
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		}
@@ -1168,7 +1169,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 			AudioItem track = this.gettingTrackInfoItem;
 			if (null != track)
 			{
-				if (track.getSource().isLive())
+				if (track.getSourceType().isLive())
 				{
 					gettingTrackInfoItem = track;
 
@@ -1177,7 +1178,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					LiveInfoTask task = new LiveInfoTask(listener);
 					// The task is stored so onDestroy can cancel it.
 					trackInfoTask = task;
-					task.execute(track.getUrl());
+					task.execute(track.getUri());
 
 				}
 				else
@@ -1192,7 +1193,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try
 						{
-							String path = track.getUrl();
+							String path = track.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when it has one,
 							// e.g. folder "a" and url "b.mp3" give "a/b.mp3".
@@ -1217,7 +1218,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					{
 						RemoteInfoTask task = new RemoteInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(track.getUrl());
+						task.execute(track.getUri());
 					}
 				}
 			}
@@ -1328,9 +1329,9 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
 
-		ShareHelper.applyThemeIndex(this.getSupportActionBar(), this.themeIndex);
+		ShareHelper.refreshActionBar(this.getSupportActionBar(), this.themeIndex);
 
-		streamType = PodcastPreferences.getStreamType(this);
+		streamType = PodcastPreferences.getPlaybackSource(this);
 
 		// Bind only once per start; onStop resets both flags. The intent carries the same player
 		// type, 3, as the play intent.
@@ -1471,7 +1472,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				if (null != item)
 				{
-					boolean isLive = item.getSource().isLive();
+					boolean isLive = item.getSourceType().isLive();
 					if (isLive)
 						Toast.makeText(Radio115575.this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					else
@@ -1559,11 +1560,11 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 			Radio115575_PlaylistManager.class);
 
 		Playlist list = new PlaylistBuilder(Radio115575.this)
-			.setPath("Radio115575/radio_playlist_493574_503402_115575")
-			.setExpandMode(PlaylistLoadMode.AUTOMATIC)
+			.setAssetFolder("Radio115575/radio_playlist_493574_503402_115575")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(this.getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwner(this.getClass().getName()).build();
+			.setOwnerClassName(this.getClass().getName()).build();
 
 		if (null != list)
 		{
@@ -1663,11 +1664,11 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (scrollToCurrentPending && null != playlist && null != audioService)
 			{
-				Playlist servicePlaylist = audioService.getCurrentPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 
 				boolean matches = playlist.matches(servicePlaylist);
-				boolean playing = audioService.isActive();
-				// && binds tighter than ||: this means active, or paused on a different playlist.
+				boolean playing = audioService.isStopped();
+				// && binds tighter than ||: this means stopped, or paused on a different playlist.
 				playing = playing || audioService.isPaused() && !matches;
 				if (playing)
 					this.playTrack(0);
@@ -1683,14 +1684,13 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (null != audioService && null != list)
 		{
-			Playlist existing = audioService.getCurrentPlaylist();
+			Playlist existing = audioService.getPlaylist();
 			if (existing != null)
 			{
 				// If the lists differ, the cursor is recovered from the service's current item:
 				// first by item, then by URL. An index that is still invalid leaves the list's
 				// cursor as it was.
-				Playlist.resetCounter();
-				boolean sameAs = existing.isSameAs(playlist);
+				boolean sameAs = existing.isIdentical(playlist);
 				if (!sameAs)
 				{
 					// Returning here also skips setPlaylist below, so the service keeps its own
@@ -1698,7 +1698,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					if (!existing.matches(list))
 						return;
 					int index = existing.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(existing.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSame(existing.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -1706,8 +1706,8 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 							index = list.indexOf(currentItem);
 							if (index == -1)
 							{
-								String currentUrl = currentItem.getUrl();
-								index = list.indexOfUrl(currentUrl);
+								String currentUrl = currentItem.getUri();
+								index = list.indexOfUri(currentUrl);
 							}
 						}
 						else
@@ -1719,7 +1719,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 				list.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(list);
-			audioService.applyPlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1728,22 +1728,22 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		// Needs a bound cache service and a non-empty URL. It then checks the file on disk, not
 		// the cache records.
 		return audioCacheService != null && url != null && url.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(url)).exists();
+			&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
 	 * The position is used both as the playlist index and as the adapter position. It also assumes
 	 * an adapter has been set.
 	 */
-	private void playTrack(int position)
+	void playTrack(int position)
 	{
 		if (null != playlist)
 			playlist.setCurrentIndex(position);
 		if (getListAdapter().getItem(position) != null && null != audioService)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoStart(false);
+			audioService.syncPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.melsatec.radio.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -1798,7 +1798,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 
 		Playlist list = null;
 		if (null != this.audioService)
-			list = this.audioService.getCurrentPlaylist();
+			list = this.audioService.getPlaylist();
 		if (null != list)
 			list.setPlaylistMode(mode);
 
@@ -1900,10 +1900,10 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		// never shows here.
 		if (audioService2 != null && this.isPlayingPlaylist())
 		{
-			if (audioService2.hasTrack())
+			if (audioService2.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
-					this.setTrackTitle(audioService2.getTrackTitle());
+					this.setTrackTitle(audioService2.getNowPlayingText());
 
 				int duration = audioService2.getPosition();
 				// -1 means no position yet and shows "0:00".
@@ -1941,7 +1941,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist()
 	{
 		return (audioService != null && playlist != null && playlist
-			.matches(audioService.getCurrentPlaylist()));
+			.matches(audioService.getPlaylist()));
 	}
 
 	private boolean isCellularPhone()
@@ -1958,18 +1958,18 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent()
 	{
 		String shareText = "";
-		if (null != audioService && audioService.hasTrack())
+		if (null != audioService && audioService.hasCurrentTrack())
 		{
-			String name = audioService.getTrackTitle();
+			String name = audioService.getNowPlayingText();
 			// The placeholder "no track" title is never shared as a name.
 			if (name != null && name.length() > 0 && !name.equals(this.getString(R.string.no_track)))
 				shareText = this.getString(R.string.listening_to, name);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasNowPlaying())
+			if (item != null && item.showsUri())
 			{
 				if (shareText.length() > 0)
 					shareText += " ";
-				shareText += item.getUrl();
+				shareText += item.getUri();
 			}
 		}
 		else
@@ -2035,18 +2035,18 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 						}
 						shareText += ")";
 					}
-					if (item.hasNowPlaying())
+					if (item.showsUri())
 					{
 						if (shareText.length() > 0)
 							shareText += " ";
-						shareText += item.getUrl();
+						shareText += item.getUri();
 					}
 				}
 				else
 				{
-					String nowPlaying = item.getUrl();
+					String nowPlaying = item.getUri();
 					if (nowPlaying != null && nowPlaying.length() > 0)
-						shareText = item.getUrl();
+						shareText = item.getUri();
 				}
 			}
 		return this.getString(R.string.listening_to, shareText);

@@ -32,13 +32,12 @@ final class RadioServiceConnection implements ServiceConnection {
 		radio.audioService = (AudioService)((WeakLocalBinder)s).getTarget();
 		radio.serviceBound = true;
 		
-		Radio115575.access$3700();
 		radio.updateNowPlaying();
 		
 		// Playing this playlist while the service is paused runs a paused-state handler right
 		// after binding.
 		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-			Radio115575.access$6300(radio);
+			radio.timeUpdater.start();
 		}
 		
 		if(radio.playlist != null && radio.audioService != null) {
@@ -47,28 +46,26 @@ final class RadioServiceConnection implements ServiceConnection {
 			// An empty or missing service playlist is replaced by the activity's own playlist.
 			if(servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaybackMode(Radio115575.access$4400());
+				radio.audioService.syncPlaylist();
+				radio.audioService.setPlayerType(radio.streamType);
 			} else if(radio.playlist.matches(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
 				
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaybackMode(Radio115575.access$4400());
+				radio.audioService.syncPlaylist();
+				radio.audioService.setPlayerType(radio.streamType);
 				
-				Radio115575.access$4400();
 				final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if(adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 			
-			Radio115575.access$4400();
 			
 			// A scroll to the current item that was held back until the service connected runs
 			// now.
 			if(radio.scrollToCurrentPending) {
-				Radio115575.access$6900(radio);
-				Radio115575.access$7000(radio);
+				radio.playTrack(0);
+				radio.scrollToCurrentPending = false;
 			}
 		}
 	}

@@ -25,13 +25,13 @@ final class SecondCacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 		// Nothing to refresh without a playlist and cache service
 		if(radio.playlist == null || radio.audioCacheService == null) return new Boolean(false);
 		
-		final boolean networkAvail = NetworkUtils.isNetworkAvailable();
-		final boolean wifiAvail = NetworkUtils.isWifiAvailable();
+		final boolean networkAvail = NetworkUtils.canUseCache();
+		final boolean wifiAvail = NetworkUtils.isAvailable();
 		
 		if(radio.audioService != null) {
 			// The current item only counts when the service holds this same playlist; otherwise an
 			// empty item is used, which matches no row.
-			final boolean servicePlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+			final boolean servicePlaying = radio.playlist.matches(radio.audioService.getPlaylist());
 			final AudioItem serviceItem = servicePlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			
 			// Iterate through playlist items for cache operations
@@ -41,22 +41,22 @@ final class SecondCacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 				// result gathered so far.
 				if(isCancelled()) break;
 				
-				final AudioItem item = radio.playlist.get(i);
+				final AudioItem item = radio.playlist.getItem(i);
 				// Null entries are skipped and do not end the loop.
 				if(item == null) continue;
 				
-				final String url = item.getUrl();
-				final boolean equal = item.isSameAs(serviceItem);
+				final String url = item.getUri();
+				final boolean equal = item.isSame(serviceItem);
 				
 				// Process cached items
-				if(radio.audioCacheService.contains(url)) {
-					final CacheItem cacheItem = radio.audioCacheService.get(url);
+				if(radio.audioCacheService.isTracked(url)) {
+					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 					
 					// Clear the downloaded flag unless the network is available and the check passes
-					if(cacheItem.isDownloaded()) {
+					if(cacheItem.isAvailable()) {
 						// With no network the check is not run at all and the flag is cleared.
-						if(!networkAvail || !Radio115575.access$3100(radio, url)) {
-							radio.audioCacheService.setDownloaded(url, false);
+						if(!networkAvail || !radio.isCached(url)) {
+							radio.audioCacheService.setAvailable(url, false);
 							modified = true;
 						}
 					}
@@ -65,13 +65,13 @@ final class SecondCacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 					final CacheState cacheState = cacheItem.getState();
 					if(wifiAvail && cacheState == CacheState.QUEUED) {
 						// Enqueue queued items while WiFi is available
-						if(item.isDownloadable() && !item.getSource().isLocal()) {
-							radio.audioCacheService.enqueue(item.getUrl(), false, false);
+						if(item.isCacheable() && !item.getSourceType().isLive()) {
+							radio.audioCacheService.download(item.getUri(), false, false);
 						}
 					} else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 						// Stop playing cache items if no longer playing
 						if(!servicePlaying || !equal) {
-							radio.audioCacheService.setState(url, CacheState.STOPPED);
+							radio.audioCacheService.setStatus(url, CacheState.STOPPED);
 							modified = true;
 						}
 					}
@@ -81,14 +81,14 @@ final class SecondCacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 				if(servicePlaying && equal) {
 					if(radio.audioService.isPlaying()) {
 						if(radio.audioService.isStreaming()) {
-							radio.audioCacheService.setState(url, CacheState.STREAMING);
+							radio.audioCacheService.setStatus(url, CacheState.STREAMING);
 							modified = true;
 						} else {
-							radio.audioCacheService.setState(url, CacheState.PLAYING);
+							radio.audioCacheService.setStatus(url, CacheState.PLAYING);
 							modified = true;
 						}
 					} else if(radio.audioService.isPaused()) {
-						radio.audioCacheService.setState(url, CacheState.PAUSED);
+						radio.audioCacheService.setStatus(url, CacheState.PAUSED);
 						modified = true;
 					}
 				}
@@ -100,14 +100,14 @@ final class SecondCacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 			for(int i = 0; i < count; i++) {
 				if(isCancelled()) break;
 				
-				final AudioItem item = radio.playlist.get(i);
+				final AudioItem item = radio.playlist.getItem(i);
 				if(item == null) continue;
 				
-				final String url = item.getUrl();
-				if(radio.audioCacheService.contains(url)) {
-					final CacheItem cacheItem = radio.audioCacheService.get(url);
-					if(cacheItem.isDownloaded() && (!networkAvail || !Radio115575.access$3100(radio, url))) {
-						radio.audioCacheService.setDownloaded(url, false);
+				final String url = item.getUri();
+				if(radio.audioCacheService.isTracked(url)) {
+					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
+					if(cacheItem.isAvailable() && (!networkAvail || !radio.isCached(url))) {
+						radio.audioCacheService.setAvailable(url, false);
 						modified = true;
 					}
 				}

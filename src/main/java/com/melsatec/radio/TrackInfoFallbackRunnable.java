@@ -28,18 +28,18 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	public final void run() {
 		// close the loading dialog before showing the track info dialog
 		radio.removeDialog(3);
-		Radio115575.access$4200(radio);
+		radio.gettingTrackInfoItem = null;
 		// This handler is called before the fields are filled here, unlike the listeners, which
 		// call it after.
-		Radio115575.access$5000(radio);
+		radio.trackInfoTask = null;
 		// Only the title and location are known, so every other field is cleared.
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoLocation = item.getLocation();
-		Radio115575.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -29,7 +29,7 @@ final class TrackInfoListener implements MetadataListener2 {
 	public final void onTrackInfo(final TrackInfo track) {
 		// close the loading dialog before showing the track info dialog
 		radio.removeDialog(3);
-		Radio115575.access$4200(radio);
+		radio.gettingTrackInfoItem = null;
 		
 		// The item title is always shown; the other fields come from the track when present.
 		radio.trackInfoTitle = item.getTitle();
@@ -44,11 +44,11 @@ final class TrackInfoListener implements MetadataListener2 {
 		}
 		// Stream statistics are cleared because this path has no listener metadata.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoLocation = item.getLocation();
-		Radio115575.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		// The flag is cleared again by the dialog's cancel or click listener.
 		radio.showingTrackInfo = true;
-		Radio115575.access$5000(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

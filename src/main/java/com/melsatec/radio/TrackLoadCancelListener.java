@@ -28,8 +28,8 @@ final class TrackLoadCancelListener implements DialogInterface.OnCancelListener 
 		// the loading dialog removed.
 		if(radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio115575.access$5000(radio);
-			Radio115575.access$4200(radio);
+			radio.trackInfoTask = null;
+			radio.gettingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}
