@@ -15,10 +15,10 @@ final class CacheSyncTask2 extends AsyncTask {
 		boolean updated = false;
 		// Without a playlist or cache service it does nothing and returns false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			final boolean cachingEnabled = CacheSettings.isCachingEnabled();
-			final boolean autoCaching = CacheSettings.isAutoCachingEnabled();
+			final boolean cachingEnabled = NetworkUtils.canUseCache();
+			final boolean autoCaching = NetworkUtils.isAvailable();
 			if (radio.audioService != null) {
-				final boolean sameList = radio.playlist.isSame(radio.audioService
+				final boolean sameList = radio.playlist.matches(radio.audioService
 						.getPlaylist());
 				final AudioItem playerItem;
 				// If the service plays another list, an empty item is used, so no item here counts
@@ -32,27 +32,26 @@ final class CacheSyncTask2 extends AsyncTask {
 					// Stops at the next item once cancelled; changes already made stay in place.
 					if (isCancelled())
 						break;
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item == null)
 						continue;
-					final String key = item.getKey();
-					final boolean currentItem = item.matches(playerItem);
+					final String key = item.getUri();
+					final boolean currentItem = item.isSame(playerItem);
 					if (radio.audioCacheService.isTracked(key)) {
 						final CacheItem cacheItem = radio.audioCacheService
 								.getItem(key);
 						// Availability is cleared when caching is off or the item's cache is not
 						// in use.
 						if (cacheItem.isAvailable()
-								&& (!cachingEnabled || !Radio115576
-										.isCacheInUse(radio, key))) {
+								&& (!cachingEnabled || !radio.isCachedOnDisk(key))) {
 							radio.audioCacheService.setAvailable(key, false);
 							updated = true;
 						}
 						final CacheState cacheState = cacheItem.getState();
 						if (autoCaching && cacheState == CacheState.QUEUED) {
 							if (item.isCacheable()
-									&& !item.getSource().isDownloaded())
-								radio.audioCacheService.download(item.getKey(),
+									&& !item.getSourceType().isLive())
+								radio.audioCacheService.download(item.getUri(),
 										false, false);
 						} else if (cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING) {
@@ -91,15 +90,14 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int i = 0; i < count; i++) {
 					if (isCancelled())
 						break;
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item == null)
 						continue;
-					final String key = item.getKey();
+					final String key = item.getUri();
 					if (radio.audioCacheService.isTracked(key)
 							&& radio.audioCacheService.getItem(key)
 									.isAvailable()
-							&& (!cachingEnabled || !Radio115576.isCacheInUse(
-									radio, key))) {
+							&& (!cachingEnabled || !radio.isCachedOnDisk(key))) {
 						radio.audioCacheService.setAvailable(key, false);
 						updated = true;
 					}

@@ -16,8 +16,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 			// The task is cancelled before the fields are cleared, so a late result is not treated
 			// as still wanted.
 			radio.trackInfoTask.cancel(true);
-			Radio115576.resetTrackInfoFlags(radio);
-			Radio115576.clearTrackInfoTask(radio);
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

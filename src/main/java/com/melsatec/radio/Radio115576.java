@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					// blanked while the service is stopped, unless the title already shows the
 					// no-track string.
 					if (nowPlayingText != null && nowPlayingText.length() != 0) {
-						if (audioService != null && audioService.getPlayerState() == PlayerState.Stopped
+						if (audioService != null && audioService.getState() == PlayerState.Stopped
 								&& statusText != null && !statusText.equals(getString(R.string.no_track))) {
 							nowPlayingText = "";
 						}
@@ -162,7 +163,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// service had no playlist or was playing the one shown until now; only then is the
 				// service switched to the loaded playlist below.
 				boolean updateService = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = getPlaylistMode();
 				// The playlist manager hands over the result through a static slot rather than
@@ -180,11 +181,11 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					savePlaylist();
 					if (updateService) {
 						audioService.setPlaylist(playlist);
-						audioService.syncState();
+						audioService.syncPlaylist();
 					}
 					refreshPlaybackState();
 					if (audioService != null && isPlayingCurrentPlaylist()
-							&& audioService.getPlayerState() == PlayerState.Paused) {
+							&& audioService.getState() == PlayerState.Paused) {
 						startTimeBlinking();
 					}
 				}
@@ -194,7 +195,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// Same capture as for PLAYLIST_LOADED: it must be taken before the playlist field
 				// changes.
 				boolean updateService = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = getPlaylistMode();
 				Playlist loadedPlaylist = Radio115576_PlaylistManager.getCurrentPlaylist();
@@ -207,7 +208,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					updateListAdapter(getListView());
 					if (updateService) {
 						audioService.setPlaylist(playlist);
-						audioService.syncState();
+						audioService.syncPlaylist();
 					}
 				}
 				// Ends the refresh spinner started by expandPlaylist, whether or not a playlist
@@ -269,7 +270,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	int themeId = -1;
-	private PlaybackSource streamMode = PlaybackSource.STREAM;
+	PlayerType streamMode = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
@@ -281,10 +282,10 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingDestroy = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
-	PositionTicker positionTimer = new PositionTicker(new PositionTickRunnable(this));
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	private ServiceConnection audioServiceConnection = new SecondRadioServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new SecondCacheServiceConnection(this);
+	PositionTicker positionTimer = new PositionTicker(new SecondBlinkRunnable(this));
+	Runnable positionUpdater = new SecondProgressRunnable(this);
 
 	/**
 	 * Builds the share text for an item. Example: title "Song" with artist "A", no band and album
@@ -297,8 +298,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			label = item.getTitle();
 			if (label != null && label.length() > 0) {
 				String artist = item.getArtist();
-				String band = item.getBand();
-				String album = item.getAlbum();
+				String band = item.getAlbum();
+				String album = item.getYear();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasBand = (band != null && band.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
@@ -327,7 +328,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					albumBandString += ")";
 					label = albumBandString;
 				}
-				if (item.hasShareableUri()) {
+				if (item.showsUri()) {
 					if (label.length() > 0) {
 						label = label + " ";
 					}
@@ -356,7 +357,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				item = playlist.getItem(position);
 			}
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSourceType().isLive()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 				} else {
 					// ringtones can only be set on devices with telephony
@@ -404,11 +405,11 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			// playlistNeedsSync asks for playback of the first track once a playlist is shown.
-			// Playback starts if the service is idle, or if it is active on a different playlist.
+			// Playback starts if the service is stopped, or if it is paused on a different playlist.
 			// The flag is cleared either way, so this happens at most once.
 			if (playlistNeedsSync && this.playlist != null && audioService != null) {
-				boolean newPlaylistLoaded = this.playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !newPlaylistLoaded)) {
+				boolean newPlaylistLoaded = this.playlist.matches(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !newPlaylistLoaded)) {
 					playTrack(0);
 				}
 				playlistNeedsSync = false;
@@ -501,20 +502,20 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private boolean isCachedOnDisk(String uri) {
+	boolean isCachedOnDisk(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
-			audioService.setHold(false);
+			audioService.syncPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.melsatec.radio.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -541,14 +542,11 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// prepareCompare is called before matches, and matches is called before
-				// isSamePlaylist and the index lookups.
-				Playlist.prepareCompare();
 				// When the service playlist does not match the one shown, the service's current
 				// track is looked up again in the loaded copy. If the loaded copy is a different
 				// playlist, the service is left untouched.
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+				if (!servicePlaylist.isIdentical((Object) playlist)) {
+					if (!servicePlaylist.matches(loadedPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -574,14 +572,14 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied even when the playlists matched, so the list shows
 				// playing or paused correctly.
-				loadedPlaylist.setPlayerState(audioService.getPlayerState());
+				loadedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.syncState();
+			audioService.syncPlaylist();
 		}
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (this.timeCurrentView == null) {
 			this.timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -620,7 +618,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.melsatec.radio.Radio115576.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio115576_PlaylistManager.class);
 
-		Playlist expandingPlaylist = new PlaylistBuilder(this).setPath("Radio115576/radio_playlist_493574_503402_115576").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist expandingPlaylist = new PlaylistBuilder(this).setAssetFolder("Radio115576/radio_playlist_493574_503402_115576").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
 		if (expandingPlaylist != null) {
 			// The manager reads the playlist to expand from this static slot, so it must be set
 			// before the service is started.
@@ -684,12 +682,12 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingCurrentPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	private void stopTimeBlinking() {
 		if (positionTimer != null && timeCurrentView != null) {
-			positionTimer.stopBlinking();
+			positionTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -709,7 +707,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				label = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.showsUri()) {
 				if (label.length() > 0) {
 					label = label + " ";
 				}
@@ -721,7 +719,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		// If nothing describes the current track, the shared text names the app instead.
-		String shareText = label.length() == 0 ? getString(R.string.listening_to, ShareHelper.getAppName(this, themeId)) : label;
+		String shareText = label.length() == 0 ? getString(R.string.listening_to, ShareHelper.getThemeName(this, themeId)) : label;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -771,7 +769,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition != -1) {
 					setTimeText(TextFormats.formatDuration(currentPosition));
 				} else {
@@ -798,9 +796,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		startService(savePlaylistIntent);
 	}
 
-	private void startTimeBlinking() {
+	void startTimeBlinking() {
 		if (positionTimer != null) {
-			positionTimer.startBlinking();
+			positionTimer.start();
 		}
 	}
 
@@ -828,7 +826,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 					int trackIndex = 0;
@@ -855,7 +853,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -936,7 +934,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 							if (selectedItem != null) {
 								String label = describeItem(selectedItem);
 								String shareText = label.length() == 0
-										? getString(R.string.listening_to, ShareHelper.getAppName(this, themeId)) : label;
+										? getString(R.string.listening_to, ShareHelper.getThemeName(this, themeId)) : label;
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -956,7 +954,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem queryItem = playlist.getItem(position);
 						if (queryItem != null) {
-							queryItem.getTrackType().isLiveStream();
+							queryItem.getSourceType().isLive();
 							pendingTrackInfoItem = queryItem;
 							showDialog(3);
 						}
@@ -965,8 +963,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				case 11: // download and play
 					if (playlist != null) {
 						AudioItem downloadableItem = playlist.getItem(position);
-						if (downloadableItem != null && downloadableItem.isDownloadable()
-								&& !downloadableItem.getTrackType().isLiveStream()) {
+						if (downloadableItem != null && downloadableItem.isCacheable()
+								&& !downloadableItem.getSourceType().isLive()) {
 							// If the cache service is bound it is called directly. Otherwise the
 							// same request is sent as an intent, with the autoplay flag matching
 							// the menu choice.
@@ -984,8 +982,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				case 12: // download only
 					if (playlist != null) {
 						AudioItem downloadableItem = playlist.getItem(position);
-						if (downloadableItem != null && downloadableItem.isDownloadable()
-								&& !downloadableItem.getTrackType().isLiveStream()) {
+						if (downloadableItem != null && downloadableItem.isCacheable()
+								&& !downloadableItem.getSourceType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(downloadableItem.getUri(), false, false);
 							} else {
@@ -1013,18 +1011,18 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 16: // pause
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncState();
-						audioService.setHold(false);
+							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
 					break;
 				case 17: // stop
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncState();
-						audioService.setHold(false);
+							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1035,16 +1033,16 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 						// Resetting the current track also rewinds the service. For any other
 						// track, only the cached progress is cleared, and only when the cache
 						// service is bound.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.syncState();
-							audioService.setHold(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.syncPlaylist();
+							audioService.setAutoPlay(false);
 							audioService.resetPosition();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							doUpdateListAdapter = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							doUpdateListAdapter = true;
 						} else {
 							doUpdateListAdapter = false;
@@ -1101,7 +1099,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				TextView titleView = (TextView) audioControlsView.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default color
 					}
@@ -1134,7 +1132,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.styleActionBar(actionBar, false, themeHelper.resolveTheme(this, "classic"));
+			ShareHelper.setupActionBar(actionBar, false, themeHelper.resolveTheme(this, "classic"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1143,7 +1141,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BitmapLoader.loadInto(backgroundImage, getResources(), R.drawable.radio115576_background_image);
+			BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), R.drawable.radio115576_background_image);
 		}
 
 		final View frostingView = findViewById(R.id.background_frosting);
@@ -1201,7 +1199,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				long maxAge = (!showingTrackInfo && !reloadingInfo) ? 1440 * 60000L : 0L;
 				loadPlaylist(maxAge);
 			} else {
-				this.playlist = new PlaylistBuilder(this).setPath("Radio115576/radio_playlist_493574_503402_115576").setTracks(this, R.array.Radio115576_track_files, R.array.Radio115576_track_titles, R.array.Radio115576_track_descriptions, R.array.Radio115576_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				this.playlist = new PlaylistBuilder(this).setAssetFolder("Radio115576/radio_playlist_493574_503402_115576").setTrackArrays(this, R.array.Radio115576_track_files, R.array.Radio115576_track_titles, R.array.Radio115576_track_descriptions, R.array.Radio115576_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		}
@@ -1253,7 +1251,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			return DialogFactory.create(this);
+			return DialogFactory.createAboutDialog(this);
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ClickResetListener(this)).setOnCancelListener(new DismissResetListener(this)).create();
@@ -1527,7 +1525,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 						ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
 							// restore the saved scroll position once the layout is done
-							sv.post(new ScrollRestoreRunnable(this, sv));
+							sv.post(new ScrollRunnable(this, sv));
 						}
 					}
 				} else {
@@ -1545,11 +1543,11 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSourceType().isLive()) {
 					// The item is kept pending while its task runs, so onSaveInstanceState can
 					// store it and onCreate can fetch it again.
 					pendingTrackInfoItem = item;
-					LiveInfoCallback liveInfoCallback = new LiveInfoCallback(this, item);
+					SecondMetadataListener liveInfoCallback = new SecondMetadataListener(this, item);
 					LiveInfoTask task = new LiveInfoTask(liveInfoCallback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
@@ -1584,7 +1582,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new TrackInfoErrorRunnable(this));
+				handler.post(new TrackInfoErrorRunnable2(this));
 			}
 		}
 	}
@@ -1672,7 +1670,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ShareHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ShareHelper.refreshActionBar(getSupportActionBar(), themeId);
 		streamMode = PodcastPreferences.getPlaybackSource(this);
 
 		// bind to the AudioService

@@ -34,7 +34,6 @@ final class SecondCacheServiceConnection implements ServiceConnection {
 		radio.audioCacheEnabled = true;
 		// This activity uses its own cache file name, separate from the other activity's cache.
 		radio.audioCacheService.selectCache("Radio115576_cache.dat");
-		Radio115576.access$4400();
 	}
 	
 	/**
@@ -46,7 +45,6 @@ final class SecondCacheServiceConnection implements ServiceConnection {
 		// Cleared before the disconnect handler runs so the cache is treated as unavailable from
 		// here on.
 		radio.audioCacheEnabled = false;
-		Radio115576.access$7100(radio);
-		Radio115576.access$4400();
+		radio.trackInfoLoader = null;
 	}
 }

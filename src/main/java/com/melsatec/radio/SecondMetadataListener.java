@@ -30,10 +30,10 @@ final class SecondMetadataListener implements MetadataCallback3 {
 	 * @param metadata Listener metadata object
 	 */
 	@Override
-	public final void onMetadata(final ListenerMetadata metadata) {
+	public final void onMetadataLoaded(final ListenerMetadata metadata) {
 		// Remove loading dialog
 		radio.removeDialog(3);
-		Radio115576.access$4200(radio);
+		radio.pendingTrackInfoItem = null;
 		
 		// Handle metadata result
 		if(metadata == null || metadata == ListenerMetadata.empty()) {
@@ -65,11 +65,11 @@ final class SecondMetadataListener implements MetadataCallback3 {
 		// Listener metadata has no album or year, so older values are cleared.
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoLocation = item.getLocation();
-		Radio115576.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		// Set before the dialog shows; the dialog's cancel and click listeners reset it.
 		radio.showingTrackInfo = true;
-		Radio115576.access$5000(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -30,10 +30,10 @@ final class SecondProgressRunnable implements Runnable {
 				// "0:00".
 				if(progress != -1) {
 					radio.seekBar.setProgress(progress);
-					Radio115576.access$5600(radio, Radio115576.access$2800(progress));
+					radio.setTimeText(TextFormats.formatDuration(progress));
 				} else {
 					radio.seekBar.setProgress(progress);
-					Radio115576.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				// Reposts itself every 1000 ms only while playing, so the loop stops once playback
@@ -43,13 +43,12 @@ final class SecondProgressRunnable implements Runnable {
 				}
 			} else {
 				// Without a seek bar the time view is assumed not null and drives the repeat.
-				Radio115576.access$3700();
 				
 				final int progress = radio.audioService.getPosition();
 				if(progress != -1) {
-					Radio115576.access$5600(radio, Radio115576.access$2800(progress));
+					radio.setTimeText(TextFormats.formatDuration(progress));
 				} else {
-					Radio115576.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if(radio.audioService.isPlaying()) {

@@ -32,13 +32,12 @@ final class SecondRadioServiceConnection implements ServiceConnection {
 		radio.audioService = (AudioService)((WeakLocalBinder)s).getTarget();
 		radio.serviceConnected = true;
 		
-		Radio115576.access$3700();
 		radio.refreshPlaybackState();
 		
 		// A paused service that is playing this playlist gets its paused-state handler run right
 		// after binding.
 		if(radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-			Radio115576.access$6300(radio);
+			radio.startTimeBlinking();
 		}
 		
 		if(radio.playlist != null && radio.audioService != null) {
@@ -48,27 +47,25 @@ final class SecondRadioServiceConnection implements ServiceConnection {
 			// playback mode is applied.
 			if(servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaybackMode(Radio115576.access$4400());
+				radio.audioService.syncPlaylist();
+				radio.audioService.setPlayerType(radio.streamMode);
 			} else if(radio.playlist.matches(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
 				
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaybackMode(Radio115576.access$4400());
+				radio.audioService.syncPlaylist();
+				radio.audioService.setPlayerType(radio.streamMode);
 				
-				Radio115576.access$4400();
 				final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if(adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 			
-			Radio115576.access$4400();
 			
 			// Sync work held back until the service connected runs here.
 			if(radio.playlistNeedsSync) {
-				Radio115576.access$6900(radio);
-				Radio115576.access$7000(radio);
+				radio.playTrack(0);
+				radio.playlistNeedsSync = false;
 			}
 		}
 	}

@@ -12,12 +12,12 @@ final class TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio115576.clearTrackInfoTask(radio);
-		Radio115576.resetTrackInfoFlags(radio);
+		radio.pendingTrackInfoItem = null;
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = radio.trackInfoAlbum = radio.trackInfoYear = radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio115576.refreshTrackInfoView(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
