@@ -14,26 +14,24 @@ final class AudioServiceConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name,
 			final IBinder service) {
-		// The binder is assumed to be a ServiceBinder; any other binder throws ClassCastException.
-		radio.audioService = (AudioService) ((ServiceBinder) service)
+		// The binder is assumed to be a WeakLocalBinder; any other binder throws ClassCastException.
+		radio.audioService = (AudioService) ((WeakLocalBinder) service)
 				.getTarget();
 		radio.serviceBound = true;
-		Radio115577.ensureStarted();
 		radio.updateNowPlaying();
-		// A paused service that is playing this screen's playlist is resumed as soon as it binds.
+		// A paused service that is playing this screen's playlist gets the blinking time as soon as it binds.
 		if (radio.audioService != null && radio.isServicePlayingPlaylist()
 				&& radio.audioService.getState() == PlayerState.Paused)
-			Radio115577.resumePlayback(radio);
+			radio.startTimeBlinking();
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist playlist = radio.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if it is compatible; otherwise both
 			// sides keep their own lists.
 			if (playlist != null && playlist.size() != 0) {
-				if (radio.playlist.isCompatible(playlist)) {
+				if (radio.playlist.matches(playlist)) {
 					radio.playlist = playlist;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setPlayerMode(Radio115577.currentPlayerMode());
-					Radio115577.currentPlayerMode();
+					radio.audioService.syncPlaylist();
+					radio.audioService.setPlayerType(radio.playerType);
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio
 							.getListAdapter();
 					if (adapter != null)
@@ -42,14 +40,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
 			} else {
 				// An empty or null service playlist is replaced by this screen's playlist.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlayerMode(Radio115577.currentPlayerMode());
+				radio.audioService.syncPlaylist();
+				radio.audioService.setPlayerType(radio.playerType);
 			}
-			Radio115577.currentPlayerMode();
-			// A pending playlist sync is cleared before the view is redrawn.
+			// A pending start of the first track runs now, and the flag is cleared.
 			if (radio.needsPlaylistSync) {
-				Radio115577.resetPlaylistSync(radio);
-				Radio115577.updatePlaylistView(radio);
+				radio.playTrack(0);
+				radio.needsPlaylistSync = false;
 			}
 		}
 	}

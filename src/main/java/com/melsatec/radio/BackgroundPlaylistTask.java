@@ -15,11 +15,11 @@ final class BackgroundPlaylistTask extends AsyncTask {
 		boolean updated = false;
 		// Without a playlist or cache service it does nothing and returns false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			final boolean caching_enabled = CacheSettings.isCachingEnabled();
-			final boolean auto_caching = CacheSettings.isAutoCachingEnabled();
+			final boolean caching_enabled = NetworkUtils.canUseCache();
+			final boolean auto_caching = NetworkUtils.isAvailable();
 			if (radio.audioService != null) {
 				AudioItem player_item;
-				boolean same_list = radio.playlist.isSame(radio.audioService
+				boolean same_list = radio.playlist.matches(radio.audioService
 						.getPlaylist());
 				if (same_list)
 					player_item = radio.audioService.getCurrentItem();
@@ -30,11 +30,11 @@ final class BackgroundPlaylistTask extends AsyncTask {
 					// Stops at the next item once cancelled; changes already made stay in place.
 					if (isCancelled())
 						break;
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item == null)
 						continue;
-					final String key = item.getKey();
-					final boolean current_item = item.matches(player_item);
+					final String key = item.getUri();
+					final boolean current_item = item.isSame(player_item);
 					if (radio.audioCacheService.isTracked(key)) {
 						final CacheItem cache_item = radio.audioCacheService
 								.getItem(key);
@@ -42,7 +42,7 @@ final class BackgroundPlaylistTask extends AsyncTask {
 						// in use.
 						if (cache_item.isAvailable() == true
 								&& (caching_enabled == false
-								|| !Radio115577.isCacheInUse(radio, key))) {
+								|| !radio.isCached(key))) {
 							radio.audioCacheService.setAvailable(key, false);
 							updated = true;
 						}
@@ -52,9 +52,9 @@ final class BackgroundPlaylistTask extends AsyncTask {
 						if (auto_caching == true
 								&& cache_state == CacheState.QUEUED) {
 							if (item.isCacheable()
-									&& item.getSource().isDownloaded() == false)
+									&& item.getSourceType().isLive() == false)
 								radio.audioCacheService.download(item
-										.getKey(), false, false);
+										.getUri(), false, false);
 						} else if (cache_state == CacheState.PLAYING
 								|| cache_state == CacheState.STREAMING) {
 							// PLAYING or STREAMING stays only on the item the service is actually
@@ -92,16 +92,16 @@ final class BackgroundPlaylistTask extends AsyncTask {
 				for (int i = 0; i < count; i++) {
 					if (isCancelled())
 						break;
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item == null)
 						continue;
-					final String key = item.getKey();
+					final String key = item.getUri();
 					if (radio.audioCacheService.isTracked(key)) {
 						final CacheItem cache_item = radio.audioCacheService
 								.getItem(key);
 						if (cache_item.isAvailable() == true
 								&& (caching_enabled == false
-								|| !Radio115577.isCacheInUse(radio, key))) {
+								|| !radio.isCached(key))) {
 							radio.audioCacheService.setAvailable(key, false);
 							updated = true;
 						}

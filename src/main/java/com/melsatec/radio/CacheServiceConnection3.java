@@ -14,19 +14,17 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name,
 			final IBinder service) {
-		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
+		radio.audioCacheService = (AudioCacheService) ((WeakLocalBinder) service)
 				.getTarget();
 		radio.resumed = true;
 		// The cache file is chosen as soon as the service binds, before anything else uses it.
 		radio.audioCacheService.selectCache("Radio115577_cache.dat");
-		Radio115577.currentPlayerMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// The flag is cleared before the service reference is released.
 		radio.resumed = false;
-		Radio115577.releaseCacheService(radio);
-		Radio115577.currentPlayerMode();
+		radio.loadTask = null;
 	}
 }

@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class MetadataCallback2 implements MetadataListener {
+final class MetadataCallback2 implements MetadataCallback3 {
 	final Radio115577 radio;
 	final AudioItem item;
 
@@ -10,16 +10,16 @@ final class MetadataCallback2 implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(final StreamMetadata metadata) {
+	public final void onMetadataLoaded(final ListenerMetadata metadata) {
 		radio.removeDialog(3);
-		Radio115577.clearTrackInfoTask(radio);
+		radio.gettingTrackInfo = null;
 		// Both null and the shared empty instance count as no metadata.
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != ListenerMetadata.empty()) {
 			final String nl = System.getProperty("line.separator");
 			// An empty stream title shows the item title alone, with no blank lines after it.
-			if (metadata.getStreamTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 				radio.trackInfoTitle = item.getTitle() + nl + nl
-						+ metadata.getStreamTitle();
+						+ metadata.getSongTitle();
 			else
 				radio.trackInfoTitle = item.getTitle();
 			// Any nonzero status reads as online. The block has five lines: status, current and
@@ -46,10 +46,10 @@ final class MetadataCallback2 implements MetadataListener {
 		}
 		// Artist, album and year are cleared in both branches; a stream carries none of them.
 		radio.trackInfoArtist = radio.trackInfoAlbum = radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio115577.refreshTrackInfoView(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio115577.resetTrackInfoFlags(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

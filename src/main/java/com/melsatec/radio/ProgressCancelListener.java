@@ -16,8 +16,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 			// The task is cancelled before the fields are cleared, so a late result is not treated
 			// as still wanted.
 			radio.trackInfoTask.cancel(true);
-			Radio115577.resetTrackInfoFlags(radio);
-			Radio115577.clearTrackInfoTask(radio);
+			radio.trackInfoTask = null;
+			radio.gettingTrackInfo = null;
 			radio.removeDialog(3);
 		}
 	}

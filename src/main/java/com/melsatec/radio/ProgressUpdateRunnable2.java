@@ -16,25 +16,22 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// 0:00.
 				if (pos != -1) { // Position known
 					radio.seekBar.setProgress(pos);
-					Radio115577.updateTimeText(radio,
-							Radio115577.formatTime(pos));
+					radio.setTimeText(TextFormats.formatDuration(pos));
 				} else { // Position unknown
 					radio.seekBar.setProgress(pos);
-					Radio115577.updateTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// It reposts itself every 1000 ms only while playing, so updates stop once
 				// playback pauses or stops.
 				if (radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 			} else {
-				Radio115577.ensureStarted();
 				final int pos = radio.audioService.getPosition();
 				if (pos != -1) // Position known
-					Radio115577.updateTimeText(radio,
-							Radio115577.formatTime(pos));
+					radio.setTimeText(TextFormats.formatDuration(pos));
 				else
 					// Position unknown
-					Radio115577.updateTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				// Without a seek bar the repost goes through timeCurrentView, which must not be
 				// null here.
 				if (radio.audioService.isPlaying())

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	// -1 until the color has been looked up.
 	int actionBarColor = -1;
 
-	private PlaybackSource playerType = PlaybackSource.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -122,8 +123,8 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton, pauseButton, stopButton;
 
 	// Drives the display of the current position text.
-	PositionTicker progressTimer = new PositionTicker(new BlinkRunnable(this));
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	PositionTicker progressTimer = new PositionTicker(new BlinkRunnable2(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 
 	private ImageView backgroundImage;
 
@@ -154,7 +155,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getServiceType().isLiveStream()) {
+					if (item.getSourceType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					} else if (isCdmaPhone() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -188,12 +189,12 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	private String formatTrackText(AudioItem item) {
 		String trackText = "";
 		if (item != null) {
-			trackText = item.getDisplayName();
+			trackText = item.getTitle();
 			// An empty or null display name skips all metadata and falls back to the bare address.
 			if (trackText != null && trackText.length() > 0) {
-				String title = item.getTitle();
+				String title = item.getArtist();
 				String album = item.getAlbum();
-				String artist = item.getArtist();
+				String artist = item.getYear();
 				boolean hasTitle = title != null && title.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -228,7 +229,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					trackText += ")";
 				}
 				// Add the stream address for streams.
-				if (item.isStream()) {
+				if (item.showsUri()) {
 					String streamTitle = item.getUri();
 					if (trackText.length() > 0) {
 						trackText += " ";
@@ -292,7 +293,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 				boolean matchesService = playlist.matches(audioService.getPlaylist());
 				// Starts track 0 when the service is idle, or when it is active on a different
 				// playlist.
-				if (audioService.isIdle() || (audioService.isActive() && !matchesService)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !matchesService)) {
 					playTrack(0);
 				}
 				needsPlaylistSync = false;
@@ -307,14 +308,14 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	private void setPlaylistMode(PlaylistMode mode, String toastText) {
 		// Set playlist mode.
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist ascendingPlaylist = null;
 		if (audioService != null) {
 			ascendingPlaylist = audioService.getPlaylist();
 		}
 		if (ascendingPlaylist != null) {
-			ascendingPlaylist.setMode(mode);
+			ascendingPlaylist.setPlaylistMode(mode);
 		}
 		// Also store it as a default, so subsequent playlists get these same
 		// preferences.
@@ -408,9 +409,9 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * True only with a bound cache service, a non-empty URI and an existing cached file.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -418,7 +419,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	 * the service is not yet bound, this also binds it and the now-playing display updates after
 	 * connection.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -428,9 +429,9 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 			// Update the service with new playlist and track.
 			audioService.setPlaylist(playlist);
 			// Tell the service to change.
-			audioService.update();
+			audioService.syncPlaylist();
 			// Turns off continue-playing before the new play request.
-			audioService.setContinuePlaying(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Radio115577.this, audioService.getClass());
 			// Update with new index (tell the service to start playing it).
 			intent.putExtra("com.melsatec.radio.extra.TRACK_INDEX", index);
@@ -454,7 +455,6 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getEntries();
 				// A service playlist that is the same object as the local one needs no index
 				// search; its state is still copied below.
 				if (!servicePlaylist.isIdentical((Object) playlist)) {
@@ -487,11 +487,11 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.syncPlaylist();
 		}
 	}
 
-	private void setTimeText(String positionText) {
+	void setTimeText(String positionText) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -545,11 +545,11 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.melsatec.radio.Radio115577.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio115577_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-		.setPath(PLAYLIST_PATH)
+		.setAssetFolder(PLAYLIST_PATH)
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-		.setMode(getPlaylistMode())
+		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setOwner(getClass().getName())
+		.setOwnerClassName(getClass().getName())
 		.build();
 		// When the builder returns null, the existing list is redrawn instead of starting a
 		// refresh.
@@ -575,7 +575,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -621,7 +621,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 
 	private void stopTimeBlinking() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.stopBlinking();
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -641,7 +641,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			shareText = audioService.getNowPlayingText();
 			if (shareText != null && shareText.length() > 0 &&
 					!shareText.equals(getString(R.string.no_track))) {
@@ -651,7 +651,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Add the stream address for streams.
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isStream()) {
+			if (item != null && item.showsUri()) {
 				String title = item.getUri();
 				if (shareText.length() > 0) {
 					shareText += " ";
@@ -663,7 +663,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Fall back to a generic text if there's nothing to share.
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ShareHelper.getStationName(this, actionBarColor));
+			shareText = getString(R.string.listening_to, ShareHelper.getThemeName(this, actionBarColor));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -707,7 +707,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.hasNowPlaying()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -742,9 +742,9 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	private void startTimeBlinking() {
+	void startTimeBlinking() {
 		if (progressTimer != null) {
-			progressTimer.startBlinking();
+			progressTimer.start();
 		}
 	}
 
@@ -900,7 +900,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					// mode.
 					radio.playlist = playlist;
 					radio.playlist.setRepeatMode(repeat);
-					radio.playlist.setMode(mode);
+					radio.playlist.setPlaylistMode(mode);
 					radio.syncServicePlaylist(radio.playlist);
 					// Set up the list.
 					radio.updateListAdapter(radio.getListView());
@@ -908,7 +908,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					radio.savePlaylist();
 					if (newServicePlaylist) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.update();
+						radio.audioService.syncPlaylist();
 					}
 					// Update the now playing text now that we have a playlist.
 					radio.updateNowPlaying();
@@ -929,13 +929,13 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					radio.playlist = playlist;
 					radio.playlist.setRepeatMode(repeat);
-					radio.playlist.setMode(mode);
+					radio.playlist.setPlaylistMode(mode);
 					radio.syncServicePlaylist(radio.playlist);
 					// Set up the list.
 					radio.updateListAdapter(radio.getListView());
 					if (newServicePlaylist) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.update();
+						radio.audioService.syncPlaylist();
 					}
 				}
 				// Complete the progress action.
@@ -1004,7 +1004,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					// Update the service with new playlist and track.
 					audioService.setPlaylist(playlist);
 					// Tell the service to change.
-					audioService.update();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio115577.this, audioService.getClass());
 					// Update with new index (tell the service to start playing it).
 					intent.putExtra("com.melsatec.radio.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1044,7 +1044,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else if (playlist != null) {
 					// Move to the next track in the playlist.
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1115,7 +1115,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 						if (selection != null) {
 							String shareText = formatTrackText(selection);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ShareHelper.getStationName(this, actionBarColor));
+								shareText = getString(R.string.listening_to, ShareHelper.getThemeName(this, actionBarColor));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1139,7 +1139,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					if (selection != null) {
 						// The live-stream result is unused here; onPrepareDialog picks the fetch
 						// task by service type.
-						selection.getServiceType().isLiveStream();
+						selection.getSourceType().isLive();
 						gettingTrackInfo = selection;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1151,7 +1151,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selection = playlist.getItem(index);
 					if (selection != null) {
 						// Live streams and non-downloadable items are skipped.
-						if (selection.isDownloadable() && !selection.getServiceType().isLiveStream()) {
+						if (selection.isCacheable() && !selection.getSourceType().isLive()) {
 							// Use the cache service if it's bound.
 							if (audioCacheService != null) {
 								audioCacheService.download(selection.getUri(), false, true);
@@ -1171,7 +1171,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selection = playlist.getItem(index);
 					if (selection != null) {
-						if (selection.isDownloadable() && !selection.getServiceType().isLiveStream()) {
+						if (selection.isCacheable() && !selection.getSourceType().isLive()) {
 							// Use the cache service if it's bound.
 							if (audioCacheService != null) {
 								audioCacheService.download(selection.getUri(), false, false);
@@ -1207,8 +1207,8 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_PAUSE:
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index)) {
-					audioService.update();
-					audioService.setContinuePlaying(false);
+					audioService.syncPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, Radio115577.this, audioService.getClass());
 					startService(intent);
 				}
@@ -1218,8 +1218,8 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 				// Stop the service if it's playing this item.
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index)) {
-					audioService.update();
-					audioService.setContinuePlaying(false);
+					audioService.syncPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, Radio115577.this, audioService.getClass());
 					startService(intent);
 				}
@@ -1231,15 +1231,15 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean serviceTrackReset = false;
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.update();
-						audioService.setContinuePlaying(false);
-						audioService.reset();
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						serviceTrackReset = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setCacheState(playlist.getEntry(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						serviceTrackReset = true;
 					}
 					if (serviceTrackReset) {
@@ -1257,7 +1257,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					if (selection != null) {
 						// Use the cache service if it's bound.
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(selection.getUri());
+							audioCacheService.deleteCache(selection.getUri());
 						} else {
 							// Ask audio cache service to delete the file (will need to start the service).
 							Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1296,7 +1296,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					try {
 						// Parse failure keeps the layout's text color.
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException exception) {
 						// Keep the default color.
 					}
@@ -1326,12 +1326,12 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 
 		// Remember the action bar/theme colors.
 		if (actionBarColor == -1) {
-			actionBarColor = ShareHelper.getActionBarColor(this);
+			actionBarColor = ShareHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setupActionBar(actionBar, false, themeProvider.isTheme(this, "classic"));
-			ShareHelper.applyActionBarColor(this, actionBar, actionBarColor);
+			ShareHelper.setupActionBar(actionBar, false, themeProvider.resolveTheme(this, "classic"));
+			ShareHelper.applyTheme(this, actionBar, actionBarColor);
 		}
 
 		// Save the list for context menu support.
@@ -1341,7 +1341,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		// Background image.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BitmapLoader.load(backgroundImage, getResources(), R.drawable.radio115577_background_image);
+			BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), R.drawable.radio115577_background_image);
 		}
 
 		// Change the frosting color to match the UI.
@@ -1395,13 +1395,13 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 				// Non-expandable playlists are built straight from the resource arrays, with no
 				// service round trip.
 				playlist = new PlaylistBuilder(this)
-								.setPath(PLAYLIST_PATH)
-								.setTracks(this, R.array.Radio115577_track_files, R.array.Radio115577_track_titles,
+								.setAssetFolder(PLAYLIST_PATH)
+								.setTrackArrays(this, R.array.Radio115577_track_files, R.array.Radio115577_track_titles,
 												R.array.Radio115577_track_descriptions, R.array.Radio115577_track_types)
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-								.setMode(getPlaylistMode())
+								.setPlaylistMode(getPlaylistMode())
 								.setRepeatMode(RepeatMode.OFF)
-								.setOwner(getClass().getName())
+								.setOwnerClassName(getClass().getName())
 								.build();
 				updateListAdapter(listView);
 			}
@@ -1444,7 +1444,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		if (isAudioItem) {
 			AudioItem audioItem = playlist.getItem(listIndex);
 			if (audioItem != null) {
-				menu.setHeaderTitle(audioItem.getDisplayName());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(CONTEXT_SHOW_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1475,7 +1475,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		AlertDialog.Builder builder;
 		switch(id) {
 			case DIALOG_DOWNLOAD:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case DIALOG_TRACK_INFO: {
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1519,9 +1519,9 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1818,8 +1818,8 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 			// file for assets, and a remote read otherwise. The callbacks receive the item.
 			final AudioItem item = gettingTrackInfo;
 			if (item != null) {
-				AudioServiceType serviceType = item.getServiceType();
-				if (serviceType.isLiveStream()) {
+				SourceType serviceType = item.getSourceType();
+				if (serviceType.isLive()) {
 					// For a live stream, the track info comes from the stream.
 					gettingTrackInfo = item;
 					MetadataCallback2 metadataCallback = new MetadataCallback2(this, item);
@@ -1963,7 +1963,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = this.getSupportActionBar();
-		ShareHelper.setActionBarColor(actionBar, actionBarColor);
+		ShareHelper.refreshActionBar(actionBar, actionBarColor);
 		playerType = PodcastPreferences.getPlaybackSource(this);
 		// Bind to the audio service.
 		if (!serviceBound && !bindRequested) {

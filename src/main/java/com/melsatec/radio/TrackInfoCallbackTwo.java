@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class TrackInfoCallbackTwo implements TrackInfoCallback {
+final class TrackInfoCallbackTwo implements MetadataListener2 {
 	final Radio115577 radio;
 	final AudioItem item;
 
@@ -10,11 +10,11 @@ final class TrackInfoCallbackTwo implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfo(final TrackDetails details) {
+	public final void onTrackInfo(final TrackInfo details) {
 		// Dialog 3 is removed before dialog 2 is shown, so the progress dialog never stays over
 		// the result.
 		radio.removeDialog(3);
-		Radio115577.clearTrackInfoTask(radio);
+		radio.gettingTrackInfo = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog with the title and URL, leaving artist, album and
 		// year empty.
@@ -25,12 +25,12 @@ final class TrackInfoCallbackTwo implements TrackInfoCallback {
 		} else
 			radio.trackInfoArtist = radio.trackInfoAlbum = radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		// The view is refreshed before showingTrackInfo is set and dialog 2 is shown, so the
 		// dialog opens with the new text.
-		Radio115577.refreshTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio115577.resetTrackInfoFlags(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

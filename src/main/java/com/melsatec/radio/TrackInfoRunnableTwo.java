@@ -12,12 +12,12 @@ final class TrackInfoRunnableTwo implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio115577.clearTrackInfoTask(radio);
-		Radio115577.resetTrackInfoFlags(radio);
+		radio.gettingTrackInfo = null;
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = radio.trackInfoAlbum = radio.trackInfoYear = radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio115577.refreshTrackInfoView(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
