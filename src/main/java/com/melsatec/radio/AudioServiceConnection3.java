@@ -15,11 +15,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		radio.audioService = (AudioService) ((WeakLocalBinder) ibinder).getTarget();
 		radio.serviceConnected = true;
-		Radio115578.access$3700();
-		radio.updatePlaybackUi();
+		Radio115578.isTimeShown();
+		radio.updateProgress();
 		// Only a paused service playing this activity's playlist triggers this extra step.
-		if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			Radio115578.access$6300(radio);
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+			Radio115578.startProgressTimer(radio);
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist playlist = radio.audioService.getPlaylist();
 			// When the service has a non-empty playlist, the activity adopts it only if it
@@ -29,10 +29,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
 					// The service's instance replaces the local one so both point at the same
 					// list.
 					radio.playlist = playlist;
-					radio.audioService.prepare();
+					radio.audioService.syncPlaylist();
 					AudioService audioservice = radio.audioService;
-					audioservice.setMode(Radio115578.access$4400());
-					Radio115578.access$4400();
+					audioservice.setPlayerType(radio.playerType);
+					Radio115578.isCacheEnabled();
 					PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
 					if (playlistadapter != null)
 						playlistadapter.setPlaylist(playlist);
@@ -40,15 +40,15 @@ final class AudioServiceConnection3 implements ServiceConnection {
 			} else {
 				// An empty or null service playlist is replaced by the activity's own.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.prepare();
+				radio.audioService.syncPlaylist();
 				AudioService audioservice = radio.audioService;
-				audioservice.setMode(Radio115578.access$4400());
+				audioservice.setPlayerType(radio.playerType);
 			}
-			Radio115578.access$4400();
+			Radio115578.isCacheEnabled();
 			// A pending playlist request is handled only after the service playlist is settled.
-			if (radio.playlistPending) {
-				Radio115578.access$6900(radio);
-				Radio115578.access$7000(radio);
+			if (radio.pendingScroll) {
+				Radio115578.playFirstTrack(radio);
+				Radio115578.clearPendingScroll(radio);
 			}
 		}
 	}

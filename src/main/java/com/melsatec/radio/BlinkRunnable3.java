@@ -10,12 +10,12 @@ final class BlinkRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.autoPlayPending)
+			if (radio.stateFlag)
 				radio.currentTimeView.setVisibility(0);
 			else
 				radio.currentTimeView.setVisibility(4);
 			// The flag flips every run, so visibility alternates between shown and hidden.
-			radio.autoPlayPending = !radio.autoPlayPending;
+			radio.stateFlag = !radio.stateFlag;
 		}
 	}
 

@@ -14,17 +14,17 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		radio.audioCacheService = (AudioCacheService) ((WeakLocalBinder) ibinder).getTarget();
-		radio.serviceBound = true;
+		radio.playerActive = true;
 		// The file name is fixed per activity class, so each keeps a separate cache.
 		radio.audioCacheService.selectCache("Radio115578_cache.dat");
-		Radio115578.access$4400();
+		Radio115578.isCacheEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
-		radio.serviceBound = false;
-		Radio115578.access$7100(radio);
-		Radio115578.access$4400();
+		radio.playerActive = false;
+		Radio115578.clearPlaylistLoadTask(radio);
+		Radio115578.isCacheEnabled();
 	}
 
 	CacheServiceConnection4(Radio115578 radio) {

@@ -17,38 +17,38 @@ final class CacheSyncTask3 extends AsyncTask {
 		// Without a playlist or cache service nothing is checked and the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
 			boolean cacheUsable = NetworkUtils.canUseCache();
-			boolean downloadAllowed = NetworkUtils.canDownload();
+			boolean downloadAllowed = NetworkUtils.isAvailable();
 			if (radio.audioService != null) {
-				boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 				AudioItem currentItem;
 				// On a different playlist no entry counts as current, so any playing or streaming
 				// state is stopped.
 				if (samePlaylist)
 					currentItem = radio.audioService.getCurrentItem();
 				else
-					currentItem = AudioItem.none();
+					currentItem = AudioItem.empty();
 				int count = radio.playlist.size();
 				changed = false;
 				// Cancellation is checked per entry so a long playlist stops early.
 				for (int j = 0; j < count && !isCancelled(); j++) {
-					AudioItem entry = radio.playlist.get(j);
+					AudioItem entry = radio.playlist.getItem(j);
 					// Null entries are skipped.
 					if (entry == null)
 						continue;
-					String url = entry.getUrl();
-					boolean isCurrent = entry.isSameAs(currentItem);
+					String url = entry.getUri();
+					boolean isCurrent = entry.isSame(currentItem);
 					if (radio.audioCacheService.isTracked(url)) {
 						CacheItem cacheitem = radio.audioCacheService.getItem(url);
 						// a cached entry whose file can no longer be used is marked unavailable
-						if (cacheitem.isAvailable() && (!cacheUsable || !Radio115578.access$3100(radio, url))) {
+						if (cacheitem.isAvailable() && (!cacheUsable || !Radio115578.isCached(radio, url))) {
 							radio.audioCacheService.setAvailable(url, false);
 							changed = true;
 						}
 						CacheState cachestate = cacheitem.getState();
 						// Queued items download only when allowed and not streams.
 						if (downloadAllowed && cachestate == CacheState.QUEUED) {
-							if (entry.isDownloadable() && !entry.getFormat().isStream()) {
-								radio.audioCacheService.download(entry.getUrl(), false, false);
+							if (entry.isCacheable() && !entry.getSourceType().isLive()) {
+								radio.audioCacheService.download(entry.getUri(), false, false);
 							}
 						} else
 						if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -79,11 +79,11 @@ final class CacheSyncTask3 extends AsyncTask {
 				int count = radio.playlist.size();
 				changed = false;
 				for (int j = 0; j < count && !isCancelled(); j++) {
-					AudioItem entry = radio.playlist.get(j);
+					AudioItem entry = radio.playlist.getItem(j);
 					if (entry == null)
 						continue;
-					String url = entry.getUrl();
-					if (radio.audioCacheService.isTracked(url) && radio.audioCacheService.getItem(url).isAvailable() && (!cacheUsable || !Radio115578.access$3100(radio, url))) {
+					String url = entry.getUri();
+					if (radio.audioCacheService.isTracked(url) && radio.audioCacheService.getItem(url).isAvailable() && (!cacheUsable || !Radio115578.isCached(radio, url))) {
 						radio.audioCacheService.setAvailable(url, false);
 						changed = true;
 					}

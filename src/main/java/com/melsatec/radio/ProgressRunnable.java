@@ -15,23 +15,23 @@ final class ProgressRunnable implements Runnable {
 				// A position of -1 has no time, so the label shows "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio115578.access$5600(radio, Radio115578.access$2800(position));
+					Radio115578.showCurrentTime(radio, Radio115578.formatTime(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio115578.access$5600(radio, "0:00");
+					Radio115578.showCurrentTime(radio, "0:00");
 				}
 				// Rescheduling stops once playback stops; something else must post it again.
 				if (radio.audioService.isPlaying())
-					radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			} else {
-				Radio115578.access$3700();
+				Radio115578.isTimeShown();
 				int position = radio.audioService.getPosition();
 				if (position != -1)
-					Radio115578.access$5600(radio, Radio115578.access$2800(position));
+					Radio115578.showCurrentTime(radio, Radio115578.formatTime(position));
 				else
-					Radio115578.access$5600(radio, "0:00");
+					Radio115578.showCurrentTime(radio, "0:00");
 				if (radio.audioService.isPlaying())
-					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
 			}
 		}
 	}

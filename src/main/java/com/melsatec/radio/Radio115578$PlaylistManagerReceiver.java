@@ -28,14 +28,14 @@ public class Radio115578$PlaylistManagerReceiver extends BroadcastReceiver
             // The service gets the new playlist only when it exists and holds either no playlist
             // or the same list. This also keeps the later setPlaylist call from running without a
             // service.
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSame(this.activity.playlist))
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))
                 serviceChangeLists = false;
             RepeatMode repeatMode = Radio115578.getRepeatMode();
             // The mode is read before the activity's playlist is replaced, then applied to the new
             // one.
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             // Get the loaded playlist.
-            Playlist loadedPlaylist = Radio115578_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio115578_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null)
             {
                 this.activity.playlist = loadedPlaylist;
@@ -64,12 +64,12 @@ public class Radio115578$PlaylistManagerReceiver extends BroadcastReceiver
         else
         if("com.melsatec.radio.Radio115578.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSame(this.activity.playlist))
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))
                 serviceChangeLists = false;
             RepeatMode repeatMode = Radio115578.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             // Get the expanded playlist.
-            Playlist loadedPlaylist = Radio115578_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio115578_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null)
             {
                 this.activity.playlist = loadedPlaylist;

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
      * List scroll state read in onRestoreInstanceState; onResume applies it and clears it.
      */
     private Parcelable listState;
-    PlaylistPrepareTask playlistLoadTask;
+    CacheStore playlistLoadTask;
 
     // The currently selected theme that this activity is using.
     int themeId = -1;
@@ -152,7 +153,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     /**
      * Read again from PodcastPreferences on every onStart.
      */
-    private PlayerSourceType playerType = PlayerSourceType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
     // The status message. Typically the name of the track being played.
     String statusText;
     // The main text view showing the current status.
@@ -183,10 +184,10 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     private final Handler uiHandler = new Handler();
     private int displayRotation = -1;
     // The connections to the audio service and the audio cache service.
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    PositionTicker progressTimer = new PositionTicker(new BlinkRunnable3(this));
+    Runnable progressUpdater = new ProgressRunnable(this);
 
     /**
      * Formatter used by the receiver for position broadcasts; it is the same TextFormats call that
@@ -210,9 +211,9 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             itemDescription = item.getTitle();
             if((itemDescription != null) && (itemDescription.length() > 0))
             {
-                String album = item.getAlbum();
-                String country = item.getCountry();
-                String genre = item.getGenre();
+                String album = item.getArtist();
+                String country = item.getAlbum();
+                String genre = item.getYear();
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasCountry = (country != null) && (country.length() > 0);
                 boolean hasGenre = (genre != null) && (genre.length() > 0);
@@ -237,7 +238,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                         itemDescription = itemDescription + genre;
                     itemDescription = itemDescription + ")";
                 }
-                if(item.isLink() == true)
+                if(item.showsUri() == true)
                 {
                     if(itemDescription.length() > 0)
                         itemDescription = itemDescription + " ";
@@ -277,7 +278,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                 else
                     item = null;
                 if(item != null)
-                    if(item.getTrackType().isLiveStream())
+                    if(item.getSourceType().isLive())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(ringtoneType)
                         }), 1).show();
@@ -288,7 +289,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                         // RingtoneManager type.
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.melsatec.radio.SetRingtoneService.AUDIO_ITEM", item);
-                        setRingtoneIntent.putExtra("com.melsatec.radio.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        setRingtoneIntent.putExtra("com.melsatec.radio.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         setRingtoneIntent.putExtra("com.melsatec.radio.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(setRingtoneIntent);
                     } else
@@ -351,7 +352,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     	}
     	if((pendingScroll == true) && (playlist != null) && (audioService != null))
     	{
-    		boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+    		boolean samePlaylist = playlist.matches(audioService.getPlaylist());
     		// && binds tighter than ||. So the first track plays when the service is stopped, or
     		// when it is paused on a different playlist. A service paused on this same list is
     		// left alone.
@@ -475,7 +476,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Radio115578 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -523,13 +524,12 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             Playlist audioServicePlaylist = activity.audioService.getPlaylist();
             if(audioServicePlaylist != null)
             {
-                Playlist.isRestoreEnabled();
                 // The service already holds a different playlist object. If that object is not the
                 // same list, return without handing anything over, so the service keeps its own
                 // list.
-                if(!audioServicePlaylist.isEqualTo((Object) activity.playlist))
+                if(!audioServicePlaylist.isIdentical((Object) activity.playlist))
                 {
-                    if(!audioServicePlaylist.isSame(playlist))
+                    if(!audioServicePlaylist.matches(playlist))
                         return;
                     // Carry the service's position over. Keep its index if it still points at the
                     // service's current item. Otherwise look that item up in the new playlist,
@@ -541,7 +541,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                         AudioItem streamItem = activity.audioService.getCurrentItem();
                         if(streamItem != null)
                         {
-                            cachedIndex = playlist.indexOfItem(streamItem);
+                            cachedIndex = playlist.indexOf(streamItem);
                             if(cachedIndex == -1)
                                 cachedIndex = playlist.indexOfUri(streamItem.getUri());
                         } else
@@ -645,12 +645,12 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.melsatec.radio.Radio115578.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio115578_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).setResource(PLAYLIST_RESOURCE).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
+        Playlist playlist = new PlaylistBuilder(this).setAssetFolder(PLAYLIST_RESOURCE).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
     	if(playlist != null)
     	{
         	// This is set before the start intent is sent, so the playlist is already in place
         	// when the manager handles EXPAND.
-        	Radio115578_PlaylistManager.setPlaylist(playlist);
+        	Radio115578_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.melsatec.radio.PlaylistManager.extra.FILES_RES_ID", R.array.Radio115578_track_files);
             intent.putExtra("com.melsatec.radio.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio115578_track_titles);
             intent.putExtra("com.melsatec.radio.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio115578_track_descriptions);
@@ -730,7 +730,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     	if((audioService != null) && (playlist != null))
     	{
     		audioServicePlaylist = audioService.getPlaylist();
-    		flag = playlist.isSame(audioServicePlaylist);
+    		flag = playlist.matches(audioServicePlaylist);
     	}
     	return flag;
     }
@@ -766,7 +766,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String playbackMessage = "";
         // Give precedence to an actively playing item.
-        if(audioService != null && audioService.hasActiveTrack())
+        if(audioService != null && audioService.hasCurrentTrack())
         {
     		String trackName = audioService.getNowPlayingText();
             if(trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track)))
@@ -775,7 +775,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                 });
             
             AudioItem audioItem = audioService.getCurrentItem();
-            if((audioItem != null) && (audioItem.isLink()))
+            if((audioItem != null) && (audioItem.showsUri()))
             {
                 if(playbackMessage.length() > 0)
                     playbackMessage = playbackMessage + " ";
@@ -788,7 +788,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         }
         if(playbackMessage.length() == 0)
             playbackMessage = getString(R.string.listening_to, new Object[] {
-                ShareHelper.getAppTitle(this, themeId)
+                ShareHelper.getThemeName(this, themeId)
             });
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -834,11 +834,11 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     final void updateProgress() {
         if(audioService != null && isPlayingPlaylist() == true)
         {
-            if(audioService.hasActiveTrack())
+            if(audioService.hasCurrentTrack())
             {
                 if(trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-            	int currentPosition = audioService.getCurrentPosition();
+            	int currentPosition = audioService.getPosition();
             	if(currentPosition != -1)
             		setCurrentTimeText(TextFormats.formatDuration(currentPosition));
             	else
@@ -864,7 +864,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.melsatec.radio.Radio115578.PlaylistManager.action.SAVE", null, this, Radio115578_PlaylistManager.class);
         intent.putExtra("com.melsatec.radio.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
-		Radio115578_PlaylistManager.setPlaylist(playlist);
+		Radio115578_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -882,7 +882,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static PlaylistPrepareTask clearPlaylistLoadTask(Radio115578 activity) {
+    static CacheStore clearPlaylistLoadTask(Radio115578 activity) {
         activity.playlistLoadTask = null;
         return null;
     }
@@ -1045,7 +1045,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         	                String shareString = describeItem(itemToShare);
         	                if(shareString.length() == 0)
         	                    shareString = getString(R.string.listening_to, new Object[] {
-        	                        ShareHelper.getAppTitle(this, themeId)
+        	                        ShareHelper.getThemeName(this, themeId)
         	                    });
         	                intent = new Intent("android.intent.action.SEND");
         	                intent.setType("text/plain");
@@ -1069,7 +1069,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 	                AudioItem itemInfo = playlist.getItem(selectedPosition);
 	                if(itemInfo != null)
 	                {
-	                    itemInfo.getTrackType().isLiveStream();
+	                    itemInfo.getSourceType().isLive();
 	                    // Must be set before showDialog, because onPrepareDialog reads it to start
 	                    // the fetch.
 	                    gettingTrackInfoItem = itemInfo;
@@ -1085,7 +1085,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                     // Only cacheable items that are not live streams are downloaded. A bound cache
                     // service is called directly. Otherwise an intent starts the service with the
                     // URI and the autoplay flag (true here, false in group 12).
-                    if(audioItem != null && audioItem.isCacheable() && audioItem.getTrackType().isLiveStream() == false)
+                    if(audioItem != null && audioItem.isCacheable() && audioItem.getSourceType().isLive() == false)
                     {
                         if(audioCacheService != null)
                         {
@@ -1105,7 +1105,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                 if(playlist != null)
                 {
                     AudioItem audioItem = playlist.getItem(selectedPosition);
-                    if(audioItem != null && audioItem.isCacheable() && audioItem.getTrackType().isLiveStream() == false)
+                    if(audioItem != null && audioItem.isCacheable() && audioItem.getSourceType().isLive() == false)
                     {
                         if(audioCacheService != null)
                         {
@@ -1145,7 +1145,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                     Playlist audioServicePlaylist = audioService.getPlaylist();
                     // Pause and stop apply only when the chosen row is the current track of the
                     // list the service is playing.
-                    if(playlist.isSame(audioServicePlaylist) && playlist.isCurrentIndex(selectedPosition))
+                    if(playlist.matches(audioServicePlaylist) && playlist.isCurrentIndex(selectedPosition))
                     {
                         audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
@@ -1159,7 +1159,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                 if(audioService != null && playlist != null)
                 {
                     Playlist audioServicePlaylist = audioService.getPlaylist();
-                    if(playlist.isSame(audioServicePlaylist) && playlist.isCurrentIndex(selectedPosition))
+                    if(playlist.matches(audioServicePlaylist) && playlist.isCurrentIndex(selectedPosition))
                     {
                         audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
@@ -1177,19 +1177,19 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                     // For the service's current track, the player is released before its cache
                     // entry is reset. Any other row needs only the cache service. The list redraws
                     // only when something was reset.
-                    if(playlist.isSame(audioServicePlaylist) && playlist.isCurrentIndex(selectedPosition))
+                    if(playlist.matches(audioServicePlaylist) && playlist.isCurrentIndex(selectedPosition))
                     {
                         audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
-                        audioService.releasePlayer();
+                        audioService.resetPosition();
                         if(audioCacheService != null)
-                            audioCacheService.resetCacheEntry(playlist.getItemUri(selectedPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(selectedPosition), 0);
                         update = true;
                     } else
                     {
                         if(audioCacheService != null)
                         {
-                            audioCacheService.resetCacheEntry(playlist.getItemUri(selectedPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(selectedPosition), 0);
                             update = true;
                         }
                     }
@@ -1212,7 +1212,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                         {
                             // A bound cache service deletes directly; when unbound, a DELETE
                             // intent is sent instead.
-                            audioCacheService.deleteCached(audioItem.getUri());
+                            audioCacheService.deleteCache(audioItem.getUri());
                         } else
                         {
                             Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1286,7 +1286,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            ShareHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "classic"));
+            ShareHelper.setupActionBar(actionBar, false, themeResolver.resolveTheme(this, "classic"));
             ShareHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1330,7 +1330,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         // When no manager work is in flight, either request a load (expandable lists) or build the
         // playlist now from the arrays. Otherwise the running manager's broadcast delivers the
         // playlist.
-        if(Radio115578_PlaylistManager.isRunning(this) == false)
+        if(Radio115578_PlaylistManager.isLoading(this) == false)
         {
         	playlistExpandable = Playlist.isExpandable(this, R.array.Radio115578_track_types, R.array.Radio115578_track_files);
         	if(playlistExpandable == true)
@@ -1341,7 +1341,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             	loadPlaylist(!showingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0L);
         	} else
         	{
-                playlist = new PlaylistBuilder(this).setResource(PLAYLIST_RESOURCE)
+                playlist = new PlaylistBuilder(this).setAssetFolder(PLAYLIST_RESOURCE)
                 		.setTrackArrays(this, R.array.Radio115578_track_files, R.array.Radio115578_track_titles, R.array.Radio115578_track_descriptions, R.array.Radio115578_track_types)
                 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 		.setPlaylistMode(this.getPlaylistMode())
@@ -1419,8 +1419,8 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
             dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title)
             		.setView(trackInfoView)
-            		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            		.setOnCancelListener(new TrackInfoCancelListener(this))
+            		.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+            		.setOnCancelListener(new DialogCancelListener2(this))
             		.create();
         	break;
 
@@ -1429,7 +1429,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new TaskCancelListener(this));
             break;
         }
         return dialog;
@@ -1448,8 +1448,8 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if(shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else
@@ -1569,7 +1569,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                 actionPerformed = true;
             	break;
         }
-        return actionPerformed || ShareHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return actionPerformed || ShareHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -1703,7 +1703,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 	                    titleView.setVisibility(0);
 	                    ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 	                    if(scrollView != null)
-	                        scrollView.post(new Radio115578ScrollRunnable(this, scrollView));
+	                        scrollView.post(new ScrollRunnable2(this, scrollView));
 	                }
 	            } else
 	            {
@@ -1725,17 +1725,17 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         			// Live streams query station info by URI. Other items choose by source: assets
         			// through a file descriptor, everything else remotely by URI. The task is kept
         			// in trackInfoTask so onDestroy can cancel it.
-        			if(item.getTrackType().isLiveStream() == true)
+        			if(item.getSourceType().isLive() == true)
         			{
         				gettingTrackInfoItem = item;
-        				Radio115578StationInfoListener stationInfoListener = new Radio115578StationInfoListener(this, item);
+        				StationMetadataListener stationInfoListener = new StationMetadataListener(this, item);
         				LiveInfoTask liveInfoTask = new LiveInfoTask(stationInfoListener);
                         trackInfoTask = liveInfoTask;
                         liveInfoTask.execute(new String[] {item.getUri()});
         			} else
         			{
 	        			gettingTrackInfoItem = item;
-	        			Radio115578TrackInfoListener trackInfoListener = new Radio115578TrackInfoListener(this, item);
+	        			TrackInfoListener2 trackInfoListener = new TrackInfoListener2(this, item);
                         if(item.isAsset() == true)
                         {
                 			AssetInfoTask prepareTask = new AssetInfoTask(trackInfoListener);
@@ -1746,7 +1746,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                                 // Asset paths are relative to the playlist's audio folder when one
                                 // is set. Example: folder "audio" and URI "a.mp3" open
                                 // "audio/a.mp3". This branch needs a playlist.
-                                String audioFolder = playlist.getAudioFolder();
+                                String audioFolder = playlist.getFolder();
                             	if((audioFolder != null) && (audioFolder.equals("") == false))
                             		resource = audioFolder + "/" + resource;
                                 prepareTask.execute(new AssetFileDescriptor[] {
@@ -1762,7 +1762,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if(uiHandler != null)
-                                    uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                    uiHandler.post(new TrackInfoFallbackRunnable2(this, item));
                             }
                         } else
                         {
@@ -1775,7 +1775,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         		{
                     // With no item, a posted runnable reports that too.
                     if(uiHandler != null)
-                        uiHandler.post(new NoTrackInfoRunnable(this));
+                        uiHandler.post(new UnableToastRunnable(this));
         		}
         	}
         }
@@ -1871,7 +1871,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
         ShareHelper.refreshActionBar(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerSourceType(this);
+        playerType = PodcastPreferences.getPlaybackSource(this);
         if(!serviceConnected && !serviceBinding)
         {
             serviceBinding = true;

@@ -12,7 +12,7 @@ final class StationMetadataListener implements MetadataCallback3 {
 	@Override
 	public final void onMetadataLoaded(ListenerMetadata listenermetadata) {
 		radio.removeDialog(3);
-		Radio115578.access$4200(radio);
+		Radio115578.clearGettingTrackInfoItem(radio);
 		// Null and the shared empty instance both mean no stream metadata; only then is the title
 		// left as the item title alone.
 		if (listenermetadata != null && listenermetadata != ListenerMetadata.empty())
@@ -45,10 +45,10 @@ final class StationMetadataListener implements MetadataCallback3 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio115578.access$4600(radio);
+		Radio115578.resetTrackInfoScrollY(radio);
 		// Set before the dialog is shown so cancel and click handlers can clear it.
 		radio.showingTrackInfo = true;
-		Radio115578.access$5000(radio);
+		Radio115578.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 

@@ -14,8 +14,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 		// With no task there is nothing to stop, and the dialog is left as is.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio115578.access$5000(radio);
-			Radio115578.access$4200(radio);
+			Radio115578.clearTrackInfoTask(radio);
+			Radio115578.clearGettingTrackInfoItem(radio);
 			radio.removeDialog(3);
 		}
 	}

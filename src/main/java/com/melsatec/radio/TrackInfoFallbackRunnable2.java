@@ -11,16 +11,16 @@ final class TrackInfoFallbackRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio115578.access$4200(radio);
+		Radio115578.clearGettingTrackInfoItem(radio);
 		// Run before the fields are filled, unlike the listeners, which call it after.
-		Radio115578.access$5000(radio);
+		Radio115578.clearTrackInfoTask(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio115578.access$4600(radio);
+		Radio115578.resetTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -9,9 +9,9 @@ final class TrackInfoListener2 implements MetadataListener2 {
 	final AudioItem item;
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
 		radio.removeDialog(3);
-		Radio115578.access$4200(radio);
+		Radio115578.clearGettingTrackInfoItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		// Null track info leaves artist, album and year empty rather than null.
 		if (trackinfo != null) {
@@ -26,9 +26,9 @@ final class TrackInfoListener2 implements MetadataListener2 {
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio115578.access$4600(radio);
+		Radio115578.resetTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
-		Radio115578.access$5000(radio);
+		Radio115578.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 
