@@ -15,11 +15,10 @@ final class AudioServiceConnectionB implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		radio.audioService = (AudioService) ((WeakLocalBinder) ibinder).getTarget();
 		radio.serviceConnected = true;
-		Radio115591.access$3700();
 		radio.updatePlaybackUi();
 		// Only a paused service playing this activity's playlist triggers this step.
 		if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			Radio115591.access$6300(radio);
+			radio.startBlinking();
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist playlist = radio.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if it matches; otherwise the activity
@@ -27,10 +26,9 @@ final class AudioServiceConnectionB implements ServiceConnection {
 			if (playlist != null && playlist.size() != 0) {
 				if (radio.playlist.matches(playlist)) {
 					radio.playlist = playlist;
-					radio.audioService.prepare();
+					radio.audioService.syncPlaylist();
 					AudioService audioservice = radio.audioService;
-					audioservice.setMode(Radio115591.access$4400());
-					Radio115591.access$4400();
+					audioservice.setPlayerType(radio.sourceType);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
 					if (playlistadapter != null)
 						playlistadapter.setPlaylist(playlist);
@@ -38,15 +36,14 @@ final class AudioServiceConnectionB implements ServiceConnection {
 			} else {
 				// An empty or null service playlist is replaced by the activity's own.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.prepare();
+				radio.audioService.syncPlaylist();
 				AudioService audioservice = radio.audioService;
-				audioservice.setMode(Radio115591.access$4400());
+				audioservice.setPlayerType(radio.sourceType);
 			}
-			Radio115591.access$4400();
 			// A pending playlist request is handled only after the service playlist is settled.
 			if (radio.playlistPending) {
-				Radio115591.access$6900(radio);
-				Radio115591.access$7000(radio);
+				radio.playTrack(0);
+				radio.playlistPending = false;
 			}
 		}
 	}

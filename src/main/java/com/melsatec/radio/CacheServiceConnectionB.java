@@ -17,14 +17,12 @@ final class CacheServiceConnectionB implements ServiceConnection {
 		radio.serviceBound = true;
 		// The file name is fixed per activity class, so each keeps a separate cache.
 		radio.audioCacheService.selectCache("Radio115591_cache.dat");
-		Radio115591.access$4400();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		radio.serviceBound = false;
-		Radio115591.access$7100(radio);
-		Radio115591.access$4400();
+		radio.pendingOperation = null;
 	}
 
 	CacheServiceConnectionB(Radio115591 radio) {

@@ -22,14 +22,14 @@ final class CacheSyncTask4 extends AsyncTask {
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
             // Preferences are read once before the loop so every item is judged against the same
             // settings.
-            final boolean pref_enableDiskCaching = NetworkUtils.isDiskCachingEnabled();
-            final boolean networkUnavailable = NetworkUtils.isNetworkUnavailable();
+            final boolean pref_enableDiskCaching = NetworkUtils.canUseCache();
+            final boolean networkUnavailable = NetworkUtils.isAvailable();
             boolean refreshAdapterView = false;
 
             if (radio.audioService != null) {
                 // Playing state is applied only when the service holds this same playlist.
                 // Otherwise every item counts as not playing.
-                final boolean servicePlaying = radio.playlist.isSame(radio.audioService.getPlaylist());
+                final boolean servicePlaying = radio.playlist.matches(radio.audioService.getPlaylist());
                 // AudioItem.empty() stands in for a null current item, so sameAs needs no null
                 // check.
                 final AudioItem servicePlayingItem = servicePlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -43,16 +43,16 @@ final class CacheSyncTask4 extends AsyncTask {
                 // and leaves the remaining items unchanged.
                 for (int i = 0; (i < len) && !isCancelled(); i++) {
                     if ((item = radio.playlist.getItem(i)) != null) {
-                        itemKey = item.getKey();
-                        final boolean itemPlaying = item.sameAs(servicePlayingItem);
+                        itemKey = item.getUri();
+                        final boolean itemPlaying = item.isSame(servicePlayingItem);
 
-                        if (radio.audioCacheService.contains(itemKey)) {
-                            cache = radio.audioCacheService.get(itemKey);
+                        if (radio.audioCacheService.isTracked(itemKey)) {
+                            cache = radio.audioCacheService.getItem(itemKey);
 
                             // Remove caching if disk caching is disabled or the item is filtered out
-                            if (cache.isCached()
-                                    && (!pref_enableDiskCaching || !radio.filterCacheDirs(itemKey))) {
-                                radio.audioCacheService.setCached(itemKey, false);
+                            if (cache.isAvailable()
+                                    && (!pref_enableDiskCaching || !Radio115591.isCached(radio, itemKey))) {
+                                radio.audioCacheService.setAvailable(itemKey, false);
                                 refreshAdapterView = true;
                             }
 
@@ -62,13 +62,13 @@ final class CacheSyncTask4 extends AsyncTask {
                             // While offline, queued remote downloads are dropped. Local sources
                             // stay queued and refreshAdapterView is not set.
                             if (networkUnavailable && (cacheState == CacheState.QUEUED)) {
-                                if (item.isRemote()
-                                        && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.setDownload(item.getKey(), false, false);
+                                if (item.isCacheable()
+                                        && !item.getSourceType().isLive()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
                                     && (!servicePlaying || !itemPlaying)) {
-                                radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
                                 refreshAdapterView = true;
                             }
                         }
@@ -78,15 +78,15 @@ final class CacheSyncTask4 extends AsyncTask {
                         if (servicePlaying && itemPlaying) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
                                     refreshAdapterView = true;
                                 } else {
                                     radio.audioCacheService
-                                            .setState(itemKey, CacheState.PLAYING);
+                                            .setStatus(itemKey, CacheState.PLAYING);
                                     refreshAdapterView = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
                                 refreshAdapterView = true;
                             }
                         }
@@ -97,13 +97,13 @@ final class CacheSyncTask4 extends AsyncTask {
                 for (int i = 0; (i < len) && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        if (radio.audioCacheService.contains(itemKey)) {
+                        String itemKey = item.getUri();
+                        if (radio.audioCacheService.isTracked(itemKey)) {
                             // Remove caching if disk caching is disabled or the item is filtered out
-                            final CacheItem cache = radio.audioCacheService.get(itemKey);
-                            if (cache.isCached()
-                                    && (!pref_enableDiskCaching || !radio.filterCacheDirs(itemKey))) {
-                                radio.audioCacheService.setCached(itemKey, false);
+                            final CacheItem cache = radio.audioCacheService.getItem(itemKey);
+                            if (cache.isAvailable()
+                                    && (!pref_enableDiskCaching || !Radio115591.isCached(radio, itemKey))) {
+                                radio.audioCacheService.setAvailable(itemKey, false);
                                 refreshAdapterView = true;
                             }
                         }

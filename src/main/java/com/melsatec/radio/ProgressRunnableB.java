@@ -15,21 +15,20 @@ final class ProgressRunnableB implements Runnable {
 				// A position of -1 has no time, so the label shows "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio115591.access$5600(radio, Radio115591.access$2800(position));
+					radio.setElapsedText(TextFormats.formatDuration(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio115591.access$5600(radio, "0:00");
+					radio.setElapsedText("0:00");
 				}
 				// Rescheduling stops once playback stops.
 				if (radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 			} else {
-				Radio115591.access$3700();
 				int position = radio.audioService.getPosition();
 				if (position != -1)
-					Radio115591.access$5600(radio, Radio115591.access$2800(position));
+					radio.setElapsedText(TextFormats.formatDuration(position));
 				else
-					Radio115591.access$5600(radio, "0:00");
+					radio.setElapsedText("0:00");
 				if (radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
 			}

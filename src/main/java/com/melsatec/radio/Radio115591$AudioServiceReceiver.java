@@ -33,7 +33,7 @@ public class Radio115591$AudioServiceReceiver extends BroadcastReceiver {
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						radio.startPositionTicker();
+						radio.stopBlinking();
 						if (radio.seekBar != null) {
 							radio.seekBar.setProgress(0);
 						}
@@ -48,7 +48,7 @@ public class Radio115591$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						radio.setElapsedText("0:00");
 						radio.updatePlayPauseButtons(false);
-						radio.startPositionTicker();
+						radio.stopBlinking();
 						// When stopped, the title is blanked unless it already shows the "no
 						// track" text.
 						if (radio.statusText != null && ! radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -58,11 +58,11 @@ public class Radio115591$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						radio.updatePlaybackUi();
 						radio.updatePlayPauseButtons(true);
-						radio.startPositionTicker();
+						radio.stopBlinking();
 						break;
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						radio.stopPositionTicker();
+						radio.startBlinking();
 						break;
 					default:
 						break;

@@ -24,7 +24,7 @@ public class Radio115591$PlaylistManagerReceiver extends BroadcastReceiver {
      		// current one; an unbound service means not playing.
      		boolean playing = true;
      		if (radio.audioService == null || (radio.audioService.getPlaylist() != null
-     				&& ! radio.audioService.getPlaylist().contains(radio.playlist))) {
+     				&& ! radio.audioService.getPlaylist().matches(radio.playlist))) {
      			playing = false;
      		}
     		RepeatMode currentRepeat = RepeatMode.OFF;
@@ -34,7 +34,7 @@ public class Radio115591$PlaylistManagerReceiver extends BroadcastReceiver {
     		final Playlist playlist = Radio115591_PlaylistManager.getCurrentPlaylist();
     		if (playlist != null) {
     	        playlist.setRepeatMode(currentRepeat);
-    	        playlist.setMode(currentMode);
+    	        playlist.setPlaylistMode(currentMode);
     	        radio.playlist = playlist;
 	    		Radio115591.syncPlaylist(radio, radio.playlist);
 	    		radio.bindListAdapter(radio.getListView());
@@ -42,13 +42,13 @@ public class Radio115591$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		radio.savePlaylist();
 	    		if (playing) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.syncPlaylist();
 	    		}
 	    		radio.updatePlaybackUi();
 	    		if (radio.audioService != null) {
 	    			if (radio.isPlayingCurrentPlaylist()) {
 	    				if (radio.audioService.getState() == PlayerState.Paused) {
-	    		    		radio.stopPositionTicker();
+	    		    		radio.startBlinking();
 	    		    	}
 	    			}
 	    		}
@@ -59,7 +59,7 @@ public class Radio115591$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.melsatec.radio.Radio115591.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 	     		boolean playing = true;
 	     		if (radio.audioService == null || (radio.audioService.getPlaylist() != null
-	     				&& ! radio.audioService.getPlaylist().contains(radio.playlist))) {
+	     				&& ! radio.audioService.getPlaylist().matches(radio.playlist))) {
 	     			playing = false;
 	     		}
 			RepeatMode currentRepeat = RepeatMode.OFF;
@@ -67,13 +67,13 @@ public class Radio115591$PlaylistManagerReceiver extends BroadcastReceiver {
 			final Playlist playlist = Radio115591_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				playlist.setRepeatMode(currentRepeat);
-				playlist.setMode(currentMode);
+				playlist.setPlaylistMode(currentMode);
 				radio.playlist = playlist;
 				Radio115591.syncPlaylist(radio, radio.playlist);
 				radio.bindListAdapter(radio.getListView());
 				if (playing) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.syncPlaylist();
 				}
 			}
 			radio.hideRefreshProgress();

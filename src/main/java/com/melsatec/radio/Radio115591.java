@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,10 +105,10 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	Playlist playlist;
-	PendingOperation pendingOperation;
+	CacheStore pendingOperation;
 
 	// Member variables
-	private DownloadTask scanTask;
+	private CacheSyncTask4 scanTask;
 	boolean serviceBound;
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
@@ -138,7 +139,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 							 // list adapter
 	private boolean retainingInstance;
 
-	private PlaybackSource sourceType = PlaybackSource.STREAM;
+	PlayerType sourceType = PlayerType.STREAM;
 
 	// Theme
 	int themeMode = -1;
@@ -157,8 +158,8 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	 * Each connection object is built with this activity, so it must not outlive it; onStop
 	 * unbinds audioConnection only when serviceConnected is set.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnectionB(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionB(this);
 	PositionTicker positionTicker = new PositionTicker(new BlinkRunnableB(this));
 	Runnable positionUpdater = new ProgressRunnableB(this);
 	
@@ -207,7 +208,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Extra-text items append the URI after the title and details, with a space only
                 // if something came before it.
-                if (item.hasExtraText()) {
+                if (item.showsUri()) {
                 	if (npt.length() > 0) {
                 		npt += " ";
                 	}
@@ -231,7 +232,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getSourceType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, describeRingtoneType(type)),
 								Toast.LENGTH_LONG).show();
 					} else if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -295,8 +296,8 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 			// present. Playback restarts at track 0 when the service is still preparing, or when
 			// it is paused on another playlist.
 			if (playlistPending && playlist != null && audioService != null) {
-				boolean useCurrent = playlist.contains(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !useCurrent)) {
+				boolean useCurrent = playlist.matches(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !useCurrent)) {
 					playTrack(0);
 				}
 				playlistPending = false;
@@ -310,7 +311,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String toast) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		final Playlist sp;
 		if (audioService != null) {
@@ -319,7 +320,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 			sp = null;
 		}
 		if (sp != null) {
-			sp.setMode(mode);
+			sp.setPlaylistMode(mode);
 		}
 		// Stored under a shared preferences file named after another activity class rather than
 		// this activity's private preferences, so the mode is shared beyond this screen.
@@ -414,7 +415,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio115591 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -423,13 +424,13 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(int index) {
 		if (this.playlist != null) {
-			this.playlist.setIndex(index);
+			this.playlist.setCurrentIndex(index);
 		}
 		final AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.prepare();
+				this.audioService.syncPlaylist();
 				// Auto-play is turned off before the play intent is sent so that the explicit
 				// TRACK_INDEX decides what plays.
 				this.audioService.setAutoPlay(false);
@@ -459,19 +460,18 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 		if (sa.audioService != null && playlist != null) {
 			final Playlist currentPlaylist = sa.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.reset();
-				if (! currentPlaylist.sameAs((Object) sa.playlist)) {
-					if (currentPlaylist.contains(playlist)) {
+				if (! currentPlaylist.isIdentical((Object) sa.playlist)) {
+					if (currentPlaylist.matches(playlist)) {
 						int index = currentPlaylist.getCurrentIndex();
 						// If the service's saved index is missing or points at a different item
 						// than the one playing, the current item is looked up in the new playlist,
 						// first by item and then by URI.
-						if (index == -1 || ! AudioItem.isSameItem(currentPlaylist.getItem(index), sa.audioService.getCurrentItem())) {
+						if (index == -1 || ! AudioItem.isSame(currentPlaylist.getItem(index), sa.audioService.getCurrentItem())) {
 							AudioItem currentItem = sa.audioService.getCurrentItem();
 							if (currentItem != null) {
 								index = playlist.indexOf(currentItem);
 								if (index == -1) {
-									index = playlist.indexOf(currentItem.getUri());
+									index = playlist.indexOfUri(currentItem.getUri());
 								}
 							} else {
 								index = -1;
@@ -480,18 +480,18 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 						// An index of -1 or one out of range leaves the new playlist's own index
 						// unchanged.
 						if (playlist.isValidIndex(index)) {
-							playlist.setIndex(index);
+							playlist.setCurrentIndex(index);
 						}
 					} else {
 						return;
 					}
 				}
-				playlist.setState(sa.audioService.getState());
+				playlist.setPlayerState(sa.audioService.getState());
 			} 
 			// Reached also when the service had no playlist, in which case state and index are not
 			// copied.
 			sa.audioService.setPlaylist(playlist);
-			sa.audioService.prepare();
+			sa.audioService.syncPlaylist();
 		}
 	}
 
@@ -541,23 +541,23 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Start the position ticker and show the elapsed time
+	 * Stop the ticker that blinks the elapsed time, and show the time
 	 */
-	void startPositionTicker() {
+	void stopBlinking() {
 		// Does nothing while currentTimeView has not been looked up yet, so call setElapsedText
 		// first when the view may still be null.
 		if (positionTicker != null && currentTimeView != null) {
-			positionTicker.start();
+			positionTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
-	 * Stop the position ticker
+	 * Start the ticker that blinks the elapsed time while paused
 	 */
-	void stopPositionTicker() {
+	void startBlinking() {
 		if (positionTicker != null) {
-			positionTicker.stop();
+			positionTicker.start();
 		}
 	}
 
@@ -569,11 +569,11 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 		final Intent expandIntent = new Intent("com.melsatec.radio.Radio115591.PlaylistManager.action.EXPAND", null,
 				appContext, Radio115591_PlaylistManager.class);
 		final Playlist playlist = new PlaylistBuilder(this)
-			.setPath("Radio115591/radio_playlist_493574_503402_115591")
+			.setAssetFolder("Radio115591/radio_playlist_493574_503402_115591")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.setMode(currentPlaylistMode())
+			.setPlaylistMode(currentPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwner(this.getClass().getName())
+			.setOwnerClassName(this.getClass().getName())
 			.build();
 		if (playlist != null) {
 			// The playlist goes to the manager through a static holder rather than the intent, so
@@ -601,9 +601,9 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
     	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
     	if (mode == null) {
    			if (playlist != null) {
-   				mode = playlist.getMode();
+   				mode = playlist.getPlaylistMode();
    			} else if (audioService != null) {
-   				mode = audioService.getMode();
+   				mode = audioService.getPlaylistMode();
    			} else {
    				mode = PlaylistMode.SEQUENTIAL;
    			}
@@ -632,7 +632,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());	
 				}
 				editor.commit();
@@ -646,7 +646,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingCurrentPlaylist() {
 		// True only when the service is bound and its playlist is contained in this activity's
 		// playlist.
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -675,7 +675,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 			}
 			final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.hasExtraText()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -766,7 +766,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -777,7 +777,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.prepare();
+					this.audioService.syncPlaylist();
 					final Intent audioIntent = new Intent(this.audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or index 0 when there is no
 					// playlist.
@@ -905,7 +905,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 						if (trackItem != null) {
 							// The result is discarded; live and stored items both go through the
 							// same dialog, which chooses the info task in onPrepareDialog.
-							trackItem.getSource().isLive();
+							trackItem.getSourceType().isLive();
 							pendingTrackItem = trackItem;
 							showDialog(GETTING_TRACK_INFO_DIALOG);
 						}
@@ -918,7 +918,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 						// Live streams and items not marked cacheable are never downloaded. With
 						// the cache service unbound, a download intent is started instead of a
 						// direct call.
-						if (audioItem != null && audioItem.isCacheable() && ! audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && ! audioItem.getSourceType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -935,7 +935,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 				case MENU_GROUP_DOWNLOAD:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(listIndex);
-						if (audioItem != null && audioItem.isCacheable() && ! audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && ! audioItem.getSourceType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -969,11 +969,11 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case MENU_GROUP_PAUSE:
 					if (audioService != null && playlist != null) {
-						boolean samePlaylist = playlist.contains(audioService.getPlaylist());
+						boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 						// Pause and stop act only when the service plays this playlist and the
 						// chosen row is its current track.
-						if (samePlaylist && playlist.matchesIndex(listIndex)) {
-							audioService.prepare();
+						if (samePlaylist && playlist.isCurrentIndex(listIndex)) {
+							audioService.syncPlaylist();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
@@ -982,9 +982,9 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case MENU_GROUP_STOP:
 					if (audioService != null && playlist != null) {
-						boolean samePlaylist = playlist.contains(audioService.getPlaylist());
-						if (samePlaylist && playlist.matchesIndex(listIndex)) {
-							audioService.prepare();
+						boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+						if (samePlaylist && playlist.isCurrentIndex(listIndex)) {
+							audioService.syncPlaylist();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
@@ -994,12 +994,12 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 				case MENU_GROUP_CLEAR_PROGRESS:
 					if (audioService != null && playlist != null) {
 						boolean restartUi = false;
-						boolean samePlaylist = playlist.contains(audioService.getPlaylist());
+						boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 						// For the current track the service position is also reset. Stored
 						// progress is cleared whenever the cache service is bound, and the list
 						// redraws to drop the progress mark.
-						if (samePlaylist && playlist.matchesIndex(listIndex)) {
-							audioService.prepare();
+						if (samePlaylist && playlist.isCurrentIndex(listIndex)) {
+							audioService.syncPlaylist();
 							audioService.setAutoPlay(false);
 							audioService.resetPosition();
 							if (audioCacheService != null) {
@@ -1050,7 +1050,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
        	// The control bar layout is inflated into the stub; if inflation yields nothing the stub
        	// is hidden.
-       	android.widget.ViewStub stub = (android.widget.ViewStub) findViewById(R.id.music_controls);
+       	android.view.ViewStub stub = (android.view.ViewStub) findViewById(R.id.music_controls);
        	if (stub != null) {
        		stub.setLayoutResource(R.layout.radio_controls);
        		stub.setInflatedId(android.view.View.NO_ID);
@@ -1088,12 +1088,12 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 		if (themeMode == -1) {
-			themeMode = ShareHelper.getThemeMode(this);
+			themeMode = ShareHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ShareHelper.applyActionBarStyle(actionBar, false, themeHelper.getTheme(this, "classic"));
-        	ShareHelper.applyThemeColors(this, actionBar, themeMode);
+        	ShareHelper.setupActionBar(actionBar, false, themeHelper.resolveTheme(this, "classic"));
+        	ShareHelper.applyTheme(this, actionBar, themeMode);
         }
         final ListView listView = getListView();
 		this.registerForContextMenu(listView);
@@ -1140,15 +1140,15 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setPath("Radio115591/radio_playlist_493574_503402_115591")
-					.fromResources(this, R.array.Radio115591_track_files,
+					.setAssetFolder("Radio115591/radio_playlist_493574_503402_115591")
+					.setTrackArrays(this, R.array.Radio115591_track_files,
 						R.array.Radio115591_track_titles,
 						R.array.Radio115591_track_descriptions,
 						R.array.Radio115591_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.setMode(currentPlaylistMode())
+					.setPlaylistMode(currentPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwner(this.getClass().getName())
+					.setOwnerClassName(this.getClass().getName())
 					.build();
 				bindListAdapter(listView);
 			}
@@ -1162,8 +1162,8 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this);
-		ActivityBootstrap.bootstrap(this);
+		ActivityLifecycleHelper.onCreate(this);
+		ActivityBootstrap.init(this);
        	// The rotation is recorded at creation but not read anywhere in this class.
        	final Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
        	if (display != null) {
@@ -1210,7 +1210,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
         switch (id) {
             // Dialog id 0 is built by DialogFactory.
             case 0:
-            	dialog = DialogFactory.create(this);
+            	dialog = DialogFactory.createAboutDialog(this);
             	break;
             case TRACK_INFO_DIALOG:
             	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1247,10 +1247,8 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
         	if (shareItem != null) {
 		        ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 		        if (mShareActionProvider != null) {
-		        	// The history file name and share intent are passed through the provider's
-		        	// one-letter method a.
-		        	mShareActionProvider.a("share_history.xml");
-		        	mShareActionProvider.a(buildShareIntent());
+		        	mShareActionProvider.setShareHistoryFileName("share_history.xml");
+		        	mShareActionProvider.setShareIntent(buildShareIntent());
 		        }
         	}
         } else {
@@ -1275,7 +1273,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		// The running info task is cancelled and references are dropped so the finished activity
 		// is not kept alive through them.
-		ActivityTracker.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService as = audioService;
 		if (trackInfoTask != null) {
@@ -1369,7 +1367,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		// Saved on every pause, so the position survives even when onSaveInstanceState is not
 		// called.
@@ -1527,7 +1525,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == GETTING_TRACK_INFO_DIALOG) {
 			final AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getSourceType().isLive()) {
 					pendingTrackItem = item;
                     StationMetadataListenerB metadataListener = new StationMetadataListenerB(this, item);
                     LiveInfoTask liveInfoTask = new LiveInfoTask(metadataListener);
@@ -1586,7 +1584,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 		// When coming back, an expanded playlist is rebuilt, and a saved one is reloaded if no
 		// older than one day.
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Radio115591_PlaylistManager.getStatus(this); 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1609,7 +1607,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1650,9 +1648,9 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
+		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ShareHelper.applyActionBarTheme(actionBar, themeMode);
+		ShareHelper.refreshActionBar(actionBar, themeMode);
 		sourceType = PodcastPreferences.getPlaybackSource(this);
 		// serviceBinding prevents a second bind while the first is still pending.
 		if (! serviceConnected && ! serviceBinding) {
@@ -1735,7 +1733,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override

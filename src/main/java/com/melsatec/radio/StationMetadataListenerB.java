@@ -12,7 +12,7 @@ final class StationMetadataListenerB implements MetadataCallback3 {
 	@Override
 	public final void onMetadataLoaded(ListenerMetadata listenermetadata) {
 		radio.removeDialog(3);
-		Radio115591.access$4200(radio);
+		radio.pendingTrackItem = null;
 		// Null and the shared empty instance both mean no stream metadata.
 		if (listenermetadata != null && listenermetadata != ListenerMetadata.empty())
 		{
@@ -43,9 +43,9 @@ final class StationMetadataListenerB implements MetadataCallback3 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio115591.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio115591.access$5000(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 

@@ -22,8 +22,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 			// The argument true lets the task's thread be interrupted, so a blocking fetch can
 			// stop early.
 			radio.trackInfoTask.cancel(true);
-			Radio115591.access$5000(radio);
-			Radio115591.access$4200(radio);
+			radio.trackInfoTask = null;
+			radio.pendingTrackItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -11,16 +11,16 @@ final class TrackInfoFallbackRunnableB implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio115591.access$4200(radio);
+		radio.pendingTrackItem = null;
 		// Run before the fields are filled, unlike the listeners, which call it after.
-		Radio115591.access$5000(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio115591.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -9,9 +9,9 @@ final class TrackInfoListenerB implements MetadataListener2 {
 	final AudioItem item;
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
 		radio.removeDialog(3);
-		Radio115591.access$4200(radio);
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Null track info leaves artist, album and year empty rather than null.
 		if (trackinfo != null) {
@@ -26,9 +26,9 @@ final class TrackInfoListenerB implements MetadataListener2 {
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio115591.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio115591.access$5000(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 
