@@ -21,14 +21,13 @@ final class AudioServiceConnection4 implements ServiceConnection {
                                          final IBinder service) {
         radio.audioService = (AudioService) ((WeakLocalBinder) service).getTarget();
         radio.serviceBound = true;
-        Radio115593.isPlayingStream();
         radio.updateProgressDisplay();
 
         // Resume a paused playlist
         if ((radio.audioService != null)
                 && radio.isPlayingPlaylist()
                 && (radio.audioService.getState() == PlayerState.Paused)) {
-            radio.resumePlayback();
+            radio.startBlinking();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -39,9 +38,8 @@ final class AudioServiceConnection4 implements ServiceConnection {
             if ((_playlist != null) && (_playlist.size() != 0)) {
                 if (radio.playlist.matches(_playlist)) {
                     radio.playlist = _playlist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaylistDescr(radio.getPlaylistDescr());
-                    radio.getPlaylistDescr();
+                    radio.audioService.syncPlaylist();
+                    radio.audioService.setPlayerType(radio.playerSourceType);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
@@ -50,16 +48,14 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistDescr(radio.getPlaylistDescr());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setPlayerType(radio.playerSourceType);
             }
-
-            radio.getPlaylistDescr();
             // The initial scroll waits until the playlist is settled, so the scroll targets the
             // final list.
             if (radio.pendingInitialScroll) {
-                radio.checkDialogs();
-                radio.doInitialScroll();
+                radio.playTrack(0);
+                radio.pendingInitialScroll = false;
             }
         }
     }

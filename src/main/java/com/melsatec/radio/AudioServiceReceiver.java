@@ -42,7 +42,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 						radio.updatePlayPauseButtons( false );
 
 						// Stop the seek progression, if it's running.
-						radio.pauseSeekTimer();
+						radio.startBlinking();
 
 						break;
 
@@ -52,7 +52,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 						// Set the buttons for a state of Playing.
 						radio.updatePlayPauseButtons( true );
 
-						radio.resumeSeekTimer();
+						radio.stopBlinking();
 						break;
 
 					case Stopped:
@@ -62,7 +62,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 
 						// The timer is also restarted when stopped; the seek bar has just been
 						// reset to zero.
-						radio.resumeSeekTimer();
+						radio.stopBlinking();
 
 						// After a stop the title is cleared, unless it already shows the "no
 						// track" placeholder.
@@ -79,7 +79,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 						radio.updatePlayPauseButtons( true );
 
 						// Restart the seek timer and set the time label to zero.
-						radio.resumeSeekTimer();
+						radio.stopBlinking();
 						if ( radio.seekBar != null )
 							radio.seekBar.setProgress( 0 );
 						radio.setTimeText( "0:00" );

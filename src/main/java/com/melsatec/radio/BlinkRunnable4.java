@@ -19,12 +19,12 @@ final class BlinkRunnable4 implements Runnable {
 	 */
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.stopRequested) {
+			if (radio.playRequested) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.stopRequested = !radio.stopRequested;
+			radio.playRequested = !radio.playRequested;
 		}
 	}
 }

@@ -21,8 +21,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((WeakLocalBinder) service).getTarget();
         radio.receiversRegistered = true;
         radio.audioCacheService
-                .load("Radio115593_cache.dat");
-        radio.getPlaylistDescr();
+                .selectCache("Radio115593_cache.dat");
     }
 
     /**
@@ -30,7 +29,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
      */
     public final void onServiceDisconnected(final ComponentName name) {
         radio.receiversRegistered = false;
-        Radio115593.access$7100(radio);
-        radio.getPlaylistDescr();
+        radio.playlistTask = null;
     }
 }

@@ -16,14 +16,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
-            final boolean pref_enableDiskCaching = NetworkUtils.isDiskCachingEnabled();
-            final boolean networkUnavailable = NetworkUtils.isNetworkUnavailable();
+            final boolean pref_enableDiskCaching = NetworkUtils.canUseCache();
+            final boolean networkUnavailable = NetworkUtils.isAvailable();
             boolean refreshAdapterView = false;
 
             if (radio.audioService != null) {
                 // Playing state applies only when the service holds this same playlist. Otherwise
                 // nothing counts as current.
-                final boolean servicePlaying = radio.playlist.isSame(radio.audioService.getPlaylist());
+                final boolean servicePlaying = radio.playlist.matches(radio.audioService.getPlaylist());
                 final AudioItem servicePlayingItem = servicePlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 final int len = radio.playlist.size();
                 AudioItem item;
@@ -34,17 +34,17 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 // The cancel check runs on every item, so cancellation stops the loop midway.
                 for (int i = 0; (i < len) && !isCancelled(); i++) {
                     if ((item = radio.playlist.getItem(i)) != null) {
-                        itemKey = item.getKey();
-                        final boolean itemPlaying = item.sameAs(servicePlayingItem);
+                        itemKey = item.getUri();
+                        final boolean itemPlaying = item.isSame(servicePlayingItem);
 
-                        if (radio.audioCacheService.contains(itemKey)) {
-                            cache = radio.audioCacheService.get(itemKey);
+                        if (radio.audioCacheService.isTracked(itemKey)) {
+                            cache = radio.audioCacheService.getItem(itemKey);
 
                             // Clears the cached flag when caching is off or filterCacheDirs
                             // rejects the key.
-                            if (cache.isCached()
-                                    && (!pref_enableDiskCaching || !radio.filterCacheDirs(itemKey))) {
-                                radio.audioCacheService.setCached(itemKey, false);
+                            if (cache.isAvailable()
+                                    && (!pref_enableDiskCaching || !radio.isCached(itemKey))) {
+                                radio.audioCacheService.setAvailable(itemKey, false);
                                 refreshAdapterView = true;
                             }
 
@@ -54,13 +54,13 @@ final class CacheSyncTaskAlt extends AsyncTask {
                             // Offline queued remote downloads are cancelled. Local ones stay
                             // queued, with no redraw flagged.
                             if (networkUnavailable && (cacheState == CacheState.QUEUED)) {
-                                if (item.isRemote()
-                                        && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.setDownload(item.getKey(), false, false);
+                                if (item.isCacheable()
+                                        && !item.getSourceType().isLive()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
                                     && (!servicePlaying || !itemPlaying)) {
-                                radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
                                 refreshAdapterView = true;
                             }
                         }
@@ -70,15 +70,15 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         if (servicePlaying && itemPlaying) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
                                     refreshAdapterView = true;
                                 } else {
                                     radio.audioCacheService
-                                            .setState(itemKey, CacheState.PLAYING);
+                                            .setStatus(itemKey, CacheState.PLAYING);
                                     refreshAdapterView = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
                                 refreshAdapterView = true;
                             }
                         }
@@ -89,12 +89,12 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 for (int i = 0; (i < len) && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        if (radio.audioCacheService.contains(itemKey)) {
-                            final CacheItem cache = radio.audioCacheService.get(itemKey);
-                            if (cache.isCached()
-                                    && (!pref_enableDiskCaching || !radio.filterCacheDirs(itemKey))) {
-                                radio.audioCacheService.setCached(itemKey, false);
+                        String itemKey = item.getUri();
+                        if (radio.audioCacheService.isTracked(itemKey)) {
+                            final CacheItem cache = radio.audioCacheService.getItem(itemKey);
+                            if (cache.isAvailable()
+                                    && (!pref_enableDiskCaching || !radio.isCached(itemKey))) {
+                                radio.audioCacheService.setAvailable(itemKey, false);
                                 refreshAdapterView = true;
                             }
                         }

@@ -16,9 +16,9 @@ final class InfoLoadCallback implements MetadataListener2 {
 	/**
 	 * A null info still shows the dialog, with the title and URL only and blank tags.
 	 */
-	public final void onInfoLoaded(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo info) {
 		radio.removeDialog(3);
-		Radio115593.access$4200(radio);
+		radio.pendingTrackItem = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		if (info != null) {
@@ -34,12 +34,12 @@ final class InfoLoadCallback implements MetadataListener2 {
 		// Tag info has no stream stats, so any earlier stream text is cleared.
 		radio.trackInfoShoutcast = "";
 
-		radio.trackInfoUrl = item.getUrl();
-		Radio115593.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 
 		// The flag is set before showDialog so the dialog's dismiss listeners can clear it later.
 		radio.showingTrackInfo = true;
-		Radio115593.access$5000(radio);
+		radio.currentTask = null;
 		radio.showDialog(2);
 	}
 }

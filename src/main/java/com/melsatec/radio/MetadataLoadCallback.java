@@ -19,7 +19,7 @@ final class MetadataLoadCallback implements MetadataCallback3 {
 	 */
 	public final void onMetadataLoaded(final ListenerMetadata metadata) {
 		radio.removeDialog(3);
-		Radio115593.access$4200(radio);
+		radio.pendingTrackItem = null;
 		// Checks identity against the shared empty instance, so an equal but separate empty object
 		// takes the full branch.
 		if ((metadata == null) || (metadata == ListenerMetadata.empty())) {
@@ -62,12 +62,12 @@ final class MetadataLoadCallback implements MetadataCallback3 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 
-		radio.trackInfoUrl = item.getUrl();
-		Radio115593.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 
 		// The flag is set before showDialog so that the dialog's listeners can clear it later.
 		radio.showingTrackInfo = true;
-		Radio115593.access$5000(radio);
+		radio.currentTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -56,7 +56,7 @@ public class PlaylistManagerReceiver
 				if ( playlistHasCurrentTrack )
 				{
 					radio.audioService.setPlaylist( radio.playlist );
-					radio.audioService.refresh();
+					radio.audioService.syncPlaylist();
 				}
 
 				// Set the state of the display, the position of the seek
@@ -65,7 +65,7 @@ public class PlaylistManagerReceiver
 
 				if ( radio.audioService != null && radio.isPlayingPlaylist() &&
 					radio.audioService.getState() == PlayerState.Paused )
-					radio.pauseSeekTimer();
+					radio.startBlinking();
 			}
 		}
 		else if ( "com.melsatec.radio.Radio115593.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( action ) )
@@ -95,7 +95,7 @@ public class PlaylistManagerReceiver
 				if ( playlistHasCurrentTrack )
 				{
 					radio.audioService.setPlaylist( radio.playlist );
-					radio.audioService.refresh();
+					radio.audioService.syncPlaylist();
 				}
 			}
 

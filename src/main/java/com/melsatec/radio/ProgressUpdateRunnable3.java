@@ -18,16 +18,15 @@ final class ProgressUpdateRunnable3 implements Runnable {
 	public final void run() {
 		if ((radio.audioService != null)) {
 			if (radio.seekBar != null) {
-				final int currPosition = radio.audioService.getCurrentPosition();
+				final int currPosition = radio.audioService.getPosition();
 				// A position of -1 means unknown and shows "0:00". The bar still gets -1, which
 				// ProgressBar clamps to 0.
 				if (currPosition != -1) {
 					radio.seekBar.setProgress(currPosition);
-					radio.setCurrentTimeDisplay(Radio115593
-							.makeTimeString(currPosition));
+					radio.setTimeText(TextFormats.formatDuration(currPosition));
 				} else {
 					radio.seekBar.setProgress(currPosition);
-					radio.setCurrentTimeDisplay("0:00");
+					radio.setTimeText("0:00");
 				}
 
 				// Handler-based repeat
@@ -35,14 +34,12 @@ final class ProgressUpdateRunnable3 implements Runnable {
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 				}
 			} else {
-				Radio115593.isPlayingStream();
-				final int currPosition = radio.audioService.getCurrentPosition();
+				final int currPosition = radio.audioService.getPosition();
 
 				if (currPosition != -1)
-					radio.setCurrentTimeDisplay(Radio115593
-							.makeTimeString(currPosition));
+					radio.setTimeText(TextFormats.formatDuration(currPosition));
 				else
-					radio.setCurrentTimeDisplay("0:00");
+					radio.setTimeText("0:00");
 
 				// Handler-based repeat
 				if (radio.audioService.isPlaying()) {

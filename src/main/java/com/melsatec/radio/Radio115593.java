@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +74,7 @@ public class Radio115593 extends SherlockListActivity
 	 * Overwritten in every onStart from the stored preference, so this initial value only holds
 	 * until the first start.
 	 */
-	private PlaybackSource playerSourceType = PlaybackSource.STREAM;
+	PlayerType playerSourceType = PlayerType.STREAM;
 
 	private ImageView backgroundImage;
 	/**
@@ -144,8 +145,8 @@ public class Radio115593 extends SherlockListActivity
 	 */
 	private int displayRotation = -1;
 
-	private ServiceConnection playerConnection = new AudioServiceConnection( this );
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection( this );
+	private ServiceConnection playerConnection = new AudioServiceConnection4( this );
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection5( this );
 
 	private MenuItem refreshMenuItem;
 
@@ -156,8 +157,8 @@ public class Radio115593 extends SherlockListActivity
 	 * The seek timer and the progress updater hold a reference to this activity, so they must not
 	 * outlive it.
 	 */
-	ProgressTimer seekTimer = new ProgressTimer( new SeekTimerCallback( this ) );
-	Runnable progressUpdater = new ProgressUpdateRunnable( this );
+	PositionTicker seekTimer = new PositionTicker( new BlinkRunnable4( this ) );
+	Runnable progressUpdater = new ProgressUpdateRunnable3( this );
 
 	/**
 	 * Builds the "listening to" text for an item: its title with the
@@ -249,7 +250,7 @@ public class Radio115593 extends SherlockListActivity
 
 				if ( audioItem != null )
 				{
-					if ( audioItem.getSourceType().isLiveStream() )
+					if ( audioItem.getSourceType().isLive() )
 						Toast.makeText( this, getString( R.string.unable_to_set_live_stream,
 							getSoundTypeName( soundType ) ), Toast.LENGTH_LONG ).show();
 					else if ( !hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE )
@@ -297,10 +298,10 @@ public class Radio115593 extends SherlockListActivity
 			return;
 
 		if ( getListAdapter() == null )
-			setListAdapter( new AudioListAdapter( this, playlist, R.layout.audio_list_row_radio115593 ) );
+			setListAdapter( new PlaylistAdapter( this, playlist, R.layout.audio_list_row_radio115593 ) );
 		else
 		{
-			final AudioListAdapter adapter = ( AudioListAdapter ) getListAdapter();
+			final PlaylistAdapter adapter = ( PlaylistAdapter ) getListAdapter();
 			if ( adapter != null )
 				adapter.setPlaylist( playlist );
 		}
@@ -321,9 +322,9 @@ public class Radio115593 extends SherlockListActivity
 		if ( pendingInitialScroll && playlist != null && audioService != null )
 		{
 			final boolean samePlaylist = playlist.matches( audioService.getPlaylist() );
-			// Starts the first track when the service has never played, or when it is idle on a
+			// Starts the first track when the service is stopped, or when it is paused on a
 			// different playlist. && binds tighter than ||.
-			if ( audioService.hasNeverPlayed() || audioService.isIdle() && !samePlaylist )
+			if ( audioService.isStopped() || audioService.isPaused() && !samePlaylist )
 				playTrack( 0 );
 			pendingInitialScroll = false;
 		}
@@ -429,7 +430,7 @@ public class Radio115593 extends SherlockListActivity
 	boolean isCached( final String uri )
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-			new File( audioCacheService.getCachePath( uri ) ).exists();
+			new File( audioCacheService.getFilePath( uri ) ).exists();
 	}
 
 	/**
@@ -446,10 +447,10 @@ public class Radio115593 extends SherlockListActivity
 		if ( ( AudioItem ) getListAdapter().getItem( index ) != null && audioService != null )
 		{
 			audioService.setPlaylist( playlist );
-			audioService.refresh();
+			audioService.syncPlaylist();
 			// Continuous mode is turned off before the play request so the service plays this
 			// choice rather than continuing.
-			audioService.setContinuous( false );
+			audioService.setAutoPlay( false );
 
 			final Intent playIntent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 			playIntent.putExtra( "com.melsatec.radio.extra.TRACK_INDEX", index );
@@ -483,11 +484,10 @@ public class Radio115593 extends SherlockListActivity
 		final Playlist currentPlaylist = audioService.getPlaylist();
 		if ( currentPlaylist != null )
 		{
-			Playlist.prepare();
 			// When the service holds a different playlist object, the current track is carried
 			// over only if the new playlist matches it; otherwise the service keeps its playlist
 			// and nothing is changed.
-			if ( !currentPlaylist.isIdenticalTo( playlist ) )
+			if ( !currentPlaylist.isIdentical( playlist ) )
 			{
 				if ( !currentPlaylist.matches( newPlaylist ) )
 					return;
@@ -502,7 +502,7 @@ public class Radio115593 extends SherlockListActivity
 					final AudioItem currentItem = audioService.getCurrentItem();
 					if ( currentItem != null )
 					{
-						index = newPlaylist.indexOfItem( currentItem );
+						index = newPlaylist.indexOf( currentItem );
 						if ( index == -1 )
 							index = newPlaylist.indexOfUri( currentItem.getUri() );
 					}
@@ -520,7 +520,7 @@ public class Radio115593 extends SherlockListActivity
 		}
 
 		audioService.setPlaylist( newPlaylist );
-		audioService.refresh();
+		audioService.syncPlaylist();
 	}
 
 	void setTimeText( final String text )
@@ -578,7 +578,7 @@ public class Radio115593 extends SherlockListActivity
 		final Intent expandIntent = new Intent( "com.melsatec.radio.Radio115593.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Radio115593_PlaylistManager.class );
 		final Playlist newPlaylist = new PlaylistBuilder( this )
-			.setPath( "Radio115593/radio_playlist_493574_503402_115593" )
+			.setAssetFolder( "Radio115593/radio_playlist_493574_503402_115593" )
 			.setLoadMode( PlaylistLoadMode.AUTOMATIC )
 			.setPlaylistMode( getPlaylistMode() )
 			.setRepeatMode( RepeatMode.OFF )
@@ -589,7 +589,7 @@ public class Radio115593 extends SherlockListActivity
 		{
 			// The playlist is handed over through a static setter before the service starts,
 			// because the intent only carries resource ids.
-			Radio115593_PlaylistManager.setPlaylist( newPlaylist );
+			Radio115593_PlaylistManager.setCurrentPlaylist( newPlaylist );
 			expandIntent.putExtra( "com.melsatec.radio.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Radio115593_track_files );
 			expandIntent.putExtra( "com.melsatec.radio.PlaylistManager.extra.TITLES_RES_ID",
@@ -668,13 +668,12 @@ public class Radio115593 extends SherlockListActivity
 		return audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() );
 	}
 
-	void resumeSeekTimer()
+	void stopBlinking()
 	{
-		// The timer is not started until the time view has been looked up, so it never runs with
-		// nothing to show.
+		// The blink is stopped and the time shown only once the time view has been looked up.
 		if ( seekTimer != null && timeCurrentView != null )
 		{
-			seekTimer.start();
+			seekTimer.stop();
 			timeCurrentView.setVisibility( View.VISIBLE );
 		}
 	}
@@ -716,7 +715,7 @@ public class Radio115593 extends SherlockListActivity
 			shareString = describeNowPlaying( playlist.getCurrentItem() );
 
 		final String shareText = shareString.length() == 0 ?
-			getString( R.string.listening_to, ShareHelper.getAppTitle( this, themeMode ) ) : shareString;
+			getString( R.string.listening_to, ShareHelper.getThemeName( this, themeMode ) ) : shareString;
 
 		final Intent shareIntent = new Intent( Intent.ACTION_SEND );
 		shareIntent.setType( "text/plain" );
@@ -799,14 +798,14 @@ public class Radio115593 extends SherlockListActivity
 		final Intent saveIntent = new Intent( "com.melsatec.radio.Radio115593.PlaylistManager.action.SAVE", null,
 			this, Radio115593_PlaylistManager.class );
 		saveIntent.putExtra( "com.melsatec.radio.PlaylistManager.extra.FILENAME", "Radio115593_playlist.json" );
-		Radio115593_PlaylistManager.setPlaylist( playlist );
+		Radio115593_PlaylistManager.setCurrentPlaylist( playlist );
 		startService( saveIntent );
 	}
 
-	void pauseSeekTimer()
+	void startBlinking()
 	{
 		if ( seekTimer != null )
-			seekTimer.stop();
+			seekTimer.start();
 	}
 
 	@Override
@@ -818,7 +817,7 @@ public class Radio115593 extends SherlockListActivity
 	@Override
 	public void onBackPressed()
 	{
-		ActivityLifecycleHelper.onActivityBackPressed( this );
+		ActivityLifecycleHelper.onBackPressed( this );
 
 		super.onBackPressed();
 	}
@@ -843,7 +842,7 @@ public class Radio115593 extends SherlockListActivity
 			if ( audioService != null )
 			{
 				audioService.setPlaylist( playlist );
-				audioService.refresh();
+				audioService.syncPlaylist();
 
 				final Intent serviceIntent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 				serviceIntent.putExtra( "com.melsatec.radio.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0 );
@@ -880,7 +879,7 @@ public class Radio115593 extends SherlockListActivity
 			{
 				if ( playlist != null )
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					final BaseAdapter adapter = ( BaseAdapter ) getListAdapter();
 					if ( adapter != null )
@@ -901,7 +900,7 @@ public class Radio115593 extends SherlockListActivity
 			{
 				if ( playlist != null )
 				{
-					playlist.moveToNext( AdvanceReason.MANUAL );
+					playlist.advance( AdvanceReason.MANUAL );
 
 					final BaseAdapter adapter = ( BaseAdapter ) getListAdapter();
 					if ( adapter != null )
@@ -989,7 +988,7 @@ public class Radio115593 extends SherlockListActivity
 								String shareString = describeNowPlaying( audioItem );
 								if ( shareString.length() == 0 )
 									shareString = getString( R.string.listening_to,
-										ShareHelper.getAppTitle( this, themeMode ) );
+										ShareHelper.getThemeName( this, themeMode ) );
 
 								final Intent startIntent = new Intent( Intent.ACTION_SEND );
 								startIntent.setType( "text/plain" );
@@ -1014,7 +1013,7 @@ public class Radio115593 extends SherlockListActivity
 						final AudioItem audioItem = playlist.getItem( index );
 						if ( audioItem != null )
 						{
-							audioItem.getSourceType().isLiveStream();
+							audioItem.getSourceType().isLive();
 							pendingTrackItem = audioItem;
 							showDialog( 3 );
 						}
@@ -1027,7 +1026,7 @@ public class Radio115593 extends SherlockListActivity
 					if ( playlist != null )
 					{
 						final AudioItem audioItem = playlist.getItem( index );
-						if ( audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream() )
+						if ( audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLive() )
 						{
 							if ( audioCacheService != null )
 								// Third argument is whether to play once downloaded.
@@ -1065,8 +1064,8 @@ public class Radio115593 extends SherlockListActivity
 					if ( audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() ) &&
 						playlist.isCurrentIndex( index ) )
 					{
-						audioService.refresh();
-						audioService.setContinuous( false );
+						audioService.syncPlaylist();
+						audioService.setAutoPlay( false );
 						final Intent pauseIntent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
 						startService( pauseIntent );
 					}
@@ -1076,8 +1075,8 @@ public class Radio115593 extends SherlockListActivity
 					if ( audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() ) &&
 						playlist.isCurrentIndex( index ) )
 					{
-						audioService.refresh();
-						audioService.setContinuous( false );
+						audioService.syncPlaylist();
+						audioService.setAutoPlay( false );
 						final Intent stopIntent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
 						startService( stopIntent );
 					}
@@ -1092,17 +1091,17 @@ public class Radio115593 extends SherlockListActivity
 
 						if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) )
 						{
-							audioService.refresh();
-							audioService.setContinuous( false );
-							audioService.rewind();
+							audioService.syncPlaylist();
+							audioService.setAutoPlay( false );
+							audioService.resetPosition();
 							if ( audioCacheService != null )
-								audioCacheService.setProgress( playlist.getItemUri( index ), 0 );
+								audioCacheService.setProgress( playlist.getUri( index ), 0 );
 
 							needUpdate = true;
 						}
 						else if ( audioCacheService != null )
 						{
-							audioCacheService.setProgress( playlist.getItemUri( index ), 0 );
+							audioCacheService.setProgress( playlist.getUri( index ), 0 );
 
 							needUpdate = true;
 						}
@@ -1205,13 +1204,13 @@ public class Radio115593 extends SherlockListActivity
 
 		// Only read once per instance, so a later theme change appears on the next creation.
 		if ( themeMode == -1 )
-			themeMode = ShareHelper.getThemeMode( this );
+			themeMode = ShareHelper.getThemeId( this );
 
 		final ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null )
 		{
-			ShareHelper.styleActionBar( actionBar, false,
-				themeResolver.resolve( this, "classic" ) );
+			ShareHelper.setupActionBar( actionBar, false,
+				themeResolver.resolveTheme( this, "classic" ) );
 			ShareHelper.applyTheme( this, actionBar, themeMode );
 		}
 
@@ -1221,7 +1220,7 @@ public class Radio115593 extends SherlockListActivity
 		backgroundImage = ( ImageView ) findViewById( R.id.background_image );
 		if ( backgroundImage != null )
 		{
-			BitmapLoader.loadImage( backgroundImage, getResources(),
+			BitmapLoader.loadScaledBitmap( backgroundImage, getResources(),
 				R.drawable.radio115593_background_image );
 		}
 
@@ -1265,7 +1264,7 @@ public class Radio115593 extends SherlockListActivity
 		if ( !Radio115593_PlaylistManager.isLoadingOrExpanding( this ) )
 		{
 			playlistExpandable =
-				Playlist.hasExpandableTracks( this,
+				Playlist.isExpandable( this,
 					R.array.Radio115593_track_types, R.array.Radio115593_track_files );
 
 			if ( playlistExpandable )
@@ -1281,8 +1280,8 @@ public class Radio115593 extends SherlockListActivity
 			{
 				// It's a static playlist.
 				playlist = new PlaylistBuilder( this )
-					.setPath( "Radio115593/radio_playlist_493574_503402_115593" )
-					.setResources( this, R.array.Radio115593_track_files,
+					.setAssetFolder( "Radio115593/radio_playlist_493574_503402_115593" )
+					.setTrackArrays( this, R.array.Radio115593_track_files,
 						R.array.Radio115593_track_titles,
 						R.array.Radio115593_track_descriptions,
 						R.array.Radio115593_track_types )
@@ -1300,7 +1299,7 @@ public class Radio115593 extends SherlockListActivity
 			// After a rotation these flags come from the saved state; on a new start while the
 			// manager is busy they are computed here.
 			if ( savedInstanceState == null )
-				needRefreshAction = playlistExpandable = Playlist.hasExpandableTracks( this,
+				needRefreshAction = playlistExpandable = Playlist.isExpandable( this,
 					R.array.Radio115593_track_types, R.array.Radio115593_track_files );
 
 			if ( Radio115593_PlaylistManager.isExpanding( this ) )
@@ -1312,9 +1311,9 @@ public class Radio115593 extends SherlockListActivity
 
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
-        ActivityLifecycleHelper.onActivityCreate( this );
+        ActivityLifecycleHelper.onCreate( this );
 
-	    ActivityBootstrap.start( this );
+	    ActivityBootstrap.init( this );
 
 		// getDefaultDisplay is called without a null check on the window manager.
 		final WindowManager wm = ( WindowManager ) getSystemService( Context.WINDOW_SERVICE );
@@ -1376,7 +1375,7 @@ public class Radio115593 extends SherlockListActivity
 		switch ( id )
 		{
 			case 0:
-				dialog = DialogFactory.createDialog( this );
+				dialog = DialogFactory.createAboutDialog( this );
 				break;
 
 			case 2:
@@ -1429,9 +1428,9 @@ public class Radio115593 extends SherlockListActivity
 				{
 					// The history file name is set before the intent so the provider records
 					// shares under that name.
-					actionProvider.a(
+					actionProvider.setShareHistoryFileName(
 						"share_history.xml" );
-					actionProvider.a(
+					actionProvider.setShareIntent(
 						buildShareIntent() );
 				}
 			}
@@ -1467,7 +1466,7 @@ public class Radio115593 extends SherlockListActivity
 	@Override
 	protected void onDestroy()
 	{
-		ActivityLifecycleHelper.onActivityDestroy( this );
+		ActivityLifecycleHelper.onDestroy( this );
 
 		super.onDestroy();
 
@@ -1587,13 +1586,13 @@ public class Radio115593 extends SherlockListActivity
 		}
 
 		// Unhandled items go to the share helper first, then to the superclass.
-		return handled ? true : ( ShareHelper.handleOptionsItem( this, item ) ? true : super.onOptionsItemSelected( item ) );
+		return handled ? true : ( ShareHelper.handleMenuItem( this, item ) ? true : super.onOptionsItemSelected( item ) );
 	}
 
 	@Override
 	protected void onPause()
 	{
-		ActivityLifecycleHelper.onActivityPause( this );
+		ActivityLifecycleHelper.onPause( this );
 
 		super.onPause();
 
@@ -1798,7 +1797,7 @@ public class Radio115593 extends SherlockListActivity
 			final AudioItem audioItem = pendingTrackItem;
 			if ( audioItem != null )
 			{
-				if ( audioItem.getSourceType().isLiveStream() )
+				if ( audioItem.getSourceType().isLive() )
 				{
 					pendingTrackItem = audioItem;
 					final MetadataLoadCallback liveCallback = new MetadataLoadCallback( this, audioItem );
@@ -1863,7 +1862,7 @@ public class Radio115593 extends SherlockListActivity
 		// A dynamic playlist is reloaded or expanded again on restart.
 		if ( playlistExpandable )
 		{
-			ActivityLifecycleHelper.onActivityRestart();
+			ActivityLifecycleHelper.onRestart();
 
 			final PlaylistStatus status = Radio115593_PlaylistManager.getStatus( this );
 			if ( status == PlaylistStatus.EXPANDED )
@@ -1894,7 +1893,7 @@ public class Radio115593 extends SherlockListActivity
 			listState = null;
 		}
 
-		ActivityLifecycleHelper.onActivityResume( this );
+		ActivityLifecycleHelper.onResume( this );
 	}
 
 	/**
@@ -1958,7 +1957,7 @@ public class Radio115593 extends SherlockListActivity
 	{
 		super.onStart();
 
-		ActivityLifecycleHelper.onActivityStart( this );
+		ActivityLifecycleHelper.onStart( this );
 
 		// Refresh the action bar colors each time the activity comes to the front.
 		ShareHelper.refreshActionBar( getSupportActionBar(), themeMode );
@@ -2081,7 +2080,7 @@ public class Radio115593 extends SherlockListActivity
 		// If we're in the refresh progress, cancel that as well.
 		hideRefreshProgress();
 
-		ActivityLifecycleHelper.onActivityStop( this );
+		ActivityLifecycleHelper.onStop( this );
 	}
 
 	@Override

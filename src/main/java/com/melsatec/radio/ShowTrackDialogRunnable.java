@@ -18,16 +18,16 @@ final class ShowTrackDialogRunnable implements Runnable {
 	 */
 	public void run() {
 		radio.removeDialog(3);
-		Radio115593.access$4200(radio);
-		Radio115593.access$5000(radio);
+		radio.pendingTrackItem = null;
+		radio.currentTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio115593.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		// The fields are filled before showDialog because dialog 2 reads them when it is built.
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

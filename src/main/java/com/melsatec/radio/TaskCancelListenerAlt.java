@@ -15,8 +15,8 @@ final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface dialog) {
 		if (radio.currentTask != null) {
 			radio.currentTask.cancel(true);
-			Radio115593.access$5000(radio);
-			Radio115593.access$4200(radio);
+			radio.currentTask = null;
+			radio.pendingTrackItem = null;
 			radio.removeDialog(3);
 		}
 	}
