@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnectionAlt implements ServiceConnection {
-    final Radio115594 radio;
+    final Radio115684 radio;
 
-    AudioServiceConnectionAlt(final Radio115594 radio) {
+    AudioServiceConnectionAlt(final Radio115684 radio) {
         this.radio = radio;
     }
 
@@ -17,15 +17,14 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(final ComponentName componentName,
                                          final IBinder serviceBinder) {
         radio.audioService = (AudioService) ((WeakLocalBinder) serviceBinder).getTarget();
-        radio.serviceConnected = true;
-        Radio115594.isPlayingStream();
-        radio.refreshPlaybackUi();
+        radio.serviceBound = true;
+        radio.updatePlaybackUi();
 
         // Resumes only a paused service while this screen's playlist is active.
         if ((radio.audioService != null)
-                && radio.isPlaylistActive()
+                && radio.isPlayingCurrentPlaylist()
                 && (radio.audioService.getState() == PlayerState.Paused)) {
-            radio.resumePlayback();
+            radio.positionTimer.start();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -35,9 +34,8 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             if ((_playlist != null) && (_playlist.size() != 0)) {
                 if (radio.playlist.matches(_playlist)) {
                     radio.playlist = _playlist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaylistDescr(radio.getPlaylistDescr());
-                    radio.getPlaylistDescr();
+                    radio.audioService.syncPlaylist();
+                    radio.audioService.setPlayerType(radio.playerMode);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
@@ -46,15 +44,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistDescr(radio.getPlaylistDescr());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setPlayerType(radio.playerMode);
             }
-
-            radio.getPlaylistDescr();
             // The initial sync waits for the playlist to settle so the scroll hits the right row.
-            if (radio.needsInitialSync) {
-                radio.checkDialogs();
-                radio.doInitialScroll();
+            if (radio.needsInitialScroll) {
+                radio.playTrack(0);
+                radio.needsInitialScroll = false;
             }
         }
     }
@@ -63,6 +59,6 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
      * Called only on unexpected loss. The audioService field is left as it was.
      */
     public final void onServiceDisconnected(final ComponentName name) {
-        radio.serviceConnected = false;
+        radio.serviceBound = false;
     }
 }

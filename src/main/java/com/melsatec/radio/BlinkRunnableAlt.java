@@ -3,9 +3,9 @@ package com.melsatec.radio;
 import android.view.View;
 
 final class BlinkRunnableAlt implements Runnable {
-	final Radio115594 radio;
+	final Radio115684 radio;
 
-	BlinkRunnableAlt(final Radio115594 radio) {
+	BlinkRunnableAlt(final Radio115684 radio) {
 		this.radio = radio;
 	}
 
@@ -14,12 +14,12 @@ final class BlinkRunnableAlt implements Runnable {
 	 */
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.restoreNeeded) {
+			if (radio.unusedFlag) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.restoreNeeded = !radio.restoreNeeded;
+			radio.unusedFlag = !radio.unusedFlag;
 		}
 	}
 }

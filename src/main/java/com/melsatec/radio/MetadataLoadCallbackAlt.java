@@ -1,10 +1,10 @@
 package com.melsatec.radio;
 
 final class MetadataLoadCallbackAlt implements MetadataCallback3 {
-	final Radio115594 radio;
+	final Radio115684 radio;
 	final AudioItem item;
 
-	MetadataLoadCallbackAlt(final Radio115594 radio, final AudioItem item) {
+	MetadataLoadCallbackAlt(final Radio115684 radio, final AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
@@ -14,7 +14,7 @@ final class MetadataLoadCallbackAlt implements MetadataCallback3 {
 	 */
 	public final void onMetadataLoaded(final ListenerMetadata metadata) {
 		radio.removeDialog(3);
-		Radio115594.access$4200(radio);
+		radio.trackInfoItem = null;
 		// This is an identity check against the shared empty instance, not an equality check.
 		if ((metadata == null) || (metadata == ListenerMetadata.empty())) {
 			radio.trackInfoTitle = item.getTitle();
@@ -55,12 +55,12 @@ final class MetadataLoadCallbackAlt implements MetadataCallback3 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 
-		radio.trackInfoUrl = item.getUrl();
-		Radio115594.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 
 		// The flag is set before showing so that the dialog listeners can reset it.
 		radio.showingTrackInfo = true;
-		Radio115594.access$5000(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -1,9 +1,9 @@
 package com.melsatec.radio;
 
 final class ProgressUpdateRunnableAlt implements Runnable {
-	final Radio115594 radio;
+	final Radio115684 radio;
 
-	ProgressUpdateRunnableAlt(final Radio115594 radio) {
+	ProgressUpdateRunnableAlt(final Radio115684 radio) {
 		this.radio = radio;
 	}
 
@@ -13,29 +13,26 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 	public final void run() {
 		if ((radio.audioService != null)) {
 			if (radio.seekBar != null) {
-				final int currPosition = radio.audioService.getCurrentPosition();
+				final int currPosition = radio.audioService.getPosition();
 				// A position of -1 means unknown and shows "0:00". The seek bar clamps -1 to 0.
 				if (currPosition != -1) {
 					radio.seekBar.setProgress(currPosition);
-					radio.setCurrentTimeDisplay(Radio115594
-							.makeTimeString(currPosition));
+					radio.setCurrentTime(TextFormats.formatDuration(currPosition));
 				} else {
 					radio.seekBar.setProgress(currPosition);
-					radio.setCurrentTimeDisplay("0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
 					radio.seekBar.postDelayed(radio.progressRunnable, 1000);
 				}
 			} else {
-				Radio115594.isPlayingStream();
-				final int currPosition = radio.audioService.getCurrentPosition();
+				final int currPosition = radio.audioService.getPosition();
 
 				if (currPosition != -1)
-					radio.setCurrentTimeDisplay(Radio115594
-							.makeTimeString(currPosition));
+					radio.setCurrentTime(TextFormats.formatDuration(currPosition));
 				else
-					radio.setCurrentTimeDisplay("0:00");
+					radio.setCurrentTime("0:00");
 
 				if (radio.audioService.isPlaying()) {
 					radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);

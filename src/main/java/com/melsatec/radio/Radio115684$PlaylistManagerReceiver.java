@@ -23,7 +23,7 @@ public class Radio115684$PlaylistManagerReceiver extends BroadcastReceiver {
 			// then is the service given the newly loaded object.
 			if (radio.audioService == null
 					|| (radio.audioService.getPlaylist() != null
-							&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
+							&& !radio.audioService.getPlaylist().matches(radio.playlist))) {
 				playlistSynced = false;
 			} else {
 				playlistSynced = true;
@@ -39,7 +39,7 @@ public class Radio115684$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (loadedPlaylist != null) {
 				radio.playlist = loadedPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setShuffleMode(shuffleMode);
+				radio.playlist.setPlaylistMode(shuffleMode);
 
 				radio.attachPlaylist(radio.playlist);
 
@@ -50,7 +50,7 @@ public class Radio115684$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistSynced) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.sync();
+					radio.audioService.syncPlaylist();
 				}
 
 				radio.updatePlaybackUi();
@@ -74,7 +74,7 @@ public class Radio115684$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			if (radio.audioService == null
 					|| (radio.audioService.getPlaylist() != null
-							&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
+							&& !radio.audioService.getPlaylist().matches(radio.playlist))) {
 				playlistSynced = false;
 			} else {
 				playlistSynced = true;
@@ -88,7 +88,7 @@ public class Radio115684$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (loadedPlaylist != null) {
 				radio.playlist = loadedPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setShuffleMode(shuffleMode);
+				radio.playlist.setPlaylistMode(shuffleMode);
 
 				radio.attachPlaylist(radio.playlist);
 
@@ -96,7 +96,7 @@ public class Radio115684$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistSynced) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.sync();
+					radio.audioService.syncPlaylist();
 				}
 			}
 			radio.hideRefreshProgress();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 
 	int themeId = -1;
 	Playlist playlist;
-	private PlaybackSource playerMode = PlaybackSource.STREAM;
+	PlayerType playerMode = PlayerType.STREAM;
 
 	private MenuItem refreshMenuItem;
 
@@ -106,7 +107,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	private boolean showShareAction = false;
 
 	private int listOffset;
-	private PlaylistLoadTask loadingTask;
+	private TrackInfoTask loadingTask;
 
 	private final Handler uiHandler = new Handler();
 	boolean unusedFlag = false;
@@ -150,9 +151,9 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			nowPlaying = audioItem.getTitle();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
-				String album = audioItem.getAlbum();
-				String year = audioItem.getYear();
-				String shoutcastMetadata = audioItem.getShoutcastMetadata();
+				String album = audioItem.getArtist();
+				String year = audioItem.getAlbum();
+				String shoutcastMetadata = audioItem.getYear();
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -182,7 +183,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 					}
 					nowPlaying += ")";
 				}
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -227,7 +228,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (selectedItem != null) {
 					Intent setRingtoneIntent;
-					if (selectedItem.getType().isLiveStream()) {
+					if (selectedItem.getSourceType().isLive()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -276,7 +277,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void applyShuffleMode(PlaylistMode shuffleMode, String statusMsg) {
 		if (playlist != null) {
-			playlist.setShuffleMode(shuffleMode);
+			playlist.setPlaylistMode(shuffleMode);
 		}
 		Playlist servicePlaylist;
 		if (audioService != null) {
@@ -285,7 +286,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist = null;
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setShuffleMode(shuffleMode);
+			servicePlaylist.setPlaylistMode(shuffleMode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences(
@@ -333,8 +334,8 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		if ((AudioItem) getListAdapter().getItem(trackIndex) != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.sync();
-				audioService.setAutoStart(false);
+				audioService.syncPlaylist();
+				audioService.setAutoPlay(false);
 
 				audioServiceIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -366,12 +367,10 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Playlist.initialize() runs before the comparisons below.
-				Playlist.initialize();
 				// When the service already holds this activity's playlist object, no index
 				// remapping is needed.
 				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// A different playlist altogether leaves the service playlist in place;
 						// this return skips setPlaylist below.
 						return;
@@ -388,7 +387,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 						if (residentItem != null) {
 							newIndex = newPlaylist.indexOf(residentItem);
 							if (newIndex == -1) {
-								newIndex = newPlaylist.indexOf(residentItem.getUri());
+								newIndex = newPlaylist.indexOfUri(residentItem.getUri());
 							}
 						} else {
 							newIndex = -1;
@@ -403,7 +402,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.sync();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -424,7 +423,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		boolean currentList;
 
 		if (audioService == null || playlist == null
-				|| !playlist.isSamePlaylist(audioService.getPlaylist())) {
+				|| !playlist.matches(audioService.getPlaylist())) {
 			currentList = false;
 		} else {
 			currentList = true;
@@ -435,7 +434,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	/** Whether the cache service holds a downloaded copy of the given URI. */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -481,9 +480,9 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
 		if (shuffleMode == null) {
 			if (playlist != null) {
-				shuffleMode = playlist.getShuffleMode();
+				shuffleMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				shuffleMode = audioService.getShuffleMode();
+				shuffleMode = audioService.getPlaylistMode();
 			} else {
 				shuffleMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -520,8 +519,8 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		Playlist playlist = new PlaylistBuilder(this)
 				.setAssetFolder("Radio115684/radio_playlist_493574_503402_115684")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName()).build();
+				.setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+				.setOwnerClassName(getClass().getName()).build();
 		if (playlist != null) {
 			Radio115684_PlaylistManager.setCurrentPlaylist(playlist);
 			expandIntent.putExtra(
@@ -581,9 +580,9 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 			// track 0 runs only if another caller sets the flag first.
 			if (needsInitialScroll && playlist != null && audioService != null) {
 				boolean audioServicePlayingCurrentPlaylist = playlist
-						.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle()
-						|| (audioService.isActive() && !audioServicePlayingCurrentPlaylist)) {
+						.matches(audioService.getPlaylist());
+				if (audioService.isStopped()
+						|| (audioService.isPaused() && !audioServicePlayingCurrentPlaylist)) {
 					playTrack(0);
 				}
 				needsInitialScroll = false;
@@ -651,14 +650,14 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.shouldShareUri()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -669,7 +668,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		}
 		String text = shareText.length() == 0 ? getString(
 				R.string.listening_to,
-				ShareHelper.getStationName(this, themeId)) : shareText;
+				ShareHelper.getThemeName(this, themeId)) : shareText;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -703,7 +702,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingCurrentPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is written only after trackTitleView was cleared, so text set by
 				// broadcasts is not overwritten.
 				if (trackTitleView == null) {
@@ -770,12 +769,12 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * These fields are initialised on construction, after the fields declared above them.
 	 */
-	PositionTicker positionTimer = new PositionTicker(new PositionTickCallback(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	PositionTicker positionTimer = new PositionTicker(new BlinkRunnableAlt(this));
+	Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
 
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnectionAlt2(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -798,7 +797,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				// used when binding in onStart.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.sync();
+					audioService.syncPlaylist();
 					audioServiceIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					audioServiceIntent.putExtra(
@@ -832,7 +831,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 							this, audioService.getClass());
 					startService(audioServiceIntent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -848,7 +847,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 							this, audioService.getClass());
 					startService(audioServiceIntent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -932,8 +931,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 							if (nowPlaying.length() == 0) {
 								nowPlaying = getString(
 										R.string.listening_to,
-										ShareHelper
-												.getStationName(this,
+										ShareHelper.getThemeName(this,
 														themeId));
 							}
 
@@ -962,7 +960,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						// This call's result is unused; both stream kinds go to the same progress
 						// dialog.
-						audioItem.getType().isLiveStream();
+						audioItem.getSourceType().isLive();
 						trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the info task
 						// for trackInfoItem.
@@ -977,7 +975,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 					// cache service is unbound, the download goes through an intent instead. Group
 					// 11 autoplays the download; group 12 does not.
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getType().isLiveStream()) {
+							&& !audioItem.getSourceType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(),
 									false, true);
@@ -1001,7 +999,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getType().isLiveStream()) {
+							&& !audioItem.getSourceType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(),
 									false, false);
@@ -1039,10 +1037,10 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop from the menu apply only to the track the service is currently
 				// playing from this playlist.
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.sync();
-						audioService.setAutoStart(false);
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 
 						audioServiceIntent = new Intent(
 								audioService.getPauseAction(), null, this,
@@ -1053,10 +1051,10 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.sync();
-						audioService.setAutoStart(false);
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 
 						audioServiceIntent = new Intent(
 								audioService.getStopAction(), null, this,
@@ -1070,19 +1068,19 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				// removed, so the file is not removed while still open.
 				if (audioService != null && playlist != null) {
 					boolean cacheChanged;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.sync();
-						audioService.setAutoStart(false);
-						audioService.releaseTrack();
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
 							audioCacheService
-									.removeCached(playlist.getTrackUri(position), 0);
+									.setProgress(playlist.getUri(position), 0);
 						}
 						cacheChanged = true;
 					} else if (audioCacheService != null) {
 						audioCacheService
-								.removeCached(playlist.getTrackUri(position), 0);
+								.setProgress(playlist.getUri(position), 0);
 						cacheChanged = true;
 					} else {
 						cacheChanged = false;
@@ -1100,7 +1098,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCache(audioItem.getUri());
 						} else {
 							cacheServiceIntent = new Intent(
 									"com.melsatec.radio.AudioCache.action.DELETE",
@@ -1146,8 +1144,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					// An unparsable colour leaves the default text colour in place.
 					try {
-						trackTitle.setTextColor(ColorParser
-								.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -1178,8 +1175,8 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.configureActionBar(actionBar, false,
-					sThemeHelper.lookup(this, "classic"));
+			ShareHelper.setupActionBar(actionBar, false,
+					sThemeHelper.resolveTheme(this, "classic"));
 			ShareHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1247,15 +1244,15 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setAssetFolder("Radio115684/radio_playlist_493574_503402_115684")
-						.addTracks(this,
+						.setTrackArrays(this,
 								R.array.Radio115684_track_files,
 								R.array.Radio115684_track_titles,
 								R.array.Radio115684_track_descriptions,
 								R.array.Radio115684_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setShuffleMode(getShuffleMode())
+						.setPlaylistMode(getShuffleMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName()).build();
+						.setOwnerClassName(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1330,7 +1327,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case 2:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1342,7 +1339,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 					.setPositiveButton(android.R.string.ok,
 							new TrackInfoDismissListener(this))
 					.setOnCancelListener(
-							new TrackInfoCancelListener(this)).create();
+							new TrackInfoCancelListener2(this)).create();
 			break;
 		case 3:
 			ProgressDialog pd = new ProgressDialog(this);
@@ -1369,8 +1366,8 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1682,9 +1679,9 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 			// remote file. Each task is kept in trackInfoTask so onDestroy can cancel it.
 			AudioItem playlistItem = trackInfoItem;
 			if (playlistItem != null) {
-				if (playlistItem.getType().isLiveStream()) {
+				if (playlistItem.getSourceType().isLive()) {
 					trackInfoItem = playlistItem;
-					LiveTrackInfoCallback infoCallback = new LiveTrackInfoCallback(
+					MetadataLoadCallbackAlt infoCallback = new MetadataLoadCallbackAlt(
 							this, playlistItem);
 
 					LiveInfoTask task = new LiveInfoTask(infoCallback);
@@ -1693,7 +1690,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				} else {
 
 					trackInfoItem = playlistItem;
-					TrackInfoCallback infoCallback = new TrackInfoCallback(
+					TrackInfoCallback3 infoCallback = new TrackInfoCallback3(
 							this, playlistItem);
 					if (playlistItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(infoCallback);
@@ -1900,7 +1897,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 
-		PlaylistLoadTask loadingTaskFuture = loadingTask;
+		TrackInfoTask loadingTaskFuture = loadingTask;
 		if (loadingTaskFuture != null) {
 			loadingTaskFuture.cancel(true);
 			loadingTask = null;

@@ -1,0 +1,39 @@
+package com.melsatec.radio;
+
+/**
+ * Fills the track info fields from tag data and opens dialog 2.
+ */
+final class TrackInfoCallback3 implements MetadataListener2 {
+
+	final Radio115684 radio;
+	final AudioItem item;
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo) {
+		radio.removeDialog(3);
+		radio.trackInfoItem = null;
+		radio.trackInfoTitle = item.getTitle();
+		// Null track info leaves artist, album and year empty rather than null.
+		if (trackinfo != null) {
+			radio.trackInfoArtist = trackinfo.getArtist();
+			radio.trackInfoAlbum = trackinfo.getAlbum();
+			radio.trackInfoYear = trackinfo.getYear();
+		} else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
+		radio.showingTrackInfo = true;
+		radio.trackInfoTask = null;
+		radio.showDialog(2);
+	}
+
+	TrackInfoCallback3(Radio115684 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+}
