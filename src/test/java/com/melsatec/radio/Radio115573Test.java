@@ -28,6 +28,11 @@ public class Radio115573Test extends RadioScreenTest<Radio115573> {
 		return new String[] { "jazz", "rock", "news", "classical" };
 	}
 
+	@Override
+	protected boolean expandable() {
+		return true;
+	}
+
 	@Test
 	public void listsTheExpandedStationsThenTheFileAndTheAsset() {
 		assertEquals(6, list().getAdapter().getCount());
@@ -45,6 +50,22 @@ public class Radio115573Test extends RadioScreenTest<Radio115573> {
 		assertEquals("House Band", dialogText(dialog, R.id.artist_text));
 		assertEquals("2016", dialogText(dialog, R.id.year_text));
 		assertEquals("The station jingle, packaged with the app", dialogText(dialog, R.id.description_text));
+	}
+
+	@Test
+	public void anAssetThatCannotBeOpenedShowsOnlyTitleAndDescription() {
+		AudioItemBuilder missing = new AudioItemBuilder();
+		missing.uri = "missing.mp3";
+		missing.name = "Missing Jingle";
+		missing.description = "Not packaged";
+		missing.sourceType = SourceType.ASSET;
+		playlist().items.add(missing.build());
+
+		AlertDialog dialog = trackInfo(6);
+
+		assertEquals("Missing Jingle", dialogText(dialog, R.id.title_text));
+		assertEquals("Not packaged", dialogText(dialog, R.id.description_text));
+		assertEquals(android.view.View.GONE, dialog.findViewById(R.id.artist_heading).getVisibility());
 	}
 
 	@Test

@@ -270,6 +270,7 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 
 	@Test
 	public void sharesTheStationItIsAskedFor() {
+		assertNull("no share button in the action bar", optionsMenu().findItem(R.id.share));
 		contextItem(4, 1);
 
 		Intent share = shadowOf(screen).getNextStartedActivity();
@@ -288,8 +289,14 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 		assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Whether the screen's list holds a playlist file to expand, which offers Refresh. */
+	protected boolean expandable() {
+		return false;
+	}
+
 	@Test
-	public void aboutShowsTheAppsVersion() {
+	public void aboutShowsTheAppsVersionAndRefreshOnlyAnExpandableList() {
+		assertEquals(expandable(), optionsMenu().findItem(R.id.refresh) != null);
 		assertTrue(option(R.id.about));
 
 		Dialog about = ShadowDialog.getLatestDialog();
