@@ -328,10 +328,12 @@ public class AudioService extends Service implements AudioFocusCallback, MediaCo
 		setState(PlayerState.Preparing);
 	}
 
-	/** Gives up once the retries allowed on this connection are used. */
+	/** Waits for the retry, or gives up once the retries allowed on this connection are used. */
 	void onRetryFinished() {
 		if (retryCount >= (NetworkCheck.isWifiConnected(this) ? MAX_RETRIES_WIFI : MAX_RETRIES_MOBILE)) {
 			onPlaybackError(getString(R.string.error_accessing_audio_file));
+		} else {
+			setState(PlayerState.Preparing);
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.melsatec.radio.stubs.AndroidHost;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +170,30 @@ public class AudioServiceTest {
 		assertEquals(app.getString(R.string.error_accessing_audio_file),
 				broadcasts.get(broadcasts.size() - 1).getStringExtra("com.melsatec.radio.extra.ERROR_MESSAGE"));
 		assertEquals(PlayerState.Stopped, service.getState());
+	}
+
+	@Test
+	public void aStreamThatBreaksOffIsRetriedUntilTheRetriesAreUsed() throws Exception {
+		service.setPlaylist(stations());
+		command(service.getPlayAction(), 0);
+		awaitState(PlayerState.Playing);
+
+		for (int retry = 1; retry < AudioService.MAX_RETRIES_MOBILE; retry++) {
+			breakStream();
+			awaitState(PlayerState.Preparing);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.FAILED_RETRY_DELAY_MOBILE));
+			awaitState(PlayerState.Playing);
+			assertEquals(retry, service.retryCount);
+		}
+		breakStream();
+		awaitState(PlayerState.Stopped);
+		assertEquals(app.getString(R.string.error_accessing_audio_file), service.getNowPlayingText());
+	}
+
+	private void breakStream() throws Exception {
+		Field field = AudioService.class.getDeclaredField("player");
+		field.setAccessible(true);
+		shadowOf((MediaPlayer) field.get(service)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 	}
 
 	@Test
