@@ -105,6 +105,11 @@ public final class RadioServer implements Closeable {
 		while (!closed) {
 			try {
 				Socket socket = serverSocket.accept();
+				if (closed) {
+					// Accepted while closing: a closed server answers nobody.
+					socket.close();
+					break;
+				}
 				Thread handler = new Thread(() -> handle(socket), "RadioServer-connection");
 				handler.setDaemon(true);
 				handler.start();

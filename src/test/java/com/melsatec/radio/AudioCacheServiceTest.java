@@ -29,6 +29,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
@@ -128,7 +129,12 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
-	public void cancellingARunningDownloadLeavesNoFile() {
+	public void cancellingARunningDownloadLeavesNoFile() throws Exception {
+		// A slow server, so that the download still runs when the cancel comes.
+		server.close();
+		Properties slow = RadioServer.defaults();
+		slow.setProperty("files.rate", "10000");
+		server = new RadioServer(slow);
 		download(fileUri);
 		await("DOWNLOADING");
 		service().cancelDownload(fileUri);

@@ -65,7 +65,13 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 		host = new AndroidHost(5000);
 		controller = launch();
 		screen = controller.get();
-		await("rows", () -> list().getAdapter() != null && list().getAdapter().getCount() >= stations().length);
+		awaitRows();
+	}
+
+	/** The rows shown; a row plays only once the screen holds the service, too. */
+	protected void awaitRows() {
+		await("rows", () -> list().getAdapter() != null && list().getAdapter().getCount() >= stations().length
+				&& field(AudioService.class) != null);
 	}
 
 	@After
@@ -88,17 +94,22 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 
 	/** The screen's own playlist. */
 	protected Playlist playlist() {
+		return field(Playlist.class);
+	}
+
+	/** The screen's own field of the type. */
+	private <F> F field(Class<F> type) {
 		try {
 			for (Field field : screenClass().getDeclaredFields()) {
-				if (field.getType() == Playlist.class) {
+				if (field.getType() == type) {
 					field.setAccessible(true);
-					return (Playlist) field.get(screen);
+					return type.cast(field.get(screen));
 				}
 			}
 		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
-		throw new AssertionError("no playlist");
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	protected String text(int id) {
@@ -340,7 +351,7 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 		controller.pause().stop().destroy();
 		controller = launch();
 		screen = controller.get();
-		await("rows", () -> list().getAdapter() != null && list().getAdapter().getCount() >= stations().length);
+		awaitRows();
 
 		assertEquals(other, service().getPlaylist());
 		click(R.id.next);
