@@ -237,10 +237,6 @@ public class AudioService extends Service implements AudioFocusCallback, MediaCo
 		return state == PlayerState.Stopped;
 	}
 
-	boolean isPreparing() {
-		return state == PlayerState.Preparing;
-	}
-
 	/** Whether there is a track that is being played, prepared or paused. */
 	boolean hasCurrentTrack() {
 		return currentItem != null && state != PlayerState.Stopped;

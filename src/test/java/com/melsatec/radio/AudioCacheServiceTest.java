@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.melsatec.radio.stubs.AndroidHost;
 import com.melsatec.radio.stubs.RadioServer;
@@ -36,7 +33,7 @@ public class AudioCacheServiceTest {
 	private static final String BROADCAST = "com.melsatec.radio.AudioCache.broadcast.";
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<Intent> broadcasts = new ArrayList<>();
+	private List<Intent> broadcasts;
 	private RadioServer server;
 	private AndroidHost host;
 	private String fileUri;
@@ -46,17 +43,8 @@ public class AudioCacheServiceTest {
 		server = new RadioServer(RadioServer.defaults());
 		host = new AndroidHost(5000);
 		fileUri = "http://127.0.0.1:" + server.getPort() + "/files/evening-walk.mp3";
-		IntentFilter filter = new IntentFilter();
-		for (String action : new String[] { "DOWNLOADED", "ALREADY_IN_CACHE", "DOWNLOADING", "STATUS_CHANGE", "DELETED", "ERROR", "LOADED", "SAVED" }) {
-			filter.addAction(BROADCAST + action);
-		}
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, filter);
+		broadcasts = host.record(BROADCAST + "DOWNLOADED", BROADCAST + "ALREADY_IN_CACHE", BROADCAST + "DOWNLOADING", BROADCAST + "STATUS_CHANGE",
+				BROADCAST + "DELETED", BROADCAST + "ERROR", BROADCAST + "LOADED", BROADCAST + "SAVED");
 	}
 
 	@After

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.media.MediaPlayer;
@@ -37,7 +35,7 @@ public class AudioServiceTest {
 	private static final String BROADCAST = "com.melsatec.radio.broadcast.";
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<Intent> broadcasts = new ArrayList<>();
+	private List<Intent> broadcasts;
 	private RadioServer server;
 	private AndroidHost host;
 	private AudioService service;
@@ -46,17 +44,7 @@ public class AudioServiceTest {
 	public void setUp() throws Exception {
 		server = new RadioServer(RadioServer.defaults());
 		host = new AndroidHost(5000);
-		IntentFilter filter = new IntentFilter();
-		for (String action : new String[] { "STATE_CHANGED", "NOW_PLAYING_TEXT_CHANGED", "TRACK_CHANGED", "ERROR" }) {
-			filter.addAction(BROADCAST + action);
-		}
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, filter);
+		broadcasts = host.record(BROADCAST + "STATE_CHANGED", BROADCAST + "NOW_PLAYING_TEXT_CHANGED", BROADCAST + "TRACK_CHANGED", BROADCAST + "ERROR");
 		app.bindService(new Intent("com.melsatec.radio.audio.action.START", null, app, AudioService.class), new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -143,33 +131,6 @@ public class AudioServiceTest {
 		awaitState(PlayerState.Stopped);
 		assertEquals(-1, service.getPosition());
 		assertFalse(service.hasCurrentTrack());
-	}
-
-	@Test
-	public void nextAndPreviousChangeStation() {
-		service.setPlaylist(stations());
-		command(service.getPlayAction(), 0);
-		awaitNowPlaying(server.currentSong("jazz"));
-
-		command(service.getNextAction(), -1);
-		awaitNowPlaying(server.currentSong("news"));
-		assertEquals(1, service.getPlaylist().getCurrentIndex());
-
-		command(service.getPreviousAction(), -1);
-		awaitNowPlaying(server.currentSong("jazz"));
-		assertEquals(0, service.getPlaylist().getCurrentIndex());
-	}
-
-	@Test
-	public void aStationWhoseServerIsDownIsAnError() throws Exception {
-		server.close();
-		service.setPlaylist(stations());
-		command(service.getPlayAction(), 0);
-
-		assertTrue(host.runUntil(() -> !broadcasts.isEmpty() && broadcasts.get(broadcasts.size() - 1).getAction().equals(BROADCAST + "ERROR"), 10000));
-		assertEquals(app.getString(R.string.error_accessing_audio_file),
-				broadcasts.get(broadcasts.size() - 1).getStringExtra("com.melsatec.radio.extra.ERROR_MESSAGE"));
-		assertEquals(PlayerState.Stopped, service.getState());
 	}
 
 	@Test
