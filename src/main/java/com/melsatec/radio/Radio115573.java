@@ -502,7 +502,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		}
 		else if (id == R.id.indicator_repeat_box) {
 			// Cycle repeat mode.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF);
 
 			switch (repeatMode) {
 			case ALL_TRACKS:
@@ -1095,9 +1095,13 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				// The current-track lookup has no effect, so this item always shows the "no
-				// current track" toast.
 				AudioService service = audioService;
+
+				if (isServicePlayingPlaylist() && service.getPlaylist().getCurrentIndex() >= listOffset) {
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+					processed = true;
+					break;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1935,7 +1939,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {

@@ -286,7 +286,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaybackOrder() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -731,7 +731,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF);
 				switch (repeatMode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK,getString(R.string.repeating_current_song));
@@ -1279,6 +1279,11 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService s = audioService;
+				if (isPlayingThisPlaylist() && s.getPlaylist().getCurrentIndex() >= listOffset) {
+					getListView().setSelection(s.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, 1).show();
 			handled = true;

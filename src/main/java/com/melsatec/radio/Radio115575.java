@@ -305,7 +305,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		}
 		else if (id == R.id.indicator_repeat_box)
 		{
-			switch (RepeatMode.OFF)
+			switch (null != playlist ? playlist.getRepeatMode() : RepeatMode.OFF)
 			{
 				case OFF:
 					this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -987,6 +987,12 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 				if (null != playlist)
 				{
 					AudioService service = this.audioService;
+					if (this.isPlayingPlaylist() && service.getPlaylist().getCurrentIndex() >= listOffset)
+					{
+						this.getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+						processed = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				processed = true;
@@ -1589,7 +1595,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (null == mode)
 		{
 			if (null != playlist)

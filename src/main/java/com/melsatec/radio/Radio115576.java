@@ -642,7 +642,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -884,7 +884,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF);
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1375,6 +1375,11 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService currentService = audioService;
+					if (isPlayingCurrentPlaylist() && currentService.getPlaylist().getCurrentIndex() >= playlistOffset) {
+						getListView().setSelection(currentService.getPlaylist().getCurrentIndex() - playlistOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;

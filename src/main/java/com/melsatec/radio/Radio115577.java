@@ -572,7 +572,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1059,7 +1059,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF);
 				// Switch to the mode after the current one.
 				switch (repeat) {
 				case OFF:
@@ -1637,6 +1637,11 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (isServicePlayingPlaylist() && service.getPlaylist().getCurrentIndex() >= listOffset) {
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+					selected = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			selected = true;

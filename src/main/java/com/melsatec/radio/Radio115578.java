@@ -668,7 +668,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
         if(playlistMode == null)
         {
         	if(playlist != null)
@@ -983,7 +983,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             } else
             if(viewId == R.id.indicator_repeat_box)
             {
-            	RepeatMode repeatMode = RepeatMode.OFF;
+            	RepeatMode repeatMode = (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF);
                 switch(repeatMode)
                 {
                 default:
@@ -1564,6 +1564,12 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             	if(playlist != null)
             	{
 		            AudioService as = this.audioService;
+		            if(isPlayingPlaylist() && as.getPlaylist().getCurrentIndex() >= listOffset)
+		            {
+		            	getListView().setSelection(as.getPlaylist().getCurrentIndex() - listOffset);
+		            	actionPerformed = true;
+		            	break;
+		            }
             	}
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 actionPerformed = true;

@@ -594,11 +594,10 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Always returns SEQUENTIAL: mode starts non-null, so the fallback branch never runs and a
-	 * stored or playlist mode is not consulted.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode currentPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null) {
    			if (playlist != null) {
    				mode = playlist.getPlaylistMode();
@@ -826,9 +825,8 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
     	            setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
     	        }
 			} else if (id == R.id.indicator_repeat_box) {
-				// The mode is fixed at OFF, so each tap sets ONE_TRACK; the other cases are never
-				// reached.
-				RepeatMode mode = RepeatMode.OFF;
+				// Each tap moves on to the mode after the current one.
+				RepeatMode mode = (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF);
     		    switch (mode) {
     		    	case OFF:
     	                setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1346,8 +1344,13 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService as = audioService;
+					if (isPlayingCurrentPlaylist() && as.getPlaylist().getCurrentIndex() >= listOffset) {
+						getListView().setSelection(as.getPlaylist().getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
-				// This toast is shown even when a playlist exists.
+				// Nothing of this list plays.
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;

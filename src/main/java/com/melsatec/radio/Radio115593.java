@@ -612,12 +612,11 @@ public class Radio115593 extends SherlockListActivity
 	}
 
 	/**
-	 * The playlist mode is fixed to SEQUENTIAL; the fallbacks below are
-	 * never reached.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if ( mode == null )
 		{
 			if ( playlist != null )
@@ -912,7 +911,7 @@ public class Radio115593 extends SherlockListActivity
 		}
 		else if ( viewId == R.id.indicator_shuffle_box )
 		{
-			// getPlaylistMode always returns SEQUENTIAL, so this box always turns shuffle on.
+			// Toggles shuffle on and off.
 			if ( getPlaylistMode() == PlaylistMode.SEQUENTIAL )
 			{
 				setPlaylistMode( PlaylistMode.SHUFFLE, getString( R.string.audio_shuffle_is_on ) );
@@ -924,9 +923,8 @@ public class Radio115593 extends SherlockListActivity
 		}
 		else if ( viewId == R.id.indicator_repeat_box )
 		{
-			// The current repeat mode is always treated as OFF.
-			final RepeatMode currentMode = RepeatMode.OFF;
-			// With the mode fixed to OFF, only the first case runs; each click sets ONE_TRACK.
+			// Each click moves on to the mode after the current one.
+			final RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch ( currentMode )
 			{
 				case OFF:
@@ -1575,13 +1573,20 @@ public class Radio115593 extends SherlockListActivity
 		}
 		else if ( itemId == R.id.goto_current_track )
 		{
-			// This branch always shows "no current track" and never moves the list.
+			// Selects the row that plays, else shows "no current track".
+			boolean selected = false;
 			if ( playlist != null )
 			{
 				final AudioService controller = audioService;
+				if ( isPlayingPlaylist() && controller.getPlaylist().getCurrentIndex() >= trackOffset )
+				{
+					getListView().setSelection( controller.getPlaylist().getCurrentIndex() - trackOffset );
+					selected = true;
+				}
 			}
 
-			Toast.makeText( this, R.string.no_current_track, Toast.LENGTH_LONG ).show();
+			if ( !selected )
+				Toast.makeText( this, R.string.no_current_track, Toast.LENGTH_LONG ).show();
 			handled = true;
 		}
 

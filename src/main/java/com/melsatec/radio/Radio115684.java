@@ -472,12 +472,10 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Always returns SEQUENTIAL: the local is non-null, so the fallback branch never runs and
-	 * stored or playlist shuffle modes are ignored here.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getShuffleMode() {
-		// This station always starts out sequential
-		PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getPlaylistMode();
@@ -858,8 +856,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_shuffle_box:
-				// getShuffleMode() always returns SEQUENTIAL, so this toggle always turns shuffle
-				// on.
+				// Toggles shuffle on and off.
 				if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
 					applyShuffleMode(PlaylistMode.SHUFFLE,
 							getString(R.string.audio_shuffle_is_on));
@@ -869,9 +866,8 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				// The switch is on the constant OFF, so every tap sets ONE_TRACK; the other cases
-				// never run.
-				switch (RepeatMode.OFF) {
+				// Each tap moves on to the mode after the current one.
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
@@ -1477,6 +1473,11 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService currentService = audioService;
+				if (isPlayingCurrentPlaylist() && currentService.getPlaylist().getCurrentIndex() >= listOffset) {
+					getListView().setSelection(currentService.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 					.show();

@@ -232,18 +232,27 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 	}
 
 	@Test
-	public void shuffleAndRepeatAreSetOnThePlaylistAndTheServiceAndSaved() {
+	public void shuffleAndRepeatBoxesCycleOnThePlaylistAndTheServiceAndAreSaved() {
 		click(R.id.indicator_shuffle_box);
 		assertEquals(app.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
 		assertEquals(PlaylistMode.SHUFFLE, playlist().getPlaylistMode());
 		assertEquals(PlaylistMode.SHUFFLE, service().getPlaylistMode());
+		click(R.id.indicator_shuffle_box);
+		assertEquals(app.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlaylistMode.SEQUENTIAL, playlist().getPlaylistMode());
+		assertEquals(PlaylistMode.SEQUENTIAL, service().getPlaylistMode());
 
-		click(R.id.indicator_repeat_box);
-		assertEquals(app.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
-		assertEquals(RepeatMode.ONE_TRACK, playlist().getRepeatMode());
+		int[] toasts = { R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off };
+		RepeatMode[] modes = { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF };
+		for (int tap = 0; tap < 3; tap++) {
+			click(R.id.indicator_repeat_box);
+			assertEquals(app.getString(toasts[tap]), ShadowToast.getTextOfLatestToast());
+			assertEquals(modes[tap], playlist().getRepeatMode());
+		}
 
 		option(R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, service().getPlaylist().getRepeatMode());
+		option(R.id.shuffle_mode_on);
 		option(R.id.shuffle_mode_off);
 		assertEquals(PlaylistMode.SEQUENTIAL, playlist().getPlaylistMode());
 
@@ -292,12 +301,17 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 	}
 
 	@Test
-	public void goToCurrentTrackOnlySaysThereIsNone() {
-		playRow(1);
-
+	public void goToCurrentTrackSelectsTheRowThatPlaysElseSaysThereIsNone() {
 		option(R.id.goto_current_track);
-
 		assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+
+		playRow(1);
+		ShadowToast.reset();
+		option(R.id.goto_current_track);
+		host.runUntil(() -> true, 0);
+
+		assertEquals(1, list().getSelectedItemPosition());
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	/** Whether the screen's list holds a playlist file to expand, which offers Refresh. */
