@@ -157,8 +157,10 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 
 	protected AlertDialog trackInfo(int row) {
 		contextItem(6, row);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
 		await("track info", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+		assertFalse("progress closed", progress.isShowing());
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -271,6 +273,10 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 		assertTrue(status, status.startsWith(app.getString(R.string.metadata_status_online)));
 		assertTrue(status, status.contains(app.getString(R.string.metadata_current_listeners, 0, 0)));
 		assertEquals(View.GONE, dialog.findViewById(R.id.artist_heading).getVisibility());
+
+		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		AlertDialog second = trackInfo(1);
+		assertTrue(dialogText(second, R.id.title_text).endsWith(server.currentSong(stations()[1])));
 	}
 
 	@Test
@@ -338,7 +344,8 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 		screen = controller.get();
 		host.runUntil(() -> true, 0);
 
-		Dialog again = ShadowDialog.getLatestDialog();
+		assertFalse(dialog.isShowing());
+		Dialog again = ShadowDialog.getShownDialogs().stream().filter(shown -> shown.getOwnerActivity() == screen).reduce((a, b) -> b).get();
 		assertTrue(again.isShowing());
 		assertEquals(title, dialogText(again, R.id.title_text));
 	}
