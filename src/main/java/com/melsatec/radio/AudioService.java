@@ -62,7 +62,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaCo
 	private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getBooleanExtra("com.melsatec.radio.extra.AUTOPLAY", false) && playlist != null) {
+			if (autoPlay && intent.getBooleanExtra("com.melsatec.radio.extra.AUTOPLAY", false) && playlist != null) {
 				int index = playlist.indexOfUri(intent.getStringExtra("com.melsatec.radio.extra.FROM_URI"));
 				if (index != -1) {
 					playTrack(index);
@@ -179,7 +179,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaCo
 		}
 	}
 
-	/** Whether the service moves on by itself when a track ends. */
+	/** Whether the service starts a finished download marked AUTOPLAY by itself. */
 	void setAutoPlay(boolean autoPlay) {
 		this.autoPlay = autoPlay;
 	}
@@ -415,7 +415,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaCo
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		saveProgress(0);
-		if (autoPlay && playlist != null && playlist.advance(AdvanceReason.TRACK_ENDED)) {
+		if (playlist != null && playlist.advance(AdvanceReason.TRACK_ENDED)) {
 			playTrack(playlist.getCurrentIndex());
 		} else {
 			stop();

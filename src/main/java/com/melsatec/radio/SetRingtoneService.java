@@ -78,8 +78,17 @@ public class SetRingtoneService extends IntentService {
 			uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
 			out = new FileOutputStream(target);
 		}
-		if (out != null) {
-			copy(item, folder, out);
+		try {
+			if (out != null) {
+				copy(item, folder, out);
+			}
+		} catch (IOException | RuntimeException e) {
+			// The source failed before the copy could close the sound: no empty sound is left.
+			out.close();
+			if (uri != null) {
+				getContentResolver().delete(uri, null, null);
+			}
+			throw e;
 		}
 		return uri;
 	}

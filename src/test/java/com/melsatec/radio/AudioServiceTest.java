@@ -158,12 +158,18 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void playsACachedFileFromTheCacheAndADownloadWhenItLands() {
+	public void playsACachedFileFromTheCacheAndADownloadWhenItLandsWhileAutoplayIsOn() {
 		Playlist playlist = playlist(R.array.Radio115574_track_files, R.array.Radio115574_track_titles,
 				R.array.Radio115574_track_descriptions, R.array.Radio115574_track_types);
 		service.setPlaylist(playlist);
 		String uri = playlist.getUri(2);
+		service.setAutoPlay(false);
+		service.cacheService.download(uri, false, true);
+		assertTrue(host.runUntil(() -> service.cacheService.isCached(uri), 10000));
+		host.runUntil(() -> false, 300);
+		assertEquals(PlayerState.Stopped, service.getState());
 
+		service.setAutoPlay(true);
 		service.cacheService.download(uri, false, true);
 
 		awaitState(PlayerState.Playing);

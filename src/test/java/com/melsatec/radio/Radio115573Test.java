@@ -2,12 +2,16 @@ package com.melsatec.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio115573Test extends RadioScreenTest<Radio115573> {
@@ -76,6 +80,19 @@ public class Radio115573Test extends RadioScreenTest<Radio115573> {
 
 		assertEquals("The Walkers", dialogText(dialog, R.id.artist_text));
 		assertEquals("City Nights", dialogText(dialog, R.id.album_text));
+	}
+
+	@Test
+	public void aTappedFilePlaysOnByTheRepeatModeAtItsEnd() {
+		playRow(4);
+		option(R.id.repeat_mode_single);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		awaitState(PlayerState.Playing);
+		assertEquals(4, service().getPlaylist().getCurrentIndex());
+
+		option(R.id.repeat_mode_all);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		await("next row", () -> service().getPlaylist().getCurrentIndex() == 5 && service().isPlaying());
 	}
 
 	@Test

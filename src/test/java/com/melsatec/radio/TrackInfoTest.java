@@ -164,5 +164,16 @@ public class TrackInfoTest {
 				.putExtra("com.melsatec.radio.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE));
 		assertTrue(host.runUntil(() -> results.size() == 2, 10000));
 		assertEquals("ERROR", results.get(1));
+
+		AudioItemBuilder missing = new AudioItemBuilder(playlist.getItem(2));
+		missing.uri = base + "/files/missing.mp3";
+		app.startService(new Intent(app, SetRingtoneService.class)
+				.putExtra("com.melsatec.radio.SetRingtoneService.AUDIO_ITEM", missing.build())
+				.putExtra("com.melsatec.radio.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_NOTIFICATION));
+		assertTrue(host.runUntil(() -> results.size() == 3, 10000));
+		assertEquals("ERROR", results.get(2));
+		try (android.database.Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+			assertEquals("only the alarm sound", 1, rows.getCount());
+		}
 	}
 }
