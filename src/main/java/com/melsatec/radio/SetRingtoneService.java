@@ -83,7 +83,7 @@ public class SetRingtoneService extends IntentService {
 				copy(item, folder, out);
 			}
 		} catch (IOException | RuntimeException e) {
-			// The source failed before the copy could close the sound: no empty sound is left.
+			// A failed copy leaves no sound behind, empty or cut short, and no open stream.
 			out.close();
 			if (uri != null) {
 				getContentResolver().delete(uri, null, null);
