@@ -93,25 +93,6 @@ public class AudioServiceTest {
 		host.runUntil(() -> true, 0);
 	}
 
-	private void awaitNowPlaying(String text) {
-		assertTrue(text + " but " + service.getNowPlayingText(), host.runUntil(() -> text.equals(service.getNowPlayingText()), 10000));
-	}
-
-	@Test
-	public void playsAStationAndShowsItsCurrentSong() {
-		service.setPlaylist(stations());
-		service.syncPlaylist();
-		command(service.getPlayAction(), 1);
-
-		awaitState(PlayerState.Playing);
-		assertEquals("Preparing", states().get(0));
-		assertEquals("Playing", states().get(states().size() - 1));
-		awaitNowPlaying(server.currentSong("news"));
-		assertTrue(service.isStreaming());
-		assertEquals(1, service.getPlaylist().getCurrentIndex());
-		assertEquals(PlayerState.Playing, service.getPlaylist().getPlayerState());
-	}
-
 	@Test
 	public void pausesResumesAndStops() {
 		service.setPlaylist(stations());

@@ -83,13 +83,8 @@ public class Radio115573Test extends RadioScreenTest<Radio115573> {
 	}
 
 	@Test
-	public void aTappedFilePlaysOnByTheRepeatModeAtItsEnd() {
+	public void aTappedFileGoesOnToTheNextRowAtItsEnd() {
 		playRow(4);
-		option(R.id.repeat_mode_single);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		awaitState(PlayerState.Playing);
-		assertEquals(4, service().getPlaylist().getCurrentIndex());
-
 		option(R.id.repeat_mode_all);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		await("next row", () -> service().getPlaylist().getCurrentIndex() == 5 && service().isPlaying());

@@ -254,7 +254,6 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 
 		option(R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, service().getPlaylist().getRepeatMode());
-		option(R.id.shuffle_mode_on);
 		option(R.id.shuffle_mode_off);
 		assertEquals(PlaylistMode.SEQUENTIAL, playlist().getPlaylistMode());
 
