@@ -418,6 +418,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaCo
 		if (playlist != null && playlist.advance(AdvanceReason.TRACK_ENDED)) {
 			playTrack(playlist.getCurrentIndex());
 		} else {
+			releasePlayer();
 			stop();
 		}
 	}

@@ -167,23 +167,24 @@ public class AudioServiceTest {
 
 	@Test
 	public void atTheEndOfATrackFollowsTheRepeatAndShuffleModes() throws Exception {
-		host.registerAssetTags("Radio115573/radio_playlist_493574_503402_115573/station-jingle.mp3", "Station Jingle", "House Band", "Jingles", "2016");
-		Playlist playlist = playlist(R.array.Radio115573_track_files, R.array.Radio115573_track_titles,
-				R.array.Radio115573_track_descriptions, R.array.Radio115573_track_types);
+		Playlist playlist = playlist(R.array.Radio115574_track_files, R.array.Radio115574_track_titles,
+				R.array.Radio115574_track_descriptions, R.array.Radio115574_track_types);
 		service.setPlaylist(playlist);
-		command(service.getPlayAction(), 5);
+		command(service.getPlayAction(), 2);
 		awaitState(PlayerState.Playing);
 
 		endTrack();
 		awaitState(PlayerState.Stopped);
-		assertEquals(5, playlist.getCurrentIndex());
+		assertEquals(2, playlist.getCurrentIndex());
+		command(service.getPlayAction(), 2);
+		awaitState(PlayerState.Playing);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(PlayerState.Playing, service.getState());
 
 		service.setRepeatMode(RepeatMode.ONE_TRACK);
-		command(service.getPlayAction(), 5);
-		awaitState(PlayerState.Playing);
 		endTrack();
 		awaitState(PlayerState.Playing);
-		assertEquals(5, playlist.getCurrentIndex());
+		assertEquals(2, playlist.getCurrentIndex());
 
 		service.setRepeatMode(RepeatMode.ALL_TRACKS);
 		endTrack();
@@ -191,10 +192,10 @@ public class AudioServiceTest {
 
 		service.setRepeatMode(RepeatMode.OFF);
 		playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
-		command(service.getPlayAction(), 5);
+		command(service.getPlayAction(), 2);
 		awaitState(PlayerState.Playing);
 		endTrack();
-		assertTrue(host.runUntil(() -> playlist.getCurrentIndex() != 5, 5000));
+		assertTrue(host.runUntil(() -> playlist.getCurrentIndex() != 2, 5000));
 		assertNotNull(service.getCurrentItem());
 	}
 
