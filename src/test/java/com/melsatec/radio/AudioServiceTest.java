@@ -166,7 +166,7 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void atTheEndOfATrackFollowsTheRepeatAndShuffleModes() throws Exception {
+	public void atTheEndOfATrackFollowsTheRepeatAndShuffleModes() {
 		Playlist playlist = playlist(R.array.Radio115574_track_files, R.array.Radio115574_track_titles,
 				R.array.Radio115574_track_descriptions, R.array.Radio115574_track_types);
 		service.setPlaylist(playlist);
