@@ -215,7 +215,10 @@ public class Radio115574_PlaylistManager extends IntentService {
 					
 					// Checked before the result so a cancel that lands during build wins over a
 					// non-null playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel seen before building was reported above.
+					}
+					else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylistId);
 					}

@@ -180,7 +180,9 @@ public class Radio115575_PlaylistManager extends IntentService {
                     }
                     // expander may still hold a builder from an earlier EXPAND intent, so a past
                     // cancel on it also turns this run into CANCELLED_EXPANDING.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancel seen before building was reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);                                
                     } else if (expanded_playlist == null) {

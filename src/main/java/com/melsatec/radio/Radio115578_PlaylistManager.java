@@ -300,7 +300,10 @@ public class Radio115578_PlaylistManager extends IntentService {
                 // Expand complete:
 
                 // Stop if playlist expand was cancelled by the user
-                if (expander != null && expander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // The cancel seen before building was reported above.
+                }
+                else if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, playlistId);
                 }

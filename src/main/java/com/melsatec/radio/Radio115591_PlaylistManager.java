@@ -414,7 +414,9 @@ public class Radio115591_PlaylistManager extends IntentService {
 
 					// Checked before the result so a build cut short by CANCEL is reported as
 					// cancelled even if it returned a playlist.
-					if ((expander != null) && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel seen before building was reported above.
+					} else if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (newPlaylist != null) {

@@ -302,7 +302,9 @@ public class Radio115594_PlaylistManager extends IntentService {
 					}
 					// Checked after build, so a cancel that arrives during the build throws the
 					// result away.
-					if (this.expander!=null && this.expander.isCancelled()) { 
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel seen before building was reported above.
+					} else if (this.expander!=null && this.expander.isCancelled()) { 
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlistId);
 					} else if (newPlaylist!=null) {

@@ -178,7 +178,7 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void cancelWhileLoadingCancelsTheLoad() {
+	public void cancelCancelsTheLoadAndTheExpandOnce() {
 		Radio115573_PlaylistManager manager = org.robolectric.Robolectric.buildService(Radio115573_PlaylistManager.class).create().get();
 		manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
 		manager.onHandleIntent(load("Radio115573_playlist.json"));
@@ -186,6 +186,13 @@ public class PlaylistManagerTest {
 		host.runUntil(() -> last("ERROR") != null, 1000);
 		assertEquals(PlaylistStatus.CANCELLED_LOADING.name(), last("ERROR").getStringExtra(EXTRA + "STATUS"));
 		assertNull(last("PLAYLIST_LOADED"));
+
+		broadcasts.clear();
+		manager.onHandleIntent(expand(false));
+		host.runUntil(() -> false, 500);
+		assertEquals(1, broadcasts.size());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), last("ERROR").getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio115573_PlaylistManager.readStatus(app));
 	}
 
 	@Test
