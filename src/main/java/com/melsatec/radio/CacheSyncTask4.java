@@ -59,8 +59,8 @@ final class CacheSyncTask4 extends AsyncTask {
                             // Queued items while offline
                             cacheState = cache.getState();
 
-                            // While offline, queued remote downloads are dropped. Local sources
-                            // stay queued and refreshAdapterView is not set.
+                            // A queued item is downloaded again only when storage can be written,
+                            // and never when its source is a stream.
                             if (networkUnavailable && (cacheState == CacheState.QUEUED)) {
                                 if (item.isCacheable()
                                         && !item.getSourceType().isLive()) {

@@ -51,8 +51,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
                             // The state comes from the snapshot taken before setCached was called.
                             cacheState = cache.getState();
 
-                            // Offline queued remote downloads are cancelled. Local ones stay
-                            // queued, with no redraw flagged.
+                            // A queued item is downloaded again only when storage can be written,
+                            // and never when its source is a stream.
                             if (networkUnavailable && (cacheState == CacheState.QUEUED)) {
                                 if (item.isCacheable()
                                         && !item.getSourceType().isLive()) {

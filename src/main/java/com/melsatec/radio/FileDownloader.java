@@ -101,8 +101,10 @@ public class FileDownloader
 			if (con != null) {
 			
 				// Check if content-type is acceptable
-				if (unacceptableMimeTypes != null && HttpHelper.hasContentType(con, unacceptableMimeTypes))
+				if (unacceptableMimeTypes != null && HttpHelper.hasContentType(con, unacceptableMimeTypes)) {
+					con.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
+				}
 				
 				HttpHelper.saveToFile(con, f, listener);
 			}

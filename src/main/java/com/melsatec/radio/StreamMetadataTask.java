@@ -46,6 +46,8 @@ final class StreamMetadataTask extends AsyncTask {
             connectStartTime = System.currentTimeMillis();
             URL url = new URL(this.url);
             URLConnection conn = url.openConnection();
+            conn.setConnectTimeout((int) timeoutMillis);
+            conn.setReadTimeout((int) timeoutMillis);
             // Asks an ICY server to interleave metadata blocks into the audio stream; without it
             // no icy-metaint is sent.
             conn.setRequestProperty("Icy-MetaData", "1");

@@ -139,6 +139,17 @@ public class AudioServiceTest {
 	}
 
 	@Test
+	public void aStreamThatStallsEndsItsTitleReadAtTheTimeout() throws Exception {
+		try (java.net.ServerSocket stalled = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			String[] title = new String[1];
+			new StreamMetadataTask((read, station) -> title[0] = read, 1000L)
+					.execute(new String[] { "http://127.0.0.1:" + stalled.getLocalPort() + "/" });
+			assertTrue(host.runUntil(() -> title[0] != null, 5000));
+			assertEquals("", title[0]);
+		}
+	}
+
+	@Test
 	public void playsACachedFileFromTheCacheAndADownloadWhenItLandsWhileAutoplayIsOn() {
 		Playlist playlist = playlist(R.array.Radio115574_track_files, R.array.Radio115574_track_titles,
 				R.array.Radio115574_track_descriptions, R.array.Radio115574_track_types);
