@@ -1334,7 +1334,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 							String path = item.getUri();
 							// A non-empty folder becomes a prefix of the asset path, for example
 							// folder "f" and path "a.mp3" give "f/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
@@ -1519,6 +1519,9 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The position updates stop with the screen; onStart starts them again.
+		if (timeCurrentView != null)
+			timeCurrentView.removeCallbacks(positionRunnable);
 
 		// Save the playlist unless the manager is already saving or expanding it.
 		if (playlistExpandable && Radio115573_PlaylistManager.isSavingOrExpanding(this) == false) {
@@ -1531,7 +1534,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Both flags are reset so that the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2092,6 +2095,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 				if (audioService.isPlaying() && timeCurrentView != null) {
 					// The position runnable is scheduled 1000 ms later and only while playing.
+					timeCurrentView.removeCallbacks(positionRunnable);
 					timeCurrentView.postDelayed(positionRunnable, 1000L);
 				}
 			} else {

@@ -605,6 +605,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				if (service.isPlaying()) {
 					TextView ctv = currentTimeView;
 					if (ctv != null) {
+						ctv.removeCallbacks(positionUpdater);
 						ctv.postDelayed(positionUpdater, 1000L);
 					}
 				}
@@ -1498,7 +1499,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 						this.pendingTask = task;
 						try {
 							String trackFilename = track.getUri();
-							String trackFolder = this.playlist.getFolder();
+							String trackFolder = this.playlist != null ? this.playlist.getFolder() : null;
 							if ((trackFolder != null)
 									&& (!"".equals(trackFolder))) {
 								// Asset paths are relative to the playlist folder when it is
@@ -1681,6 +1682,9 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The position updates stop with the screen; onStart starts them again.
+		if (currentTimeView != null)
+			currentTimeView.removeCallbacks(positionUpdater);
 		if ((this.playlistExpandable)
 				&& (!Radio115574_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
@@ -1689,7 +1693,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			this.loadTask.cancel(true);
 			this.loadTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;

@@ -1200,7 +1200,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String path = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it has one,
 							// e.g. folder "a" and url "b.mp3" give "a/b.mp3".
 							if (null != folder && !"".equals(folder))
@@ -1401,6 +1401,9 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop()
 	{
 		super.onStop();
+		// The position updates stop with the screen; onStart starts them again.
+		if (currentTimeView != null)
+			currentTimeView.removeCallbacks(positionUpdater);
 
 		// The playlist is saved when the activity is no longer visible, unless the manager is
 		// already saving or expanding.
@@ -1419,7 +1422,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unbinding clears both flags so the next onStart binds again.
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(serviceConnection);
 			serviceBound = false;
@@ -1925,7 +1928,10 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 					// The next position refresh is scheduled one second (1000 ms) later, but only
 					// while playing.
 					if (null != currentTime)
+					{
+						currentTime.removeCallbacks(positionUpdater);
 						currentTime.postDelayed(positionUpdater, 1000);
+					}
 				}
 			}
 			else

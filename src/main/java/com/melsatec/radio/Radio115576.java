@@ -778,6 +778,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.isPlaying() && timeCurrentView != null) {
 					// While playing, positionUpdater is posted to run in one second, so the time
 					// text keeps moving.
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView.postDelayed(positionUpdater, 1000L);
 				}
 			} else {
@@ -1564,7 +1565,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String assetPath = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								assetPath = assetFolder + "/" + assetPath;
 							}
@@ -1728,6 +1729,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The position updates stop with the screen; onStart starts them again.
+		if (timeCurrentView != null)
+			timeCurrentView.removeCallbacks(positionUpdater);
 		// An expandable playlist is saved on stop unless the manager is already saving or
 		// expanding it.
 		if (playlistExpandable && !Radio115576_PlaylistManager.isSavingOrExpanding(this)) {
@@ -1738,7 +1742,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 		// Both flags are cleared after unbinding, so the next onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;

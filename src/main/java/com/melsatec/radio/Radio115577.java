@@ -720,6 +720,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (audioService.isPlaying() && timeCurrentView != null) {
 					// Schedules the next position refresh one second later while playing.
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView.postDelayed(positionUpdater, 1000L);
 				}
 			} else {
@@ -1842,7 +1843,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetInfoTask;
 						try {
 							String fileUri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset URIs are relative to the playlist folder when it is set.
 							if (folder != null && !"".equals(folder)) {
 								fileUri = folder + "/" + fileUri;
@@ -2020,6 +2021,9 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The position updates stop with the screen; onStart starts them again.
+		if (timeCurrentView != null)
+			timeCurrentView.removeCallbacks(positionUpdater);
 		// Save the playlist unless it's being saved already.
 		if (playlistExpandable && !Radio115577_PlaylistManager.isSaving(this)) {
 			savePlaylist();
@@ -2030,7 +2034,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 			playlistTask = null;
 		}
 		// Unlink the service.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Resetting both flags lets the next onStart bind again.
 			unbindService(audioConnection);
 			serviceBound = false;

@@ -847,7 +847,10 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                 if(audioService.isPlaying() == true)
                 {
                     if(currentTimeView != null)
+                    {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000L);
+                    }
                 }
             } else
             {
@@ -1751,8 +1754,9 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                                 String resource = item.getUri();
                                 // Asset paths are relative to the playlist's audio folder when one
                                 // is set. Example: folder "audio" and URI "a.mp3" open
-                                // "audio/a.mp3". This branch needs a playlist.
-                                String audioFolder = playlist.getFolder();
+                                // "audio/a.mp3". While the playlist still loads there is no
+                                // folder, and the open fails to the fallback.
+                                String audioFolder = playlist != null ? playlist.getFolder() : null;
                             	if((audioFolder != null) && (audioFolder.equals("") == false))
                             		resource = audioFolder + "/" + resource;
                                 prepareTask.execute(new AssetFileDescriptor[] {
@@ -1927,6 +1931,9 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         // pendingTask, unbinds and unregisters everything from onStart, and clears the cached
         // views so they are looked up again.
         super.onStop();
+        // The position updates stop with the screen; onStart starts them again.
+        if(currentTimeView != null)
+            currentTimeView.removeCallbacks(progressUpdater);
         if((playlistExpandable == true) && (Radio115578_PlaylistManager.isSaving(this) == false))
         	savePlaylist();
         if(pendingTask != null)
@@ -1934,7 +1941,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             pendingTask.cancel(true);
             pendingTask = null;
         }
-        if(serviceConnected == true)
+        if(serviceConnected == true || serviceBinding == true)
         {
             unbindService(audioConnection);
             serviceConnected = false;

@@ -28,8 +28,7 @@ public class Radio115591$PlaylistManagerReceiver extends BroadcastReceiver {
      			playing = false;
      		}
     		RepeatMode currentRepeat = RepeatMode.OFF;
-    		// Repeat is reset to OFF and the mode comes from currentPlaylistMode, which is always
-    		// SEQUENTIAL.
+    		// Repeat is reset to OFF and the mode comes from currentPlaylistMode.
     		PlaylistMode currentMode = radio.currentPlaylistMode();
     		final Playlist playlist = Radio115591_PlaylistManager.getCurrentPlaylist();
     		if (playlist != null) {

@@ -736,6 +736,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 					setElapsedText("0:00");
 				}
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(positionUpdater);
 					currentTimeView.postDelayed(positionUpdater, 1000);
 				}
 			} else {
@@ -1545,8 +1546,8 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 							AssetFileDescriptor afd = null;
 							String name = item.getUri();
 							// Asset names are relative to the playlist folder when one is set;
-							// playlist must be non-null here.
-							String folder = playlist.getFolder();
+							// while the playlist still loads there is none, and the open fails.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && ! "".equals(folder)) {
 								name = folder + "/" + name;
 							}
@@ -1704,6 +1705,9 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The position updates stop with the screen; onStart starts them again.
+		if (currentTimeView != null)
+			currentTimeView.removeCallbacks(positionUpdater);
 		if (playlistExpandable) {
 			// The playlist is saved on stop unless the manager is already saving or expanding.
 			if (! Radio115591_PlaylistManager.isSavingOrExpanding(this)) {
@@ -1714,9 +1718,8 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 			scanTask.cancel(true);
 			scanTask = null;
 		}
-		// Only a completed connection is unbound; a bind still pending at this point is not
-		// undone.
-		if (serviceConnected) {
+		// A bind still pending at this point is undone as well.
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;

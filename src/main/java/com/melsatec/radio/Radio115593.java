@@ -779,7 +779,10 @@ public class Radio115593 extends SherlockListActivity
 					setTimeText( "0:00" );
 
 				if ( audioService.isPlaying() && timeCurrentView != null )
+				{
+					timeCurrentView.removeCallbacks( progressUpdater );
 					timeCurrentView.postDelayed( progressUpdater, 1000L );
+				}
 			}
 			else
 				setTimeText( "0:00" );
@@ -1821,7 +1824,7 @@ public class Radio115593 extends SherlockListActivity
 						try
 						{
 							String url = audioItem.getUri();
-							final String audioFolder = playlist.getFolder();
+							final String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's folder when one is set.
 							if ( audioFolder != null && !"".equals( audioFolder ) )
 								url = audioFolder + "/" + url;
@@ -2039,6 +2042,9 @@ public class Radio115593 extends SherlockListActivity
 	protected void onStop()
 	{
 		super.onStop();
+		// The position updates stop with the screen; onStart starts them again.
+		if ( timeCurrentView != null )
+			timeCurrentView.removeCallbacks( progressUpdater );
 
 		// An expandable playlist is saved on stop unless the manager is already saving or
 		// expanding it.
@@ -2052,10 +2058,9 @@ public class Radio115593 extends SherlockListActivity
 		}
 
 		// Un-bind the service.
-		if ( serviceBound )
+		if ( serviceBound || serviceBinding )
 		{
-			// Only unbinds when bound; a bind still in progress is left as is and its flag stays
-			// set.
+			// A bind still in progress is undone as well.
 			unbindService( playerConnection );
 	
 			serviceBound = false;

@@ -28,8 +28,7 @@ public class Radio115684$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else {
 				playlistSynced = true;
 			}
-			// Repeat is always reset to OFF on load, and shuffle is SEQUENTIAL because of
-			// getShuffleMode().
+			// Repeat is always reset to OFF on load, and shuffle comes from getShuffleMode().
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode shuffleMode = radio.getShuffleMode();
 

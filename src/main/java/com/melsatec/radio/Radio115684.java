@@ -719,6 +719,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.isPlaying() && currentTimeView != null) {
 					// progressRunnable is expected to update the time each second while playback
 					// continues.
+					currentTimeView.removeCallbacks(progressRunnable);
 					currentTimeView.postDelayed(progressRunnable, 1000);
 				}
 			} else {
@@ -1700,7 +1701,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 							String assetPath = playlistItem.getUri();
 							// Asset URIs are relative to the playlist folder, e.g.
 							// "folder/track.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								assetPath = folder + "/" + assetPath;
 							}
@@ -1892,6 +1893,9 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The position updates stop with the screen; onStart starts them again.
+		if (currentTimeView != null)
+			currentTimeView.removeCallbacks(progressRunnable);
 
 		// Saves the expandable playlist when leaving, unless a save is already running.
 		if (playlistExpandable && !Radio115684_PlaylistManager.isSaving(this)) {
@@ -1905,7 +1909,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unbinding clears both flags so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

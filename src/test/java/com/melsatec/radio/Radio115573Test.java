@@ -10,6 +10,9 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -70,6 +73,19 @@ public class Radio115573Test extends RadioScreenTest<Radio115573> {
 		assertEquals("Missing Jingle", dialogText(dialog, R.id.title_text));
 		assertEquals("Not packaged", dialogText(dialog, R.id.description_text));
 		assertEquals(android.view.View.GONE, dialog.findViewById(R.id.artist_heading).getVisibility());
+	}
+
+	@Test
+	public void recreatingWhileTheAssetsTrackInfoIsPendingShowsItsTitleAndDescription() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		contextItem(6, 5);
+
+		controller.recreate();
+		screen = controller.get();
+
+		await("track info", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Station Jingle", dialogText(ShadowDialog.getLatestDialog(), R.id.title_text));
+		assertEquals("The station jingle, packaged with the app", dialogText(ShadowDialog.getLatestDialog(), R.id.description_text));
 	}
 
 	@Test

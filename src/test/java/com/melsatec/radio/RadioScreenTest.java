@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -347,6 +348,29 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 		Dialog again = ShadowDialog.getShownDialogs().stream().filter(shown -> shown.getOwnerActivity() == screen).reduce((a, b) -> b).get();
 		assertTrue(again.isShowing());
 		assertEquals(title, dialogText(again, R.id.title_text));
+	}
+
+	@Test
+	public void leavingBeforeTheServiceAnswersLeavesNoBinding() {
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		shadowOf(Looper.getMainLooper()).pause();
+		Robolectric.buildActivity(screenClass()).create().start().stop();
+
+		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+	}
+
+	@Test
+	public void aStoppedScreenUpdatesTheTimeAgainOnlyOnceStarted() {
+		playRow(0);
+		await("time runs", () -> !text(R.id.time_current).equals("0:00"));
+		controller.pause().stop();
+		String time = text(R.id.time_current);
+
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals(time, text(R.id.time_current));
+
+		controller.start();
+		await("time runs again", () -> !text(R.id.time_current).equals(time));
 	}
 
 	@Test
