@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -360,27 +361,20 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 	}
 
 	@Test
-	public void aStoppedScreenUpdatesTheTimeAgainOnlyOnceStarted() {
-		playRow(0);
-		await("time runs", () -> !text(R.id.time_current).equals("0:00"));
-		controller.pause().stop();
-		String time = text(R.id.time_current);
-
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-		assertEquals(time, text(R.id.time_current));
-
-		controller.start();
-		await("time runs again", () -> !text(R.id.time_current).equals(time));
-	}
-
-	@Test
-	public void leavingSavesThePlayerState() {
+	public void leavingSavesThePlayerStateAndStopsTheTimeUntilStartedAgain() {
 		playRow(1);
+		await("time runs", () -> !text(R.id.time_current).equals("0:00"));
 		controller.pause().stop();
 
 		android.content.SharedPreferences prefs = screen.getPreferences(Context.MODE_PRIVATE);
 		assertEquals("Playing", prefs.getString("playerState", null));
 		assertEquals(1, prefs.getInt("currentTrack", -1));
+		String time = text(R.id.time_current);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(time, text(R.id.time_current));
+
+		controller.start();
+		await("time runs again", () -> !text(R.id.time_current).equals(time));
 	}
 
 	@Test
