@@ -50,6 +50,7 @@ public final class RadioServer implements Closeable {
 
 	private final Properties config;
 	private final ServerSocket serverSocket;
+	private final Thread acceptor;
 	private final long startMillis = System.currentTimeMillis();
 	private final Map<String, List<InetAddress>> listeners = new HashMap<>();
 	private final Map<String, Integer> peaks = new HashMap<>();
@@ -69,7 +70,7 @@ public final class RadioServer implements Closeable {
 		this.config = config;
 		int port = Integer.parseInt(System.getProperty("radio.server.port", config.getProperty("port")));
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread acceptor = new Thread(this::accept, "RadioServer");
+		acceptor = new Thread(this::accept, "RadioServer");
 		acceptor.setDaemon(true);
 		acceptor.start();
 	}
@@ -95,10 +96,16 @@ public final class RadioServer implements Closeable {
 		return songs[(int) (((System.currentTimeMillis() - startMillis) / songMillis) % songs.length)];
 	}
 
+	/** Returns once the port is free: the JDK holds it until the acceptor leaves accept(). */
 	@Override
 	public void close() throws IOException {
 		closed = true;
 		serverSocket.close();
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void accept() {
