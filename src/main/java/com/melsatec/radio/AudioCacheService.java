@@ -1,6 +1,8 @@
 package com.melsatec.radio;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -17,9 +19,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	CacheStore cache = new AudioCacheMap();
 	
 	CacheListener listener;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	/**Starts AudioCacheSaver to save the current cache to the given file*/
 	private void saveCache(String filename){
 		if( filename != null && filename.length() > 0 && cache != null ){
@@ -272,7 +274,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			filter.addAction( "com.melsatec.radio.FileDownloader.broadcast.CANCELLED" );
 			filter.addAction( "com.melsatec.radio.FileDownloader.broadcast.ERROR" );
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if( downloaderReceiver != null ) registerReceiver( downloaderReceiver, filter );
 		}
 		if( saverReceiver == null ){
@@ -280,7 +282,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			filter.addAction( "com.melsatec.radio.AudioCacheSaver.broadcast.CANCELLED" );
 			filter.addAction( "com.melsatec.radio.AudioCacheSaver.broadcast.ERROR" );
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if( saverReceiver != null ){
 				registerReceiver( saverReceiver, filter );
 				saving = false;
@@ -292,7 +294,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			filter.addAction( "com.melsatec.radio.AudioCacheLoader.broadcast.CANCELLED" );
 			filter.addAction( "com.melsatec.radio.AudioCacheLoader.broadcast.ERROR" );
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if( loaderReceiver != null ){
 				registerReceiver( loaderReceiver, filter );
 				loading = false;
@@ -381,5 +383,151 @@ public class AudioCacheService extends Service implements CacheStore {
 			}
 		}
 		return deleting;
+	}
+
+	static class FileDownloaderReceiver extends BroadcastReceiver {
+		
+		final AudioCacheService service;
+		
+		public FileDownloaderReceiver(AudioCacheService service){
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.melsatec.radio.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String uri = intent.getStringExtra("com.melsatec.radio.extra.FROM_URI");
+				if( uri != null && uri.length()>0 && service.cache.isTracked(uri) ){
+					String path = intent.getStringExtra("com.melsatec.radio.extra.TO_PATH");
+					service.cache.setStatus(uri, CacheState.DOWNLOADING );
+					service.broadcastDownloading(uri, path);
+				}
+			}
+			if ("com.melsatec.radio.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String uri = intent.getStringExtra("com.melsatec.radio.extra.FROM_URI");
+				if( uri != null && uri.length()>0 && service.cache.isTracked(uri) ){
+					String path = intent.getStringExtra("com.melsatec.radio.extra.TO_PATH");
+					service.cache.setAvailable(uri, true);
+					service.cache.setStatus(uri, CacheState.DOWNLOADED );
+					boolean autoplay = intent.getBooleanExtra("com.melsatec.radio.extra.AUTOPLAY", false);
+					service.broadcastDownloaded(uri, path, autoplay);
+				}
+			}
+			else if ("com.melsatec.radio.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String uri = intent.getStringExtra("com.melsatec.radio.extra.FROM_URI");
+				if( uri != null && uri.length()>0  && service.cache.isTracked(uri) ) {
+					service.cache.setStatus(uri, CacheState.CANCELLED);
+				}
+			}else if ("com.melsatec.radio.FileDownloader.broadcast.ERROR".equals(action)) {
+				String uri = intent.getStringExtra("com.melsatec.radio.extra.FROM_URI");
+				if( uri != null && uri.length()>0 && service.cache.isTracked(uri) ){
+					service.cache.setStatus(uri, CacheState.ERROR);
+					String error = intent.getStringExtra("com.melsatec.radio.extra.ERROR_MESSAGE");
+					if( error != null && error.length()>0 ){
+						service.broadcastErrorMessage(uri, error);
+					} else {
+						service.broadcastError();
+					}
+				}
+			}
+		}			
+	}
+
+	static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		
+		final AudioCacheService service;
+		
+		public AudioCacheSaverReceiver(AudioCacheService service){
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ( "com.melsatec.radio.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String filename = intent.getStringExtra("com.melsatec.radio.extra.FILENAME");
+				if( filename != null && filename.equals( service.savingFile ) ){
+					service.broadcastSaved(filename);
+					service.saving = false;
+					service.savingFile = "";
+					if( service.pendingFile != null && service.pendingFile.length() > 0 ){
+						service.loadCache( service.pendingFile );
+						service.pendingFile = "";
+					}
+				}
+			}
+			else if ( "com.melsatec.radio.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.melsatec.radio.extra.FILENAME");
+				if( filename != null && filename.equals( service.savingFile ) ){
+					service.broadcastCancelled(filename);
+					service.saving = false;
+					service.savingFile = "";
+					if( service.pendingFile != null && service.pendingFile.length() > 0 ){
+						service.loadCache( service.pendingFile );
+						service.pendingFile = "";
+					}
+				}
+			}
+			else if ( "com.melsatec.radio.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				String filename = intent.getStringExtra("com.melsatec.radio.extra.FILENAME");
+				if( filename != null && filename.equals( service.savingFile ) ){
+					service.broadcastError();
+					service.saving = false;
+					service.savingFile = "";
+					if( service.pendingFile != null && service.pendingFile.length()>0 ){
+						service.loadCache( service.pendingFile );
+						service.pendingFile = "";
+					}
+				}
+			}
+		}
+	}
+
+	static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		
+		final AudioCacheService service;
+		
+		public AudioCacheLoaderReceiver(AudioCacheService service){
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ( "com.melsatec.radio.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String filename = intent.getStringExtra("com.melsatec.radio.extra.FILENAME");
+				if( filename != null && filename.equals( service.loadingFile ) ){
+					service.loadedFile = filename;
+					service.cache = (AudioCacheMap)intent.getParcelableExtra("com.melsatec.radio.extra.AUDIO_CACHE");
+					if( filename.equals( service.pendingFile )) service.pendingFile = "";
+					service.cache.setListener(new LoaderCacheListener(this));
+					service.broadcastLoaded(filename);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+			else if ( "com.melsatec.radio.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.melsatec.radio.extra.FILENAME");
+				if( filename != null && filename.equals( service.loadingFile ) ){
+					service.broadcastCancelled(filename);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+			else if ( "com.melsatec.radio.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				String filename = intent.getStringExtra("com.melsatec.radio.extra.FILENAME");
+				if( filename != null && filename.equals( service.loadingFile ) ){
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+
+		}
+		
 	}
 }

@@ -2,9 +2,9 @@ package com.melsatec.radio;
 
 final class LoaderCacheListener implements CacheListener {
 
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver audiocacheloaderreceiver) {
+    LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver audiocacheloaderreceiver) {
         receiver = audiocacheloaderreceiver;
     }
 
@@ -13,10 +13,10 @@ final class LoaderCacheListener implements CacheListener {
      * service listener when present.
      */
     @Override
-    public final void onCacheUpdate(String s, CacheState cachestate) {
-        receiver.service.broadcastStatusChange(s, cachestate);
+    public final void onCacheUpdate(String uri, CacheState state) {
+        receiver.service.broadcastStatusChange(uri, state);
         if (receiver.service.listener != null) {
-            receiver.service.listener.onCacheUpdate(s, cachestate);
+            receiver.service.listener.onCacheUpdate(uri, state);
         }
     }
 }
