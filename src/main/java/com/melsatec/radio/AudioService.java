@@ -302,7 +302,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaCo
 
 	void play(String uri, long delayMillis) {
 		handler.removeCallbacks(pendingPlay);
-		pendingPlay = new ServiceNameRunnable(this, uri);
+		pendingPlay = new ServicePlayRunnable(this, uri);
 		handler.postDelayed(pendingPlay, delayMillis);
 	}
 
@@ -312,7 +312,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaCo
 	}
 
 	void retry(String uri, long delayMillis) {
-		pendingRetry = new ServiceUrlRunnable(this, uri);
+		pendingRetry = new ServiceRetryRunnable(this, uri);
 		handler.postDelayed(pendingRetry, delayMillis);
 	}
 

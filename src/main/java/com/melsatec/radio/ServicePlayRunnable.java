@@ -1,17 +1,17 @@
 package com.melsatec.radio;
 
-final class ServiceNameRunnable implements Runnable {
+final class ServicePlayRunnable implements Runnable {
 
 	final AudioService service;
-	final String name;
+	final String uri;
 
-	ServiceNameRunnable(AudioService audioservice, String s) {
-		service = audioservice;
-		name = s;
+	ServicePlayRunnable(AudioService service, String uri) {
+		this.service = service;
+		this.uri = uri;
 	}
 
 	@Override
 	public final void run() {
-		service.play(name);
+		service.play(uri);
 	}
 }

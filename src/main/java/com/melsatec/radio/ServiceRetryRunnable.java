@@ -1,17 +1,17 @@
 package com.melsatec.radio;
 
-final class ServiceUrlRunnable implements Runnable {
+final class ServiceRetryRunnable implements Runnable {
 
 	final AudioService service;
-	final String url;
+	final String uri;
 
-	ServiceUrlRunnable(AudioService audioservice, String s) {
-		service = audioservice;
-		url = s;
+	ServiceRetryRunnable(AudioService service, String uri) {
+		this.service = service;
+		this.uri = uri;
 	}
 
 	@Override
 	public final void run() {
-		service.retry(url);
+		service.retry(uri);
 	}
 }
