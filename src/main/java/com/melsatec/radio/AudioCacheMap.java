@@ -30,7 +30,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	@SuppressWarnings("unchecked")
-	AudioCacheMap(Parcel parcel, byte unused) {
+	AudioCacheMap(Parcel parcel) {
 		folder = parcel.readString();
 		items = ParcelableMapUtils.readParcelableMap(parcel, CacheItem.class);
 	}
@@ -59,7 +59,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public synchronized void setProgress(String uri, int progress) {
 		CacheItemBuilder builder = builder(uri);
-		builder.id = progress;
+		builder.progress = progress;
 		items.put(uri, builder.build());
 	}
 
@@ -91,7 +91,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public synchronized void setAvailable(String uri, boolean available) {
 		CacheItemBuilder builder = builder(uri);
-		builder.enabled = available;
+		builder.available = available;
 		items.put(uri, builder.build());
 	}
 

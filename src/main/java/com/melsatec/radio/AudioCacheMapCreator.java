@@ -12,12 +12,12 @@ final class AudioCacheMapCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new AudioCacheMap(parcel, (byte)0);
+        return new AudioCacheMap(parcel);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new AudioCacheMap[i];
+        return new AudioCacheMap[size];
     }
 }

@@ -11,22 +11,22 @@ public final class CacheItem implements Parcelable {
 	private static final CacheItem EMPTY = new CacheItemBuilder().build();
 
 	/** The playback progress in milliseconds. */
-	final int id;
+	final int progress;
 	final CacheState status;
-	final boolean enabled;
+	final boolean available;
 	final String path;
 
-	CacheItem(CacheItemBuilder builder, byte unused) {
-		id = builder.id;
+	CacheItem(CacheItemBuilder builder) {
+		progress = builder.progress;
 		status = builder.status != null ? builder.status : CacheState.NONE;
-		enabled = builder.enabled;
+		available = builder.available;
 		path = builder.path;
 	}
 
-	CacheItem(Parcel parcel, byte unused) {
-		id = parcel.readInt();
+	CacheItem(Parcel parcel) {
+		progress = parcel.readInt();
 		status = CacheState.valueOf(parcel.readString());
-		enabled = parcel.readInt() != 0;
+		available = parcel.readInt() != 0;
 		path = parcel.readString();
 	}
 
@@ -35,7 +35,7 @@ public final class CacheItem implements Parcelable {
 	}
 
 	int getProgress() {
-		return id;
+		return progress;
 	}
 
 	CacheState getState() {
@@ -43,7 +43,7 @@ public final class CacheItem implements Parcelable {
 	}
 
 	boolean isAvailable() {
-		return enabled;
+		return available;
 	}
 
 	String getFilePath() {
@@ -57,9 +57,9 @@ public final class CacheItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		parcel.writeInt(id);
+		parcel.writeInt(progress);
 		parcel.writeString(status.name());
-		parcel.writeInt(enabled ? 1 : 0);
+		parcel.writeInt(available ? 1 : 0);
 		parcel.writeString(path);
 	}
 }

@@ -2,9 +2,9 @@ package com.melsatec.radio;
 
 public final class CacheItemBuilder
 {
-    int id;
+    int progress;
     CacheState status;
-    boolean enabled;
+    boolean available;
     String path;
 
     public CacheItemBuilder()
@@ -13,20 +13,20 @@ public final class CacheItemBuilder
     }
 
     /**
-     * Copies all fields of cacheitem, which must not be null, so one can be changed before build.
+     * Copies all fields of item, which must not be null, so one can be changed before build.
      */
-    public CacheItemBuilder(CacheItem cacheitem)
+    public CacheItemBuilder(CacheItem item)
     {
         path = "";
-        id = cacheitem.id;
-        status = cacheitem.status;
-        enabled = cacheitem.enabled;
-        path = cacheitem.path;
+        progress = item.progress;
+        status = item.status;
+        available = item.available;
+        path = item.path;
     }
 
     public final CacheItem build()
     {
-        return new CacheItem(this, (byte)0);
+        return new CacheItem(this);
     }
 
 }

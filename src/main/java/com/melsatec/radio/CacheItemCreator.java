@@ -11,12 +11,12 @@ final class CacheItemCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new CacheItem(parcel, (byte)0);
+        return new CacheItem(parcel);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new CacheItem[i];
+        return new CacheItem[size];
     }
 }
