@@ -5,7 +5,7 @@ public interface AudioFocusCallback {
     void onFocusGained();
 
     /**
-     * flag is true when playback may continue at a lowered volume.
+     * canDuck is true when playback may continue at a lowered volume.
      */
-    void onFocusLost(boolean flag);
+    void onFocusLost(boolean canDuck);
 }

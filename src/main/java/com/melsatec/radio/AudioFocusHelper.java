@@ -7,34 +7,34 @@ import android.media.AudioManager;
  * Requests and releases audio focus, and maps focus changes onto AudioFocusCallback.
  */
 public final class AudioFocusHelper
-    implements android.media.AudioManager.OnAudioFocusChangeListener {
+    implements AudioManager.OnAudioFocusChangeListener {
 
     AudioManager audioManager;
     AudioFocusCallback listener;
 
     public AudioFocusHelper(Context context, AudioFocusCallback audiofocuscallback) {
-        audioManager = (AudioManager) context.getSystemService("audio");
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         listener = audiofocuscallback;
     }
 
     public final boolean abandonFocus() {
-        // True only when the platform reports the granted result, 1.
-        return 1 == audioManager.abandonAudioFocus(this);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
     }
 
     /**
-     * Requests focus for stream type 3, with the caller's duration hint.
+     * Requests focus for the music stream, with the caller's duration hint.
      */
-    public final boolean requestFocus(int i) {
-        return 1 == audioManager.requestAudioFocus(this, 3, i);
+    public final boolean requestFocus(int durationHint) {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+                == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
 
     @Override
-    public final void onAudioFocusChange(int soundSource) {
+    public final void onAudioFocusChange(int focusChange) {
         if (listener != null) {
             // Permanent and transient loss both report no ducking; only the can-duck loss passes
             // true. Other values are ignored.
-            switch (soundSource) {
+            switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     listener.onFocusGained();
                     break;

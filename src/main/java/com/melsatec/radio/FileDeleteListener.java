@@ -6,15 +6,15 @@ final class FileDeleteListener implements DeleteResultListener {
     final String path;
     final String uri;
 
-    FileDeleteListener(AudioCacheService audiocacheservice, String s, String s1) {
+    FileDeleteListener(AudioCacheService audiocacheservice, String path, String uri) {
         service = audiocacheservice;
-        path = s;
-        uri = s1;
+        this.path = path;
+        this.uri = uri;
     }
 
     @Override
-    public final void onDeleteResult(boolean flag) {
-        if (flag) {
+    public final void onDeleteResult(boolean deleted) {
+        if (deleted) {
             service.cache.setAvailable(path, false);
             service.cache.setStatus(path, CacheState.READY);
             service.broadcastDeleted(path, uri);

@@ -16,10 +16,10 @@ final class FileDeleteTask extends AsyncTask<String, Void, Boolean> implements T
 	}
 
 	@Override
-	protected final Boolean doInBackground(String... as) {
+	protected final Boolean doInBackground(String... paths) {
 		// Only the first path is used; the delete is skipped if the task was cancelled before it
 		// started.
-		File file = new File(as[0]);
+		File file = new File(paths[0]);
 		boolean deleted = false;
 		if (!isCancelled()) {
 			deleted = file.delete();
@@ -33,9 +33,9 @@ final class FileDeleteTask extends AsyncTask<String, Void, Boolean> implements T
 	}
 
 	@Override
-	protected final void onPostExecute(Boolean boolean1) {
+	protected final void onPostExecute(Boolean deleted) {
 		if (!isCancelled() && listener != null)
-			listener.onDeleteResult(boolean1.booleanValue());
+			listener.onDeleteResult(deleted.booleanValue());
 	}
 
 }

@@ -12,32 +12,32 @@ final class PlaybackResultListener implements MetadataCallback3 {
      * Called with the stream's listener metadata.
      */
     @Override
-    public final void onMetadataLoaded(ListenerMetadata listenermetadata) {
+    public final void onMetadataLoaded(ListenerMetadata metadata) {
         // The pending request is cleared first, so every outcome, including failure, leaves none
         // outstanding.
         service.clearMetadataRequest();
         // Null or the shared empty metadata counts as failure and falls through to the retry at
         // the end.
-        if (listenermetadata != null && listenermetadata != ListenerMetadata.empty()) {
-            String s = listenermetadata.getStreamUrl();
-            if (s != null && !"".equals(s)) {
+        if (metadata != null && metadata != ListenerMetadata.empty()) {
+            String streamUrl = metadata.getStreamUrl();
+            if (streamUrl != null && !"".equals(streamUrl)) {
                 // The item is rebuilt and broadcast only when the stream url differs from the
                 // current uri.
-                if (service.currentItem == null || !s.equals(service.currentItem.getUri())) {
+                if (service.currentItem == null || !streamUrl.equals(service.currentItem.getUri())) {
                     AudioItemBuilder audioitembuilder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
-                    audioitembuilder.uri = s;
+                    audioitembuilder.uri = streamUrl;
                     service.currentItem = audioitembuilder.build();
                     service.updateStatus(service.getStatus());
                     service.broadcastItemChanged();
                 }
                 // the playback delay depends on the connection type
-                long l;
+                long delay;
                 if (NetworkCheck.isWifiConnected(service)) {
-                    l = AudioService.PLAY_DELAY_WIFI;
+                    delay = AudioService.PLAY_DELAY_WIFI;
                 } else {
-                    l = AudioService.PLAY_DELAY_MOBILE;
+                    delay = AudioService.PLAY_DELAY_MOBILE;
                 }
-                service.play(service.currentItem.getPlayUri(), l);
+                service.play(service.currentItem.getPlayUri(), delay);
                 return;
             }
         }

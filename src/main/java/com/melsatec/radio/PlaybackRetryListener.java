@@ -9,28 +9,28 @@ final class PlaybackRetryListener implements MetadataListener {
     }
 
     /**
-     * s is the preferred url and s1 the alternate; null, empty or "unspecified" values count as
-     * missing.
+     * url is the preferred url and alternateUrl the alternate; null, empty or "unspecified" values
+     * count as missing.
      */
     @Override
-    public final void onMetadata(String s, String s1) {
-        boolean flag = NetworkCheck.isWifiConnected(service);
-        long l;
-        if (flag) {
-            l = AudioService.RETRY_DELAY_WIFI;
+    public final void onMetadata(String url, String alternateUrl) {
+        boolean wifi = NetworkCheck.isWifiConnected(service);
+        long delay;
+        if (wifi) {
+            delay = AudioService.RETRY_DELAY_WIFI;
         } else {
-            l = AudioService.RETRY_DELAY_MOBILE;
+            delay = AudioService.RETRY_DELAY_MOBILE;
         }
         /*
          * Minimum wait before next retry is 10 seconds.
          */
-        long l1 = l >= 10000L ? l : 10000L;
+        long retryDelay = delay >= 10000L ? delay : 10000L;
         // A usable primary url counts as success: retryCount stays the same and the non-failure
-        // delay in l1 is kept.
-        if (s != null && !"".equals(s) && !"unspecified".equalsIgnoreCase(s)) {
-            if (service.currentItem == null || !s.equals(service.currentItem.getUri())) {
+        // delay in retryDelay is kept.
+        if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)) {
+            if (service.currentItem == null || !url.equals(service.currentItem.getUri())) {
                 AudioItemBuilder audioitembuilder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
-                audioitembuilder.uri = s;
+                audioitembuilder.uri = url;
                 service.currentItem = audioitembuilder.build();
                 service.updateStatus(service.getStatus());
                 service.broadcastItemChanged();
@@ -41,10 +41,10 @@ final class PlaybackRetryListener implements MetadataListener {
              * Try the alternate url if we got it and it's
              * different than the URL we currently have.
              */
-            if (s1 != null && !"".equals(s1) && !"unspecified".equalsIgnoreCase(s1) &&
-                    (service.currentItem == null || !s1.equals(service.currentItem.getUri()))) {
+            if (alternateUrl != null && !"".equals(alternateUrl) && !"unspecified".equalsIgnoreCase(alternateUrl) &&
+                    (service.currentItem == null || !alternateUrl.equals(service.currentItem.getUri()))) {
                 AudioItemBuilder audioitembuilder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
-                audioitembuilder.uri = s1;
+                audioitembuilder.uri = alternateUrl;
                 service.currentItem = audioitembuilder.build();
                 service.updateStatus(service.getStatus());
                 service.broadcastItemChanged();
@@ -54,23 +54,23 @@ final class PlaybackRetryListener implements MetadataListener {
              * Increase the retry counter and use the failure wait time, at most 60 seconds
              */
             service.retryCount++;
-            // The failure delay replaces l1; for example, a configured 90000 ms is capped to 60000
-            // ms.
-            if (flag) {
-                l1 = AudioService.FAILED_RETRY_DELAY_WIFI;
+            // The failure delay replaces retryDelay; for example, a configured 90000 ms is capped to
+            // 60000 ms.
+            if (wifi) {
+                retryDelay = AudioService.FAILED_RETRY_DELAY_WIFI;
             } else {
-                l1 = AudioService.FAILED_RETRY_DELAY_MOBILE;
+                retryDelay = AudioService.FAILED_RETRY_DELAY_MOBILE;
             }
 
-            if (l1 > 60000L)
-                l1 = 60000L;
+            if (retryDelay > 60000L)
+                retryDelay = 60000L;
         }
 
         // Any queued retry is cancelled first; a new one is scheduled only while retryCount is
         // below the limit for the current connection type.
         service.cancelPendingRetry();
-        if (service.retryCount < (flag ? AudioService.MAX_RETRIES_WIFI : AudioService.MAX_RETRIES_MOBILE)) {
-            service.retry(service.currentItem.getPlayUri(), l1);
+        if (service.retryCount < (wifi ? AudioService.MAX_RETRIES_WIFI : AudioService.MAX_RETRIES_MOBILE)) {
+            service.retry(service.currentItem.getPlayUri(), retryDelay);
         }
 
         // Runs whether or not another retry was scheduled.

@@ -12,10 +12,10 @@ final class ServiceCacheListener implements CacheListener {
      * The change is broadcast first, then forwarded to the service's listener when one is set.
      */
     @Override
-    public final void onCacheUpdate(String s, CacheState cachestate) {
-        service.broadcastStatusChange(s, cachestate);
+    public final void onCacheUpdate(String uri, CacheState state) {
+        service.broadcastStatusChange(uri, state);
         if (service.listener != null) {
-            service.listener.onCacheUpdate(s, cachestate);
+            service.listener.onCacheUpdate(uri, state);
         }
     }
 }

@@ -9,12 +9,12 @@ final class StreamErrorListener implements MetadataCallback3 {
     }
 
     @Override
-    public final void onMetadataLoaded(ListenerMetadata listenermetadata) {
+    public final void onMetadataLoaded(ListenerMetadata metadata) {
         // Missing metadata or an offline stream reports an error; an online stream posts playback
         // after 100 ms unless the service is destroyed.
-        if (listenermetadata == null || listenermetadata == ListenerMetadata.empty()) {
+        if (metadata == null || metadata == ListenerMetadata.empty()) {
             service.onPlaybackError(service.getString(R.string.error_accessing_audio_file));
-        } else if (!listenermetadata.isOnline()) {
+        } else if (!metadata.isOnline()) {
             service.onPlaybackError(service.getString(R.string.shoutcast_stream_offline));
         } else if (!service.destroyed) {
             service.handler.postDelayed(service.playbackRunnable, 100L);

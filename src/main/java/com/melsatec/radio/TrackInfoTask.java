@@ -7,8 +7,8 @@ public interface TrackInfoTask
 {
 
     /**
-     * FileDeleteTask satisfies this through AsyncTask.cancel, where flag allows interrupting a
-     * running task.
+     * FileDeleteTask satisfies this through AsyncTask.cancel, where mayInterruptIfRunning allows
+     * interrupting a running task.
      */
-    public abstract boolean cancel(boolean flag);
+    public abstract boolean cancel(boolean mayInterruptIfRunning);
 }
