@@ -9,27 +9,27 @@ import java.util.NoSuchElementException;
 public final class CharRingBuffer
 {
 
-    final char buffer[];
+    final char[] buffer;
     int head;
     int mask;
     int size;
 
-    public CharRingBuffer(int i)
+    public CharRingBuffer(int capacity)
     {
         // Rounds the request up to a power of two with a minimum of 4: 5 gives 8, 16 stays 16, and
         // 0 gives 4.
-        int j = 4;
-        if (i >= 4)
+        int length = 4;
+        if (capacity >= 4)
         {
-            int k = i - 1;
-            int l = k | k >>> 1;
-            int i1 = l | l >>> 2;
-            int j1 = i1 | i1 >>> 4;
-            int k1 = j1 | j1 >>> 8;
-            j = (k1 | k1 >>> 16) + 1;
+            int bits = capacity - 1;
+            bits |= bits >>> 1;
+            bits |= bits >>> 2;
+            bits |= bits >>> 4;
+            bits |= bits >>> 8;
+            length = (bits | bits >>> 16) + 1;
         }
-        buffer = new char[j];
-        mask = -1 + buffer.length;
+        buffer = new char[length];
+        mask = buffer.length - 1;
     }
 
     public final int remaining()
@@ -43,20 +43,18 @@ public final class CharRingBuffer
         head = mask & (head - 1);
         buffer[head] = c;
         if (size != buffer.length)
-            size = 1 + size;
+            size = size + 1;
     }
 
-    public final boolean startsWith(CharSequence charsequence)
+    public final boolean startsWith(CharSequence text)
     {
-        if (size >= charsequence.length())
+        if (size >= text.length())
         {
-            int i = charsequence.length();
-            int j = head;
             // Compares the text with the newest chars, those at the addLast end, not the ones at
             // head.
-            int k = j + (size - charsequence.length());
-            for (int l = 0; l < i; l++)
-                if (buffer[mask & (k + l)] != charsequence.charAt(l))
+            int start = head + (size - text.length());
+            for (int n = 0; n < text.length(); n++)
+                if (buffer[mask & (start + n)] != text.charAt(n))
                     return false;
 
             return true;
@@ -66,15 +64,13 @@ public final class CharRingBuffer
         }
     }
 
-    public final boolean startsWith(char ac[])
+    public final boolean startsWith(char[] chars)
     {
-        if (size >= ac.length)
+        if (size >= chars.length)
         {
-            int i = ac.length;
-            int j = head;
-            int k = j + (size - ac.length);
-            for (int l = 0; l < i; l++)
-                if (buffer[mask & (k + l)] != ac[l])
+            int start = head + (size - chars.length);
+            for (int n = 0; n < chars.length; n++)
+                if (buffer[mask & (start + n)] != chars[n])
                     return false;
 
             return true;
@@ -92,8 +88,8 @@ public final class CharRingBuffer
         } else
         {
             char c = buffer[head];
-            head = 1 + head & mask;
-            size = -1 + size;
+            head = (head + 1) & mask;
+            size = size - 1;
             return c;
         }
     }
@@ -104,9 +100,9 @@ public final class CharRingBuffer
         // newest chars; always returns true.
         buffer[mask & (head + size)] = c;
         if (size == buffer.length)
-            head = 1 + head & mask;
+            head = (head + 1) & mask;
         else
-            size = 1 + size;
+            size = size + 1;
         return true;
     }
 
@@ -130,24 +126,24 @@ public final class CharRingBuffer
     @Override
     public final String toString()
     {
-        char ac[] = new char[size];
+        char[] chars = new char[size];
         if (size > 0)
         {
-            // j is one past the last char; when the contents wrap past the array end they are
+            // end is one past the last char; when the contents wrap past the array end they are
             // copied in two parts.
-            int j = mask & (head + size);
-            if (head < j)
-                System.arraycopy(buffer, head, ac, 0, size);
+            int end = mask & (head + size);
+            if (head < end)
+                System.arraycopy(buffer, head, chars, 0, size);
             else if (head == 0)
             {
-                System.arraycopy(buffer, 0, ac, 0, size);
-            } else if (head >= j)
+                System.arraycopy(buffer, 0, chars, 0, size);
+            } else if (head >= end)
             {
-                int k = buffer.length - head;
-                System.arraycopy(buffer, head, ac, 0, k);
-                System.arraycopy(buffer, 0, ac, k, j);
+                int firstPart = buffer.length - head;
+                System.arraycopy(buffer, head, chars, 0, firstPart);
+                System.arraycopy(buffer, 0, chars, firstPart, end);
             }
         }
-        return new String(ac);
+        return new String(chars);
     }
 }

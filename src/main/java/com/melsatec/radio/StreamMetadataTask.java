@@ -65,14 +65,14 @@ final class StreamMetadataTask extends AsyncTask {
             } else {
                 // Playlist content types mean the URL is not a raw stream, so there are no in-band
                 // metadata blocks to read.
-                int lineCount = (M3uPlaylist.CONTENT_TYPES.size() + PlsPlaylist.CONTENT_TYPES.size() +
+                int typeCount = (M3uPlaylist.CONTENT_TYPES.size() + PlsPlaylist.CONTENT_TYPES.size() +
                         AsxPlaylist.CONTENT_TYPES.size() + XspfPlaylist.CONTENT_TYPES.size());
-                List<String> allLines = new ArrayList<>(lineCount);
-                allLines.addAll(M3uPlaylist.CONTENT_TYPES);
-                allLines.addAll(PlsPlaylist.CONTENT_TYPES);
-                allLines.addAll(AsxPlaylist.CONTENT_TYPES);
-                allLines.addAll(XspfPlaylist.CONTENT_TYPES);
-                if (HttpHelper.hasContentType(conn, allLines)) {
+                List<String> playlistTypes = new ArrayList<>(typeCount);
+                playlistTypes.addAll(M3uPlaylist.CONTENT_TYPES);
+                playlistTypes.addAll(PlsPlaylist.CONTENT_TYPES);
+                playlistTypes.addAll(AsxPlaylist.CONTENT_TYPES);
+                playlistTypes.addAll(XspfPlaylist.CONTENT_TYPES);
+                if (HttpHelper.hasContentType(conn, playlistTypes)) {
                     failed = true;
                     return streamInfo;
                 }
@@ -161,9 +161,9 @@ final class StreamMetadataTask extends AsyncTask {
      * Parses "Key='value';" pairs; pieces that do not match the pattern are skipped, and a later
      * duplicate key overwrites an earlier one.
      */
-    private static Map parseStreamTags(String metadatString) {
+    private static Map parseStreamTags(String metadataString) {
         Map metadataMap = new HashMap();
-        String[] metadata = metadatString.split(";");
+        String[] metadata = metadataString.split(";");
         Pattern p = Pattern.compile("^([a-zA-Z]+)=\\'(.*)\\'$");
         for (int i = 0; i < metadata.length; i++) {
             Matcher m = p.matcher(metadata[i]);
@@ -195,12 +195,12 @@ final class StreamMetadataTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object streamInfo) {
+    protected final void onPostExecute(Object result) {
         // A null result reports empty title and station name rather than skipping the callback.
         if (!isCancelled() && listener != null) {
-            final StreamInfo streamInfo1 = (StreamInfo)streamInfo;
-            if (streamInfo1 != null) {
-                listener.onMetadata(streamInfo1.title, streamInfo1.stationName);
+            final StreamInfo streamInfo = (StreamInfo) result;
+            if (streamInfo != null) {
+                listener.onMetadata(streamInfo.title, streamInfo.stationName);
             } else {
                 listener.onMetadata("", "");
             }
