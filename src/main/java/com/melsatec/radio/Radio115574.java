@@ -213,7 +213,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 							&& (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(
 								this,
-								R.string.unable_to_set_ringtone_on_wifi, 1).show();
+								R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this,
 								SetRingtoneService.class);
@@ -230,15 +230,15 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					Toast.makeText(this,
-							R.string.error_could_not_get_selected_item, 1).show();
+							R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			String t = describeRingtoneType(type);
 			Toast.makeText(this,
-					getString(R.string.unable_to_set_no_external_storage, t), 1)
+					getString(R.string.unable_to_set_no_external_storage, t), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -280,7 +280,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			// ERROR_EXPANDING arrives.
 			showRefreshProgress();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			bindListAdapter(getListView());
 		}
 	}
@@ -322,7 +322,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	 * The result is always wrapped in the listening_to string, including for a null track.
 	 */
 	private String buildTrackLabel(AudioItem track) {
-		String s = "";
+		String label = "";
 		if (track != null) {
 			String trackLabel = track.getTitle();
 			if ((trackLabel != null) && (trackLabel.length() > 0)) {
@@ -361,28 +361,27 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					trackLabel = trackLabel + track.getUri();
 				}
 			} else {
-				s = track.getUri();
-				if ((s != null) && (s.length() > 0)) {
+				label = track.getUri();
+				if ((label != null) && (label.length() > 0)) {
 					trackLabel = track.getUri();
 				} else {
 					trackLabel = "";
 				}
 			}
-			s = trackLabel;
+			label = trackLabel;
 		}
-		s = getString(R.string.listening_to, s);
-		return s;
+		label = getString(R.string.listening_to, label);
+		return label;
 	}
 
 	/**
-	 * Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. Without a TelephonyManager the device is
-	 * treated as having a phone.
+	 * Without a TelephonyManager the device is treated as having a phone.
 	 */
 	private boolean isPhoneAvailable() {
 		boolean available = true;
-		TelephonyManager teleMgr = (TelephonyManager) getSystemService("phone");
+		TelephonyManager teleMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (teleMgr != null) {
-			available = teleMgr.getPhoneType() != 0;
+			available = teleMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 		}
 		return available;
 	}
@@ -481,7 +480,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				bindRequested = true;
 				// The first bind delivers the service through playerConnection. Once bound, the UI
 				// is refreshed directly.
-				bindService(intent, playerConnection, 1);
+				bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				updatePlaybackUi();
 			}
@@ -557,7 +556,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	private void showStatus(String status) {
 		if ((status != null) && (status.length() > 0)) {
 			if (statusToast == null) {
-				statusToast = Toast.makeText(this, "", 0);
+				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			Toast t = statusToast;
 			if (t != null) {
@@ -568,21 +567,21 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private String describeRingtoneType(int type) {
-		String s;
+		String name;
 		switch (type) {
 		case RingtoneManager.TYPE_RINGTONE:
-			s = getString(R.string.ringtone);
+			name = getString(R.string.ringtone);
 			break;
 		case RingtoneManager.TYPE_NOTIFICATION:
-			s = getString(R.string.notification_sound);
+			name = getString(R.string.notification_sound);
 			break;
 		case RingtoneManager.TYPE_ALARM:
-			s = getString(R.string.alarm_sound);
+			name = getString(R.string.alarm_sound);
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid type: " + type);
 		}
-		return s;
+		return name;
 	}
 
 	/**
@@ -629,9 +628,9 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (play != null) {
 			if (playing1) {
-				play.setVisibility(8);
+				play.setVisibility(View.GONE);
 			} else {
-				play.setVisibility(0);
+				play.setVisibility(View.VISIBLE);
 			}
 		}
 		ImageButton pause = pauseButton;
@@ -641,9 +640,9 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (pause != null) {
 			if (playing1) {
-				pause.setVisibility(0);
+				pause.setVisibility(View.VISIBLE);
 			} else {
-				pause.setVisibility(8);
+				pause.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -706,7 +705,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.next:
@@ -720,7 +719,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.indicator_shuffle_box:
@@ -804,10 +803,10 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 							intent.setType("text/plain");
 							intent.putExtra("android.intent.extra.TEXT", body);
 						} else {
-							Toast.makeText(this,R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this,R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(this,R.string.error_no_playlist, 1).show();
+						Toast.makeText(this,R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					if (intent != null) {
 						startActivity(intent);
@@ -966,14 +965,14 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		Object playerControls = (ViewStub) findViewById(R.id.music_controls);
+		ViewStub playerControls = (ViewStub) findViewById(R.id.music_controls);
 		TextView trackTitle;
 		if (playerControls != null) {
-			((ViewStub) playerControls).setLayoutResource(R.layout.radio_controls);
-			((ViewStub) playerControls).setInflatedId(-1);
-			View controls = ((ViewStub) playerControls).inflate();
+			playerControls.setLayoutResource(R.layout.radio_controls);
+			playerControls.setInflatedId(View.NO_ID);
+			View controls = playerControls.inflate();
 			if (controls == null) {
-				((ViewStub) playerControls).setVisibility(8);
+				playerControls.setVisibility(View.GONE);
 			} else {
 				trackTitle = (TextView) controls.findViewById(R.id.track_title);
 				if (trackTitle != null) {
@@ -1005,7 +1004,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 		if (selectedIndex == -1) {
-			selectedIndex = ShareHelper.getThemeId((Context) this);
+			selectedIndex = ShareHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
@@ -1286,7 +1285,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					break;
 				}
 			}
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		}
@@ -1339,24 +1338,24 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					if ((this.trackInfoArtist != null)
 							&& (this.trackInfoArtist.length() > 0)) {
 						if (artistLabel != null) {
-							artistLabel.setVisibility(0);
+							artistLabel.setVisibility(View.VISIBLE);
 						}
 						if (artistDivider != null) {
-							artistDivider.setVisibility(0);
+							artistDivider.setVisibility(View.VISIBLE);
 						}
 						if (trackArtist != null) {
 							trackArtist.setText(this.trackInfoArtist);
-							trackArtist.setVisibility(0);
+							trackArtist.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (artistLabel != null) {
-							artistLabel.setVisibility(8);
+							artistLabel.setVisibility(View.GONE);
 						}
 						if (artistDivider != null) {
-							artistDivider.setVisibility(8);
+							artistDivider.setVisibility(View.GONE);
 						}
 						if (trackArtist != null) {
-							trackArtist.setVisibility(8);
+							trackArtist.setVisibility(View.GONE);
 						}
 					}
 					View albumLabel = view.findViewById(R.id.album_heading);
@@ -1366,24 +1365,24 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					if ((this.trackInfoAlbum != null)
 							&& (this.trackInfoAlbum.length() > 0)) {
 						if (albumLabel != null) {
-							albumLabel.setVisibility(0);
+							albumLabel.setVisibility(View.VISIBLE);
 						}
 						if (albumDivider != null) {
-							albumDivider.setVisibility(0);
+							albumDivider.setVisibility(View.VISIBLE);
 						}
 						if (trackAlbum != null) {
 							trackAlbum.setText(this.trackInfoAlbum);
-							trackAlbum.setVisibility(0);
+							trackAlbum.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (albumLabel != null) {
-							albumLabel.setVisibility(8);
+							albumLabel.setVisibility(View.GONE);
 						}
 						if (albumDivider != null) {
-							albumDivider.setVisibility(8);
+							albumDivider.setVisibility(View.GONE);
 						}
 						if (trackAlbum != null) {
-							trackAlbum.setVisibility(8);
+							trackAlbum.setVisibility(View.GONE);
 						}
 					}
 					View yearLabel = view.findViewById(R.id.year_heading);
@@ -1393,25 +1392,25 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					if ((this.trackInfoYear != null)
 							&& (this.trackInfoYear.length() > 0)) {
 						if (yearLabel != null) {
-							yearLabel.setVisibility(0);
+							yearLabel.setVisibility(View.VISIBLE);
 						}
 						if (yearDivider != null) {
-							yearDivider.setVisibility(0);
+							yearDivider.setVisibility(View.VISIBLE);
 						}
 						if (trackYear != null) {
 							trackYear.setText(this.trackInfoYear);
 
-							trackYear.setVisibility(0);
+							trackYear.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (yearLabel != null) {
-							yearLabel.setVisibility(8);
+							yearLabel.setVisibility(View.GONE);
 						}
 						if (yearDivider != null) {
-							yearDivider.setVisibility(8);
+							yearDivider.setVisibility(View.GONE);
 						}
 						if (trackYear != null) {
-							trackYear.setVisibility(8);
+							trackYear.setVisibility(View.GONE);
 						}
 					}
 					View shoutcastLabel = view.findViewById(R.id.shoutcast_heading);
@@ -1420,25 +1419,25 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					if ((this.trackInfoShoutcast != null)
 							&& (this.trackInfoShoutcast.length() > 0)) {
 						if (shoutcastLabel != null) {
-							shoutcastLabel.setVisibility(0);
+							shoutcastLabel.setVisibility(View.VISIBLE);
 						}
 						if (shoutcastDivider != null) {
-							shoutcastDivider.setVisibility(0);
+							shoutcastDivider.setVisibility(View.VISIBLE);
 						}
 						if (trackShoutcast != null) {
 							trackShoutcast.setText(this.trackInfoShoutcast);
 
-							trackShoutcast.setVisibility(0);
+							trackShoutcast.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (shoutcastLabel != null) {
-							shoutcastLabel.setVisibility(8);
+							shoutcastLabel.setVisibility(View.GONE);
 						}
 						if (shoutcastDivider != null) {
-							shoutcastDivider.setVisibility(8);
+							shoutcastDivider.setVisibility(View.GONE);
 						}
 						if (trackShoutcast != null) {
-							trackShoutcast.setVisibility(8);
+							trackShoutcast.setVisibility(View.GONE);
 						}
 					}
 					View descriptionLabel = view.findViewById(R.id.description_heading);
@@ -1447,14 +1446,14 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					if ((this.trackInfoDescription != null)
 							&& (this.trackInfoDescription.length() > 0)) {
 						if (descriptionLabel != null) {
-							descriptionLabel.setVisibility(0);
+							descriptionLabel.setVisibility(View.VISIBLE);
 						}
 						if (descriptionDivider != null) {
-							descriptionDivider.setVisibility(0);
+							descriptionDivider.setVisibility(View.VISIBLE);
 						}
 						if (trackDescription != null) {
 							trackDescription.setText(this.trackInfoDescription);
-							trackDescription.setVisibility(0);
+							trackDescription.setVisibility(View.VISIBLE);
 							ScrollView sv = (ScrollView) view
 									.findViewById(R.id.scrollview);
 							if (sv != null) {
@@ -1465,13 +1464,13 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						if (descriptionLabel != null) {
-							descriptionLabel.setVisibility(8);
+							descriptionLabel.setVisibility(View.GONE);
 						}
 						if (descriptionDivider != null) {
-							descriptionDivider.setVisibility(8);
+							descriptionDivider.setVisibility(View.GONE);
 						}
 						if (trackDescription != null) {
-							trackDescription.setVisibility(8);
+							trackDescription.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -1637,7 +1636,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			this.bindRequested = true;
 			Intent intent = new Intent("com.melsatec.radio.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.melsatec.radio.extra.PLAYER_TYPE", 3);
-			bindService(intent, this.playerConnection, 1);
+			bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (this.audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.melsatec.radio.broadcast.STATE_CHANGED");
@@ -1749,7 +1748,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 		if ((radio.audioService != null) && (newPlaylist != null)) {
 			Playlist serviceOldPlaylist = radio.audioService.getPlaylist();
 			if (serviceOldPlaylist != null) {
-				if (!serviceOldPlaylist.isIdentical((Object) radio.playlist)) {
+				if (!serviceOldPlaylist.isIdentical(radio.playlist)) {
 					if (!serviceOldPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1833,7 +1832,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	static void stopBlinking(Radio115574 radio) {
 		if ((radio.progressTimer != null) && (radio.currentTimeView != null)) {
 			radio.progressTimer.stop();
-			radio.currentTimeView.setVisibility(0);
+			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -599,7 +599,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 			controlStub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout and
 			// later findViewById calls for them still work.
-			controlStub.setInflatedId(-1);
+			controlStub.setInflatedId(View.NO_ID);
 			View inflatedTree = controlStub.inflate();
 			// If inflation gives nothing, the stub is hidden so it takes no space.
 			if (null == inflatedTree)

@@ -545,7 +545,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// When the service playlist does not match the one shown, the service's current
 				// track is looked up again in the loaded copy. If the loaded copy is a different
 				// playlist, the service is left untouched.
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.matches(loadedPlaylist)) {
 						return;
 					}
@@ -694,9 +694,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean isGsmPhone() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// Phone type 0 is the platform's "no phone" value. A missing TelephonyManager counts as a
-		// phone, so the ringtone is not blocked in that case.
-		return tm == null || tm.getPhoneType() != 0;
+		// A missing TelephonyManager counts as a phone, so the ringtone is not blocked in that case.
+		return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private Intent createShareIntent() {
@@ -1128,7 +1127,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeId == -1) {
-			themeId = ShareHelper.getThemeId((Context) this);
+			themeId = ShareHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();

@@ -457,7 +457,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 			if (servicePlaylist != null) {
 				// A service playlist that is the same object as the local one needs no index
 				// search; its state is still copied below.
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					// A service playing some other playlist keeps it; the new playlist is not
 					// handed over.
 					if (!servicePlaylist.matches(newPlaylist)) {
