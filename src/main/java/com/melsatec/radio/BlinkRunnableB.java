@@ -1,5 +1,7 @@
 package com.melsatec.radio;
 
+import android.view.View;
+
 /**
  * Toggles the time view each run to make it blink.
  */
@@ -11,9 +13,9 @@ final class BlinkRunnableB implements Runnable {
 	public final void run() {
 		if (radio.currentTimeView != null) {
 			if (radio.autoPlayPending)
-				radio.currentTimeView.setVisibility(0);
+				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				radio.currentTimeView.setVisibility(4);
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			// The flag flips every run, so visibility alternates.
 			radio.autoPlayPending = !radio.autoPlayPending;
 		}

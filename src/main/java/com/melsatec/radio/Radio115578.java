@@ -294,13 +294,13 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                         startService(setRingtoneIntent);
                     } else
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 else
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
@@ -427,7 +427,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         {
             if(toast == null)
             {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if(toast != null)
             {
@@ -504,12 +504,12 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             // Clearing the cached view makes updateProgress refresh the title from the service's
             // now-playing text.
             this.trackTitleView = null;
-            // When not yet connected, bind with the same intent; flag 1 is BIND_AUTO_CREATE.
+            // When not yet connected, bind with the same intent.
             // Otherwise refresh the time and buttons now.
             if(serviceConnected == false)
             {
             	serviceBinding = true;
-                bindService(audioIntent, audioConnection, 1);
+                bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
             } else
             {
                 updateProgress();
@@ -527,7 +527,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                 // The service already holds a different playlist object. If that object is not the
                 // same list, return without handing anything over, so the service keeps its own
                 // list.
-                if(!audioServicePlaylist.isIdentical((Object) activity.playlist))
+                if(!audioServicePlaylist.isIdentical(activity.playlist))
                 {
                     if(!audioServicePlaylist.matches(playlist))
                         return;
@@ -662,7 +662,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     	} else
     	{
             // If the build fails, the list shows the current playlist, if any, instead.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshList(this.getListView());
     	}
     }
@@ -726,13 +726,13 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist() {
     	Playlist audioServicePlaylist = null;
-    	boolean flag = false;
+    	boolean playing = false;
     	if((audioService != null) && (playlist != null))
     	{
     		audioServicePlaylist = audioService.getPlaylist();
-    		flag = playlist.matches(audioServicePlaylist);
+    		playing = playlist.matches(audioServicePlaylist);
     	}
-    	return flag;
+    	return playing;
     }
 
     /**
@@ -742,20 +742,20 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         if(activity.progressTimer != null && activity.currentTimeView != null)
         {
             activity.progressTimer.stop();
-            activity.currentTimeView.setVisibility(0);
+            activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * A missing telephony service counts as telephony present. Only PHONE_TYPE_NONE (0) returns
+     * A missing telephony service counts as telephony present. Only PHONE_TYPE_NONE returns
      * false.
      */
     private boolean hasTelephony() {
-        boolean bFlag = true;
+        boolean present = true;
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if(telephonyManager != null && telephonyManager.getPhoneType() == 0)
-            bFlag = false;
-        return bFlag;
+        if(telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
+            present = false;
+        return present;
     }
 
     /**
@@ -1250,10 +1250,10 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         {
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, which leaves the inflated root with the id from its own layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View charmBar = stub.inflate();
             if(charmBar == null)
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             else
             {
                 TextView trackTitle = (TextView) charmBar.findViewById(R.id.track_title); 
@@ -1574,7 +1574,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 		            	break;
 		            }
             	}
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 actionPerformed = true;
             	break;
         }
@@ -1611,22 +1611,22 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 	            if((trackInfoArtist != null) && (trackInfoArtist.length() > 0))
 	            {
 	                if(titleLabel !=  null)
-	                	titleLabel.setVisibility(0);
+	                	titleLabel.setVisibility(View.VISIBLE);
 	                if(titleLine != null)
-	                	titleLine.setVisibility(0);
+	                	titleLine.setVisibility(View.VISIBLE);
 	                if(titleView != null)
 	                {
 	                    titleView.setText(trackInfoArtist);
-	                    titleView.setVisibility(0);
+	                    titleView.setVisibility(View.VISIBLE);
 	                }
 	            } else
 	            {
 	                if(titleLabel != null)
-	                	titleLabel.setVisibility(8);
+	                	titleLabel.setVisibility(View.GONE);
 	                if(titleLine != null)
-	                	titleLine.setVisibility(8);
+	                	titleLine.setVisibility(View.GONE);
 	                if(titleView != null)
-	                	titleView.setVisibility(8);
+	                	titleView.setVisibility(View.GONE);
 	            }
 	            View albumLabel = trackInfoView.findViewById(R.id.album_heading);
 	            View albumLine = trackInfoView.findViewById(R.id.album_line);
@@ -1634,22 +1634,22 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 	            if((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0))
 	            {
 	                if(albumLabel != null)
-	                	albumLabel.setVisibility(0);
+	                	albumLabel.setVisibility(View.VISIBLE);
 	                if(albumLine != null)
-	                	albumLine.setVisibility(0);
+	                	albumLine.setVisibility(View.VISIBLE);
 	                if(titleView != null)
 	                {
 	                    titleView.setText(trackInfoAlbum);
-	                    titleView.setVisibility(0);
+	                    titleView.setVisibility(View.VISIBLE);
 	                }
 	            } else
 	            {
 	                if(albumLabel != null)
-	                	albumLabel.setVisibility(8);
+	                	albumLabel.setVisibility(View.GONE);
 	                if(albumLine != null)
-	                	albumLine.setVisibility(8);
+	                	albumLine.setVisibility(View.GONE);
 	                if(titleView != null)
-	                	titleView.setVisibility(8);
+	                	titleView.setVisibility(View.GONE);
 	            }
 	            View yearLabel = trackInfoView.findViewById(R.id.year_heading);
 	            View yearLine = trackInfoView.findViewById(R.id.year_line);
@@ -1657,22 +1657,22 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 	            if((trackInfoYear != null) && (trackInfoYear.length() > 0))
 	            {
 	                if(yearLabel != null)
-	                	yearLabel.setVisibility(0);
+	                	yearLabel.setVisibility(View.VISIBLE);
 	                if(yearLine != null)
-	                	yearLine.setVisibility(0);
+	                	yearLine.setVisibility(View.VISIBLE);
 	                if(titleView != null)
 	                {
 	                    titleView.setText(trackInfoYear);
-	                    titleView.setVisibility(0);
+	                    titleView.setVisibility(View.VISIBLE);
 	                }
 	            } else
 	            {
 	                if(yearLabel != null)
-	                	yearLabel.setVisibility(8);
+	                	yearLabel.setVisibility(View.GONE);
 	                if(yearLine != null)
-	                	yearLine.setVisibility(8);
+	                	yearLine.setVisibility(View.GONE);
 	                if(titleView != null)
-	                	titleView.setVisibility(8);
+	                	titleView.setVisibility(View.GONE);
 	            }
 	            View streamLabel = trackInfoView.findViewById(R.id.shoutcast_heading);
 	            View streamLine = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1680,22 +1680,22 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 	            if((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0))
 	            {
 	                if(streamLabel != null)
-	                	streamLabel.setVisibility(0);
+	                	streamLabel.setVisibility(View.VISIBLE);
 	                if(streamLine != null)
-	                	streamLine.setVisibility(0);
+	                	streamLine.setVisibility(View.VISIBLE);
 	                if(titleView != null)
 	                {
 	                    titleView.setText(trackInfoShoutcast);
-	                    titleView.setVisibility(0);
+	                    titleView.setVisibility(View.VISIBLE);
 	                }
 	            } else
 	            {
 	                if(streamLabel != null)
-	                	streamLabel.setVisibility(8);
+	                	streamLabel.setVisibility(View.GONE);
 	                if(streamLine != null)
-	                	streamLine.setVisibility(8);
+	                	streamLine.setVisibility(View.GONE);
 	                if(titleView != null)
-	                	titleView.setVisibility(8);
+	                	titleView.setVisibility(View.GONE);
 	            }
 	            View descriptionLabel = trackInfoView.findViewById(R.id.description_heading);
 	            View descriptionLine = trackInfoView.findViewById(R.id.description_line);
@@ -1703,13 +1703,13 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 	            if((trackInfoDescription != null) && (trackInfoDescription.length() > 0))
 	            {
 	                if(descriptionLabel != null)
-	                	descriptionLabel.setVisibility(0);
+	                	descriptionLabel.setVisibility(View.VISIBLE);
 	                if(descriptionLine != null)
-	                	descriptionLine.setVisibility(0);
+	                	descriptionLine.setVisibility(View.VISIBLE);
 	                if(titleView != null)
 	                {
 	                    titleView.setText(trackInfoDescription);
-	                    titleView.setVisibility(0);
+	                    titleView.setVisibility(View.VISIBLE);
 	                    ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 	                    if(scrollView != null)
 	                        scrollView.post(new ScrollRunnable2(this, scrollView));
@@ -1717,11 +1717,11 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 	            } else
 	            {
 	                if(descriptionLabel != null)
-	                	descriptionLabel.setVisibility(8);
+	                	descriptionLabel.setVisibility(View.GONE);
 	                if(descriptionLine != null)
-	                	descriptionLine.setVisibility(8);
+	                	descriptionLine.setVisibility(View.GONE);
 	                if(titleView != null)
-	                	titleView.setVisibility(8);
+	                	titleView.setVisibility(View.GONE);
 	            }
         	}
         } else
@@ -1887,7 +1887,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             serviceBinding = true;
             Intent audioIntent = new Intent("com.melsatec.radio.audio.action.START", null, this, AudioService.class);
             audioIntent.putExtra("com.melsatec.radio.extra.PLAYER_TYPE", 3);
-            bindService(audioIntent, audioConnection, 1);
+            bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null)
         {

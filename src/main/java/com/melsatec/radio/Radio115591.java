@@ -456,18 +456,18 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	 * the service holds a different playlist that this one is not contained in, it returns before
 	 * handing anything over.
 	 */
-	static void syncPlaylist(Radio115591 sa, Playlist playlist) {
-		if (sa.audioService != null && playlist != null) {
-			final Playlist currentPlaylist = sa.audioService.getPlaylist();
+	static void syncPlaylist(Radio115591 radio, Playlist playlist) {
+		if (radio.audioService != null && playlist != null) {
+			final Playlist currentPlaylist = radio.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				if (! currentPlaylist.isIdentical((Object) sa.playlist)) {
+				if (! currentPlaylist.isIdentical(radio.playlist)) {
 					if (currentPlaylist.matches(playlist)) {
 						int index = currentPlaylist.getCurrentIndex();
 						// If the service's saved index is missing or points at a different item
 						// than the one playing, the current item is looked up in the new playlist,
 						// first by item and then by URI.
-						if (index == -1 || ! AudioItem.isSame(currentPlaylist.getItem(index), sa.audioService.getCurrentItem())) {
-							AudioItem currentItem = sa.audioService.getCurrentItem();
+						if (index == -1 || ! AudioItem.isSame(currentPlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+							AudioItem currentItem = radio.audioService.getCurrentItem();
 							if (currentItem != null) {
 								index = playlist.indexOf(currentItem);
 								if (index == -1) {
@@ -486,12 +486,12 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 						return;
 					}
 				}
-				playlist.setPlayerState(sa.audioService.getState());
+				playlist.setPlayerState(radio.audioService.getState());
 			} 
 			// Reached also when the service had no playlist, in which case state and index are not
 			// copied.
-			sa.audioService.setPlaylist(playlist);
-			sa.audioService.syncPlaylist();
+			radio.audioService.setPlaylist(playlist);
+			radio.audioService.syncPlaylist();
 		}
 	}
 

@@ -235,9 +235,8 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 										getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					} else {
-						// Type 1 is RingtoneManager.TYPE_RINGTONE; only ringtones need a phone
-						// radio.
-						if (!hasTelephony() && type == 1) {
+						// Only ringtones need a phone radio.
+						if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this,
 									R.string.unable_to_set_ringtone_on_wifi,
 									Toast.LENGTH_LONG).show();
@@ -438,19 +437,18 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Only RingtoneManager types 1 (ringtone), 2 (notification) and 4 (alarm) are accepted; any
-	 * other value throws.
+	 * Only the ringtone, notification and alarm types are accepted; any other value throws.
 	 */
 	private String getRingtoneTypeName(int type) {
 		String ringtoneTypeName;
 		switch (type) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			ringtoneTypeName = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			ringtoneTypeName = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			ringtoneTypeName = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -1131,7 +1129,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 		ViewStub replaceableControls = (ViewStub) findViewById(R.id.music_controls);
 		if (replaceableControls != null) {
 			replaceableControls.setLayoutResource(R.layout.radio_controls);
-			replaceableControls.setInflatedId(-1);
+			replaceableControls.setInflatedId(View.NO_ID);
 			View inflatedControlView = replaceableControls.inflate();
 			if (inflatedControlView == null) {
 				replaceableControls.setVisibility(View.GONE);

@@ -10,28 +10,28 @@ final class StationMetadataListenerB implements MetadataCallback3 {
 	final AudioItem item;
 
 	@Override
-	public final void onMetadataLoaded(ListenerMetadata listenermetadata) {
+	public final void onMetadataLoaded(ListenerMetadata metadata) {
 		radio.removeDialog(3);
 		radio.pendingTrackItem = null;
 		// Null and the shared empty instance both mean no stream metadata.
-		if (listenermetadata != null && listenermetadata != ListenerMetadata.empty())
+		if (metadata != null && metadata != ListenerMetadata.empty())
 		{
-			String s = System.getProperty("line.separator");
+			String newline = System.getProperty("line.separator");
 			// An empty song title is skipped so the title does not end in two blank lines.
-			if (listenermetadata.getSongTitle().length() > 0)
-				radio.trackInfoTitle = item.getTitle() + s + s + listenermetadata.getSongTitle();
+			if (metadata.getSongTitle().length() > 0)
+				radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				radio.trackInfoTitle = item.getTitle();
 			// Status 0 reads as offline, any other value as online; each statistic goes on its own
 			// line.
-			radio.trackInfoShoutcast = (new StringBuilder()).append(listenermetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
-				Integer.valueOf(listenermetadata.getCurrentListeners()), Integer.valueOf(listenermetadata.getUniqueListeners())
-			})).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
-				Integer.valueOf(listenermetadata.getPeakListeners())
-			})).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
-				Integer.valueOf(listenermetadata.getMaxListeners())
-			})).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
-				Integer.valueOf(listenermetadata.getBitrate())
+			radio.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(newline).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+				Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
+			})).append(newline).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+				Integer.valueOf(metadata.getPeakListeners())
+			})).append(newline).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+				Integer.valueOf(metadata.getMaxListeners())
+			})).append(newline).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+				Integer.valueOf(metadata.getBitrate())
 			})).toString();
 		} else
 		{

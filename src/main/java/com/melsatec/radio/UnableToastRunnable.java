@@ -13,7 +13,7 @@ final class UnableToastRunnable implements Runnable {
 	public final void run() {
 		radio.removeDialog(3);
 		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	UnableToastRunnable(Radio115578 radio) {
