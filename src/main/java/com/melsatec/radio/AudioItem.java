@@ -24,7 +24,7 @@ public final class AudioItem implements Parcelable {
 	final String description;
 	final String year;
 
-	AudioItem(AudioItemBuilder builder, byte unused) {
+	AudioItem(AudioItemBuilder builder) {
 		name = builder.name;
 		artist = builder.artist;
 		uri = builder.uri;
@@ -37,7 +37,7 @@ public final class AudioItem implements Parcelable {
 		year = builder.year;
 	}
 
-	AudioItem(Parcel parcel, byte unused) {
+	AudioItem(Parcel parcel) {
 		name = parcel.readString();
 		artist = parcel.readString();
 		uri = parcel.readString();

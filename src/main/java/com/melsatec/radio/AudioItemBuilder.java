@@ -28,10 +28,10 @@ public final class AudioItemBuilder {
     }
 
     /**
-     * Copies every field of audioitem, which must not be null, so a caller can change one field
+     * Copies every field of item, which must not be null, so a caller can change one field
      * such as uri and build a new item.
      */
-    public AudioItemBuilder(AudioItem audioitem) {
+    public AudioItemBuilder(AudioItem item) {
         name = "";
         uri = "";
         artist = "";
@@ -40,19 +40,19 @@ public final class AudioItemBuilder {
         artwork = "";
         genre = "";
         duration = 0;
-        name = audioitem.name;
-        uri = audioitem.uri;
-        artist = audioitem.artist;
-        sourceType = audioitem.sourceType;
-        album = audioitem.album;
-        artwork = audioitem.artwork;
-        genre = audioitem.genre;
-        duration = audioitem.duration;
-        description = audioitem.description;
-        year = audioitem.year;
+        name = item.name;
+        uri = item.uri;
+        artist = item.artist;
+        sourceType = item.sourceType;
+        album = item.album;
+        artwork = item.artwork;
+        genre = item.genre;
+        duration = item.duration;
+        description = item.description;
+        year = item.year;
     }
 
     public final AudioItem build() {
-        return new AudioItem(this, (byte) 0);
+        return new AudioItem(this);
     }
 }

@@ -12,12 +12,12 @@ final class AudioItemCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new AudioItem(parcel, (byte)0);
+        return new AudioItem(parcel);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new AudioItem[i];
+        return new AudioItem[size];
     }
 }

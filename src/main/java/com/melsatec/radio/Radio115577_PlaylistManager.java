@@ -245,7 +245,7 @@ public class Radio115577_PlaylistManager extends IntentService {
                 // Stop if no playlist to expand
                 if (sourcePlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
 
@@ -268,7 +268,7 @@ public class Radio115577_PlaylistManager extends IntentService {
                 // Stop if playlist expand was cancelled
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, sourcePlaylist.getId());
+                    broadcastError(null, sourcePlaylist.getId());
                 }
                 // Expand the playlist
                 else {
@@ -305,7 +305,7 @@ public class Radio115577_PlaylistManager extends IntentService {
                 }
                 else if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 }
                 // Playlist expand success
                 else if (expandedPlaylist != null) {
@@ -330,7 +330,7 @@ public class Radio115577_PlaylistManager extends IntentService {
                 // Error during playlist expand
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
