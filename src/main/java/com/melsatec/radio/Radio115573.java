@@ -1923,9 +1923,9 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(repeatMode);
 		}
 
-		// Mode 0 is MODE_PRIVATE. This preferences file is separate from getPreferences, which
+		// This preferences file is separate from getPreferences, which
 		// holds the list position.
-		SharedPreferences prefs = getSharedPreferences("com.melsatec.radio.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.melsatec.radio.AudioActivity", MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1976,7 +1976,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			songs.setPlaylistMode(playlistMode);
 		}
 
-		SharedPreferences prefs = getSharedPreferences("com.melsatec.radio.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.melsatec.radio.AudioActivity", MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();

@@ -430,7 +430,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		if (audioPlaylist != null) {
 			audioPlaylist.setPlaylistMode(playlistMode);
 		}
-		SharedPreferences settings = getSharedPreferences("com.melsatec.radio.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.melsatec.radio.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -450,7 +450,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		SharedPreferences settings = getSharedPreferences("com.melsatec.radio.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.melsatec.radio.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -382,7 +382,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         // These settings live in the shared "com.melsatec.radio.AudioActivity" file, not in this
         // activity's getPreferences file. Because enum names are stored, renaming a PlaylistMode
         // or RepeatMode constant changes the stored value.
-        SharedPreferences settings = getSharedPreferences("com.melsatec.radio.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.melsatec.radio.AudioActivity", MODE_PRIVATE);
         if(settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -404,7 +404,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     		audioService.setRepeatMode(repeatMode);
         if(playlist != null)
         	playlist.setRepeatMode(repeatMode);
-        SharedPreferences settings = getSharedPreferences("com.melsatec.radio.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.melsatec.radio.AudioActivity", MODE_PRIVATE);
         if(settings != null)
         {                                   
             SharedPreferences.Editor editor = settings.edit();
