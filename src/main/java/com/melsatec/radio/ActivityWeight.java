@@ -19,9 +19,9 @@ public final class ActivityWeight {
 		this.weight = weight;
 	}
 
-	public ActivityWeight(String s, long time, float weight) {
+	public ActivityWeight(String activityName, long time, float weight) {
 		// If the string cannot be parsed, activity is null, which equals and hashCode handle.
-		this(ComponentName.unflattenFromString(s), time, weight);
+		this(ComponentName.unflattenFromString(activityName), time, weight);
 	}
 
 	@Override
@@ -53,13 +53,13 @@ public final class ActivityWeight {
 
 	@Override
 	public final int hashCode() {
-		int j;
+		int activityHash;
 		if (activity == null)
-			j = 0;
+			activityHash = 0;
 		else
-			j = activity.hashCode();
+			activityHash = activity.hashCode();
 		// Starting from 31 makes a null activity differ from hash 0.
-		return 31 * (31 * (j + 31) + (int)(time ^ time >>> 32)) + Float.floatToIntBits(weight);
+		return 31 * (31 * (activityHash + 31) + (int)(time ^ time >>> 32)) + Float.floatToIntBits(weight);
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public abstract class BannerController {
 				// 100 px.
 				int minHeight = (int)(screenDensity * 50.0F + 0.5F);
 				viewStub.setLayoutResource(getLayoutId());
-				// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-				viewStub.setInflatedId(-1);
+				// The inflated view keeps the id from its own layout.
+				viewStub.setInflatedId(View.NO_ID);
 				View inflated = viewStub.inflate();
 				if (inflated != null) {
 					if (minHeight > 0)
@@ -61,10 +61,10 @@ public abstract class BannerController {
 					showControls = onInflated(activity, inflated);
 				}
 			}
-			// Any failure, including onInflated returning false, sets the stub to GONE (8) so it
-			// takes no space.
+			// Any failure, including onInflated returning false, sets the stub to GONE so it takes
+			// no space.
 			if (!showControls)
-				viewStub.setVisibility(8);
+				viewStub.setVisibility(View.GONE);
 		}
 		return showControls;
 	}

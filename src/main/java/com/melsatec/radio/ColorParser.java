@@ -4,25 +4,25 @@ import android.graphics.Color;
 
 public final class ColorParser
 {
-    public static int parseColor(String s)
+    public static int parseColor(String color)
     {
         // Expands the short #RGB and #ARGB forms by doubling each digit before Color.parseColor;
         // for example, #f0a becomes #ff00aa.
-        if (s != null && s.charAt(0) == '#') {
-            switch (s.length()) {
+        if (color != null && color.charAt(0) == '#') {
+            switch (color.length()) {
                 case 4:
                 case 5:
-                    String s1 = "#";
-                    for (int i = 1; i < s.length(); i++) {
-                        char c = s.charAt(i);
-                        s1 = s1 + c;
-                        s1 = s1 + c;
+                    String expanded = "#";
+                    for (int i = 1; i < color.length(); i++) {
+                        char c = color.charAt(i);
+                        expanded = expanded + c;
+                        expanded = expanded + c;
                     }
 
-                    s = s1;
+                    color = expanded;
                     break;
             }
         }
-        return Color.parseColor(s);
+        return Color.parseColor(color);
     }
 }

@@ -19,26 +19,26 @@ final class DateFormatCache {
     private static final ThreadLocal threadCache = new SoftMapThreadLocal();
 
     /**
-     * flag true uses the default locale and false uses Locale.US; the cache is keyed by pattern
-     * only, so the first locale requested for a pattern is kept on that thread.
+     * defaultLocale true uses the default locale and false uses Locale.US; the cache is keyed by
+     * pattern only, so the first locale requested for a pattern is kept on that thread.
      */
-    public static SimpleDateFormat getFormat(String s, boolean flag) {
-        Object obj = (Map) ((SoftReference) threadCache.get()).get();
+    public static SimpleDateFormat getFormat(String pattern, boolean defaultLocale) {
+        Map formats = (Map) ((SoftReference) threadCache.get()).get();
         // The soft reference may be cleared under memory pressure; a fresh map is then stored.
-        if (obj == null) {
-            obj = new HashMap();
-            threadCache.set(new SoftReference(obj));
+        if (formats == null) {
+            formats = new HashMap();
+            threadCache.set(new SoftReference(formats));
         }
-        Object obj1 = (SimpleDateFormat) ((Map) (obj)).get(s);
-        if (obj1 == null) {
-            if (flag)
-                obj1 = new SimpleDateFormat(s, Locale.getDefault());
+        SimpleDateFormat format = (SimpleDateFormat) formats.get(pattern);
+        if (format == null) {
+            if (defaultLocale)
+                format = new SimpleDateFormat(pattern, Locale.getDefault());
             else
-                obj1 = new SimpleDateFormat(s, Locale.US);
-            ((SimpleDateFormat) (obj1)).setTimeZone(TimeZone.getTimeZone("UTC"));
-            ((Map) (obj)).put(s, obj1);
+                format = new SimpleDateFormat(pattern, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            formats.put(pattern, format);
         }
-        return ((SimpleDateFormat) (obj1));
+        return format;
     }
 
 }

@@ -15,7 +15,7 @@ final class DialogFactory {
 	 * layout lacking one of these ids still works.
 	 */
 	static AlertDialog createAboutDialog(Context context) {
-		String s = context.getString(R.string.about_dialog_title, new Object[]{
+		String title = context.getString(R.string.about_dialog_title, new Object[]{
 			context.getString(R.string.app_name)
 		});
 		ContextThemeWrapper contextthemewrapper = new ContextThemeWrapper(context, R.style.AboutDialog);
@@ -68,7 +68,7 @@ final class DialogFactory {
 		if (section != null)
 			section.setVisibility(View.GONE);
 		return new android.app.AlertDialog.Builder(contextthemewrapper)
-			.setTitle(s)
+			.setTitle(title)
 			.setView(view)
 			.setPositiveButton(android.R.string.ok, null)
 			.setIcon(R.drawable.ic_launcher_icon).create();
@@ -78,12 +78,13 @@ final class DialogFactory {
 	 * Returns an empty string when the package lookup fails.
 	 */
 	private static String getAppVersion(Context context) {
-		String s = "";
+		String version = "";
 		try {
-			s = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+			version = context.getPackageManager()
+				.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
 		} catch (PackageManager.NameNotFoundException unused) {
 		}
-		return s;
+		return version;
 	}
 
 }

@@ -17,7 +17,7 @@ final class ItemHolder
     String link;
     List items;
 
-    private ItemHolder(ItemOwner itemowner)
+    ItemHolder(ItemOwner itemowner)
     {
         owner = itemowner;
         title = "";
@@ -25,10 +25,5 @@ final class ItemHolder
         description = "";
         link = "";
         items = new ArrayList();
-    }
-
-    ItemHolder(ItemOwner itemowner, byte byte0)
-    {
-        this(itemowner);
     }
 }

@@ -9,27 +9,22 @@ final class ListRanker implements TrackListCallback {
 	final RankOwner owner;
 	private final Map scores;
 
-	private ListRanker(final RankOwner owner) {
+	ListRanker(final RankOwner owner) {
 		this.owner = owner;
 		this.scores = new HashMap();
 	}
 
-	ListRanker(final RankOwner owner, final byte dummy) {
-		this(owner);
-	}
-
 	@Override
-	public final void onTrackLists(List trackList, final List activityWeights) {
+	public final void onTrackLists(List resolveInfos, final List activityWeights) {
 		// Scores are rebuilt from zero on each call, keyed by package name; a later duplicate
 		// package replaces the earlier one.
-		final Map trackWeights = scores;
-		trackWeights.clear();
-		int count = trackList.size();
+		scores.clear();
+		int count = resolveInfos.size();
 		for (int i = 0; i < count; ++i) {
-			final WeightedResolveInfo value = (WeightedResolveInfo) trackList
+			final WeightedResolveInfo value = (WeightedResolveInfo) resolveInfos
 					.get(i);
 			value.weight = 0.0f;
-			trackWeights.put(value.resolveInfo.activityInfo.packageName, value);
+			scores.put(value.resolveInfo.activityInfo.packageName, value);
 		}
 		float weight = 1.0f;
 		// Walks from the end of the list; each matched entry adds its weight times a factor that
@@ -37,7 +32,7 @@ final class ListRanker implements TrackListCallback {
 		for (int i = activityWeights.size() - 1; i >= 0; --i) {
 			final ActivityWeight value = (ActivityWeight) activityWeights
 					.get(i);
-			final WeightedResolveInfo info = (WeightedResolveInfo) trackWeights
+			final WeightedResolveInfo info = (WeightedResolveInfo) scores
 					.get(value.activity.getPackageName());
 			if (info != null) {
 				info.weight += weight * value.weight;
@@ -47,6 +42,6 @@ final class ListRanker implements TrackListCallback {
 			}
 		}
 		// The sort uses WeightedResolveInfo's natural order on the updated weights.
-		Collections.sort(trackList);
+		Collections.sort(resolveInfos);
 	}
 }

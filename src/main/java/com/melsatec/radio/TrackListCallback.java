@@ -9,8 +9,8 @@ public interface TrackListCallback {
 	
 	/**
 	 * Callback method for track list results
-	 * @param trackList1 First list of tracks
-	 * @param trackList2 Second list of tracks
+	 * @param resolveInfos The WeightedResolveInfo entries to weigh
+	 * @param activityWeights The ActivityWeight records they are weighed by
 	 */
-	void onTrackLists(List trackList1, List trackList2);
+	void onTrackLists(List resolveInfos, List activityWeights);
 }
