@@ -9,9 +9,9 @@ import java.io.IOException;
 /** Reads the tags of a packaged audio file; null when they cannot be read. A cancelled task calls nobody. */
 final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoTask {
 
-	private MetadataListener2 callback;
+	private OnTrackInfoListener callback;
 
-	AssetInfoTask(MetadataListener2 callback) {
+	AssetInfoTask(OnTrackInfoListener callback) {
 		this.callback = callback;
 	}
 

@@ -259,7 +259,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaCo
 		broadcastItemChanged();
 		setState(PlayerState.Preparing);
 		if (source.getSourceType().isLive()) {
-			MetadataCallback3 check = source.getUri().toLowerCase().endsWith(".pls")
+			OnMetadataLoadedListener check = source.getUri().toLowerCase().endsWith(".pls")
 					? new PlaybackResultListener(this) : new StreamErrorListener(this);
 			metadataRequest = new LiveInfoTask(check);
 			metadataRequest.execute(source.getUri());

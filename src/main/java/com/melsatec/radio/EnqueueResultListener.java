@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class EnqueueResultListener implements MetadataListener2 {
+final class EnqueueResultListener implements OnTrackInfoListener {
 
     final AudioService service;
 

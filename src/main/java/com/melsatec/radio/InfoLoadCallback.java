@@ -4,7 +4,7 @@ package com.melsatec.radio;
  * Metadata task callback class for showing the track info
  * dialog with track tags.
  */
-final class InfoLoadCallback implements MetadataListener2 {
+final class InfoLoadCallback implements OnTrackInfoListener {
 	final Radio115593 radio;
 	final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.melsatec.radio;
 /**
  * Builds the track info from listener metadata and opens the track info dialog.
  */
-final class LiveInfoCallback implements MetadataCallback3 {
+final class LiveInfoCallback implements OnMetadataLoadedListener {
 
 	final Radio115573 radio;
 	final AudioItem item;

@@ -16,9 +16,9 @@ import java.util.List;
  */
 final class LiveInfoTask extends AsyncTask<String, Void, ListenerMetadata> implements TrackInfoTask {
 
-	private MetadataCallback3 callback;
+	private OnMetadataLoadedListener callback;
 
-	LiveInfoTask(MetadataCallback3 callback) {
+	LiveInfoTask(OnMetadataLoadedListener callback) {
 		this.callback = callback;
 	}
 

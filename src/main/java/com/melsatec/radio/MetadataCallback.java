@@ -3,7 +3,7 @@ package com.melsatec.radio;
 /**
  * Builds the track info from listener metadata and opens the track info dialog.
  */
-final class MetadataCallback implements MetadataCallback3 {
+final class MetadataCallback implements OnMetadataLoadedListener {
 
 	final Radio115574 radio;
 	final AudioItem item;

@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class MetadataCallback2 implements MetadataCallback3 {
+final class MetadataCallback2 implements OnMetadataLoadedListener {
 	final Radio115577 radio;
 	final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.melsatec.radio;
 /**
  * Listener for metadata dialog callbacks
  */
-final class MetadataDialogListener implements MetadataCallback3 {
+final class MetadataDialogListener implements OnMetadataLoadedListener {
 	
 	/** Parent Radio activity reference */
 	final Radio115575 radio;

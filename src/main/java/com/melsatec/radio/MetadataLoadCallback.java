@@ -4,7 +4,7 @@ package com.melsatec.radio;
  * Metadata task callback class for showing the track info
  * dialog with stream metadata.
  */
-final class MetadataLoadCallback implements MetadataCallback3 {
+final class MetadataLoadCallback implements OnMetadataLoadedListener {
 	final Radio115593 radio;
 	final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class MetadataLoadCallbackAlt implements MetadataCallback3 {
+final class MetadataLoadCallbackAlt implements OnMetadataLoadedListener {
 	final Radio115684 radio;
 	final AudioItem item;
 

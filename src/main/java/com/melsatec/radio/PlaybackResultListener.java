@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class PlaybackResultListener implements MetadataCallback3 {
+final class PlaybackResultListener implements OnMetadataLoadedListener {
 
     final AudioService service;
 

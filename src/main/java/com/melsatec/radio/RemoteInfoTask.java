@@ -9,9 +9,9 @@ import java.util.HashMap;
 /** Reads the tags of a remote audio file; null when they cannot be read. A cancelled task calls nobody. */
 final class RemoteInfoTask extends AsyncTask<String, Void, TrackInfo> implements TrackInfoTask {
 
-	private MetadataListener2 callback;
+	private OnTrackInfoListener callback;
 
-	RemoteInfoTask(MetadataListener2 callback) {
+	RemoteInfoTask(OnTrackInfoListener callback) {
 		this.callback = callback;
 	}
 

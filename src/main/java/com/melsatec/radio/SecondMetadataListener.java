@@ -3,7 +3,7 @@ package com.melsatec.radio;
 /**
  * Second metadata listener for audio metadata callbacks
  */
-final class SecondMetadataListener implements MetadataCallback3 {
+final class SecondMetadataListener implements OnMetadataLoadedListener {
 	
 	/**
 	 * Radio activity instance reference

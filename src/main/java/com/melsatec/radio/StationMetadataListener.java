@@ -4,7 +4,7 @@ package com.melsatec.radio;
  * Fills the track info fields from stream listener metadata and opens dialog 2 in place of
  * progress dialog 3.
  */
-final class StationMetadataListener implements MetadataCallback3 {
+final class StationMetadataListener implements OnMetadataLoadedListener {
 
 	final Radio115578 radio;
 	final AudioItem item;

@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class StreamErrorListener implements MetadataCallback3 {
+final class StreamErrorListener implements OnMetadataLoadedListener {
 
     final AudioService service;
 

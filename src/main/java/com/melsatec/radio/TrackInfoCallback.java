@@ -3,7 +3,7 @@ package com.melsatec.radio;
 /**
  * Fills the track info fields from the received tags and opens the track info dialog.
  */
-final class TrackInfoCallback implements MetadataListener2 {
+final class TrackInfoCallback implements OnTrackInfoListener {
 
 	final Radio115573 radio;
 	final AudioItem item;

@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class TrackInfoCallback2 implements MetadataListener2 {
+final class TrackInfoCallback2 implements OnTrackInfoListener {
 	final Radio115576 radio;
 	final AudioItem item;
 

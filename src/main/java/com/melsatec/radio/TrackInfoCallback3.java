@@ -3,7 +3,7 @@ package com.melsatec.radio;
 /**
  * Fills the track info fields from tag data and opens dialog 2.
  */
-final class TrackInfoCallback3 implements MetadataListener2 {
+final class TrackInfoCallback3 implements OnTrackInfoListener {
 
 	final Radio115684 radio;
 	final AudioItem item;

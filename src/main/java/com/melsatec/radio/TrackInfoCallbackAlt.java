@@ -3,7 +3,7 @@ package com.melsatec.radio;
 /**
  * Fills the track info fields from the received tags and opens the track info dialog.
  */
-final class TrackInfoCallbackAlt implements MetadataListener2 {
+final class TrackInfoCallbackAlt implements OnTrackInfoListener {
 
 	final Radio115574 radio;
 	final AudioItem item;

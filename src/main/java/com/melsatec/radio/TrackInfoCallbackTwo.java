@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
-final class TrackInfoCallbackTwo implements MetadataListener2 {
+final class TrackInfoCallbackTwo implements OnTrackInfoListener {
 	final Radio115577 radio;
 	final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.melsatec.radio;
 /**
  * Metadata listener for track info
  */
-final class TrackInfoListener implements MetadataListener2 {
+final class TrackInfoListener implements OnTrackInfoListener {
 	
 	/** Parent Radio activity reference */
 	final Radio115575 radio;

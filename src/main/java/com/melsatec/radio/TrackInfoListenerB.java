@@ -3,7 +3,7 @@ package com.melsatec.radio;
 /**
  * Fills the track info fields from tag data and opens dialog 2.
  */
-final class TrackInfoListenerB implements MetadataListener2 {
+final class TrackInfoListenerB implements OnTrackInfoListener {
 
 	final Radio115591 radio;
 	final AudioItem item;

@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
 /** Receives a live station's statistics from LiveInfoTask. */
-interface MetadataCallback3 {
+interface OnMetadataLoadedListener {
 	void onMetadataLoaded(ListenerMetadata metadata);
 }

@@ -1,6 +1,6 @@
 package com.melsatec.radio;
 
 /** Receives an audio file's tags from AssetInfoTask or RemoteInfoTask; null when none could be read. */
-interface MetadataListener2 {
+interface OnTrackInfoListener {
 	void onTrackInfo(TrackInfo info);
 }
