@@ -26,14 +26,14 @@ final class BlinkRunnable implements Runnable {
 		// Each run flips visibility, so repeated posts make the time view blink; nothing happens
 		// while it is null.
 		if(radio.currentTimeView != null) {
-			if(radio.showBufferingWheelOnPrepare) {
+			if(radio.blinkOn) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
 			// The flag here is used only as the blink phase.
-			radio.showBufferingWheelOnPrepare = !radio.showBufferingWheelOnPrepare;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 }

@@ -12,13 +12,13 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			// Each run flips pendingAction, so repeated posts make the time view blink between
+			// Each run flips blinkOn, so repeated posts make the time view blink between
 			// visible and invisible.
-			if (radio.pendingAction)
+			if (radio.blinkOn)
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
-			radio.pendingAction = !radio.pendingAction;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 }

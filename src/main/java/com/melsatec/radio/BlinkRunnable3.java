@@ -12,12 +12,12 @@ final class BlinkRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.stateFlag)
+			if (radio.blinkOn)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			// The flag flips every run, so visibility alternates between shown and hidden.
-			radio.stateFlag = !radio.stateFlag;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 

@@ -19,12 +19,12 @@ final class BlinkRunnable4 implements Runnable {
 	 */
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.playRequested) {
+			if (radio.blinkOn) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.playRequested = !radio.playRequested;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 }

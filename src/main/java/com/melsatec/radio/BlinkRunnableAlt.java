@@ -14,12 +14,12 @@ final class BlinkRunnableAlt implements Runnable {
 	 */
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.unusedFlag) {
+			if (radio.blinkOn) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.unusedFlag = !radio.unusedFlag;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 }

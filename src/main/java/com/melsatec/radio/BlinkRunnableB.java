@@ -12,12 +12,12 @@ final class BlinkRunnableB implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.autoPlayPending)
+			if (radio.blinkOn)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			// The flag flips every run, so visibility alternates.
-			radio.autoPlayPending = !radio.autoPlayPending;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 

@@ -130,10 +130,10 @@ final class CacheSyncTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		final Boolean state = ((Boolean)result).booleanValue();
+		final boolean modified = ((Boolean)result).booleanValue();
 
 		// The adapter is notified only when something changed and the task was not cancelled.
-		if (!this.isCancelled() && state) {
+		if (!this.isCancelled() && modified) {
 			final BaseAdapter adapter = (BaseAdapter)this.radio.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();

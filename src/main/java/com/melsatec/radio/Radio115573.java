@@ -393,7 +393,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
 
-	boolean pendingAction = false;
+	boolean blinkOn = false;
 
 	// Handler for background tasks.
 	private final Handler handler = new Handler();

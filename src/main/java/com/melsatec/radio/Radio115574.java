@@ -81,7 +81,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView;
 	PlayerType sourceType = PlayerType.STREAM;
 	private Toast statusToast = null;
-	boolean serviceRunning, serviceBound, pendingFlag;
+	boolean serviceRunning, serviceBound, blinkOn;
 	private boolean bindRequested, ringtoneEnabled, notificationEnabled,
 			alarmEnabled, shareEnabled = true, shareMenuEnabled;
 	private final Handler mainHandler = new Handler();

@@ -165,7 +165,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean shareProviderEnabled = false;
 
-	boolean showBufferingWheelOnPrepare = false;
+	boolean blinkOn = false;
 
 	final private Handler handler = new Handler();
 

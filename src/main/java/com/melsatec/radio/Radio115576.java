@@ -279,7 +279,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean pendingDestroy = false;
+	boolean blinkOn = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection audioServiceConnection = new SecondRadioServiceConnection(this);

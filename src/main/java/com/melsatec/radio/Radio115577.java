@@ -89,7 +89,7 @@ public class Radio115577 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareVisible = false;
 
 	private MenuItem refreshMenuItem;
-	boolean pendingAction = false;
+	boolean blinkOn = false;
 	private boolean refreshInProgress;
 	private boolean retainingInstance;
 	private boolean needRefreshAction;

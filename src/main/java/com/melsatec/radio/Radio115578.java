@@ -122,7 +122,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
     AudioItem gettingTrackInfoItem;
     
     boolean pendingScroll;
-    boolean stateFlag = false;
+    boolean blinkOn = false;
 
     /**
      * True when the track arrays need the playlist manager to expand them. The playlist then

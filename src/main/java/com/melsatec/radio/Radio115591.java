@@ -144,7 +144,7 @@ public class Radio115591 extends SherlockListActivity implements View.OnClickLis
 	// Theme
 	int themeMode = -1;
 
-	boolean autoPlayPending = false;
+	boolean blinkOn = false;
 
 	private final Handler handler = new Handler();
 

@@ -138,7 +138,7 @@ public class Radio115593 extends SherlockListActivity
 	 * context-menu share stay available.
 	 */
 	private boolean shareAvailable = false;
-	boolean playRequested = false;
+	boolean blinkOn = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Read once in onCreate from the default display and not used elsewhere in this class.

@@ -110,7 +110,7 @@ public class Radio115684 extends SherlockListActivity implements View.OnClickLis
 	private TrackInfoTask loadingTask;
 
 	private final Handler uiHandler = new Handler();
-	boolean unusedFlag = false;
+	boolean blinkOn = false;
 
 	private int displayRotation = -1;
 

@@ -28,14 +28,14 @@ final class SecondBlinkRunnable implements Runnable {
 		// Each run flips visibility, so repeated posts make the time view blink; nothing happens
 		// while it is null.
 		if(radio.timeCurrentView != null) {
-			if(radio.pendingDestroy) {
+			if(radio.blinkOn) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			
 			// In this runnable the flag is used only as the blink phase.
-			radio.pendingDestroy = !radio.pendingDestroy;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 }

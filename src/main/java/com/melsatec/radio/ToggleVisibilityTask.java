@@ -16,7 +16,7 @@ final class ToggleVisibilityTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.timeCurrentView != null) {
-			if (this.radio.pendingAction) {
+			if (this.radio.blinkOn) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
@@ -24,7 +24,7 @@ final class ToggleVisibilityTask implements Runnable {
 
 			// The flag flips after every run, so the next run shows the opposite state. Nothing
 			// happens while the view is null.
-			this.radio.pendingAction = !this.radio.pendingAction;
+			this.radio.blinkOn = !this.radio.blinkOn;
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class ToggleVisibilityTaskAlt implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.currentTimeView != null) {
-			if (this.radio.pendingFlag) {
+			if (this.radio.blinkOn) {
 				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
@@ -24,7 +24,7 @@ final class ToggleVisibilityTaskAlt implements Runnable {
 
 			// The flag flips after every run, so the next run shows the opposite state. Nothing
 			// happens while the view is null.
-			this.radio.pendingFlag = !this.radio.pendingFlag;
+			this.radio.blinkOn = !this.radio.blinkOn;
 		}
 	}
 }
