@@ -557,10 +557,10 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = null;
 
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(position);
+						AudioItem track = playlist.getItem(position);
 
-						if (item1 != null) {
-							String text = buildListeningText(item1);
+						if (track != null) {
+							String text = buildListeningText(track);
 
 							// When no text could be built, the share text falls back to the theme
 							// name.
@@ -585,16 +585,16 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			} else if (groupId == 6) {
 				// Get track info.
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(position);
+					AudioItem track = playlist.getItem(position);
 
-					if (item1 != null) {
+					if (track != null) {
 						// Live and stored items take the same path here. The live check comes into
 						// play in onPrepareDialog, which chooses the info task.
-						if (item1.getSourceType().isLive()) {
-							gettingTrackInfoItem = item1;
+						if (track.getSourceType().isLive()) {
+							gettingTrackInfoItem = track;
 							showDialog(DIALOG_GETTING_TRACK_INFO_ID);
 						} else {
-							gettingTrackInfoItem = item1;
+							gettingTrackInfoItem = track;
 							showDialog(DIALOG_GETTING_TRACK_INFO_ID);
 						}
 					}
@@ -602,20 +602,20 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			} else if (groupId == 11) {
 				// Download and play a track from a remote site, or get it from the cache.
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(position);
+					AudioItem track = playlist.getItem(position);
 
 					// Only cacheable items that are not live streams can be downloaded.
-					if (item1 != null && item1.isCacheable() && !item1.getSourceType().isLive()) {
+					if (track != null && track.isCacheable() && !track.getSourceType().isLive()) {
 						// If the service is available, use it to start the download.
 						if (audioCacheService != null) {
 							// The third argument is true here and false in the download-only case
 							// below, matching the AUTOPLAY extra used when the service has to be
 							// started.
-							audioCacheService.download(item1.getUri(), false, true);
+							audioCacheService.download(track.getUri(), false, true);
 						} else {
 							// This will start the service.
 							Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);							
-							intent.putExtra("com.melsatec.radio.extra.FROM_URI", item1.getUri());
+							intent.putExtra("com.melsatec.radio.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.melsatec.radio.extra.AUTOPLAY", true);							
 							startService(intent);
 						}
@@ -624,16 +624,16 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			} else if (groupId == 12) {
 				// Download a track from a remote site to the cache.
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(position);
+					AudioItem track = playlist.getItem(position);
 
-					if (item1 != null && item1.isCacheable() && !item1.getSourceType().isLive()) {
+					if (track != null && track.isCacheable() && !track.getSourceType().isLive()) {
 						// If the service is available, use it to start the download.
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getUri(), false, false);
+							audioCacheService.download(track.getUri(), false, false);
 						} else {
 							// This will start the service.
 							Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);							
-							intent.putExtra("com.melsatec.radio.extra.FROM_URI", item1.getUri());
+							intent.putExtra("com.melsatec.radio.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.melsatec.radio.extra.AUTOPLAY", false);							
 							startService(intent);
 						}
@@ -642,10 +642,10 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			} else if (groupId == 13) {
 				// Cancel download.
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item1 = playlist.getItem(position);
+					AudioItem track = playlist.getItem(position);
 
-					if (item1 != null) {
-						audioCacheService.cancelDownload(item1.getUri());
+					if (track != null) {
+						audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 			} else if (groupId == 14) {
@@ -707,16 +707,16 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 			} else if (groupId == 19) {
 				// Delete the track from the cache.
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(position);
+					AudioItem track = playlist.getItem(position);
 
-					if (item1 != null) {
+					if (track != null) {
 						// If the service is available, use it to delete the track.
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(item1.getUri());
+							audioCacheService.deleteCache(track.getUri());
 						} else {
 							// This will start the service.
 							Intent intent = new Intent("com.melsatec.radio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);							
-							intent.putExtra("com.melsatec.radio.extra.FROM_URI", item1.getUri());
+							intent.putExtra("com.melsatec.radio.extra.FROM_URI", track.getUri());
 							startService(intent);
 						}
 					}

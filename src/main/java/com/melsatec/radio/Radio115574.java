@@ -1019,10 +1019,10 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 		if (this.backgroundImage != null) {
 			BitmapLoader.loadScaledBitmap(this.backgroundImage, getResources(), R.drawable.radio115574_background_image);
 		}
-		View background2 = findViewById(R.id.background_frosting);
-		if (background2 != null) {
-			int backgroundFrosting2 = 2134061875;
-			background2.setBackgroundColor(backgroundFrosting2);
+		View frosting = findViewById(R.id.background_frosting);
+		if (frosting != null) {
+			int frostingColor = 2134061875;
+			frosting.setBackgroundColor(frostingColor);
 		}
 		// Keys here must match those written in onSaveInstanceState.
 		if (savedInstanceState != null) {

@@ -1914,10 +1914,10 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView == null)
 					this.setTrackTitle(audioService2.getNowPlayingText());
 
-				int duration = audioService2.getPosition();
+				int position = audioService2.getPosition();
 				// -1 means no position yet and shows "0:00".
-				if (duration != -1)
-					this.setTimeText(TextFormats.formatDuration(duration));
+				if (position != -1)
+					this.setTimeText(TextFormats.formatDuration(position));
 				else
 					this.setTimeText("0:00");
 
