@@ -744,7 +744,7 @@ public class Radio115573 extends SherlockListActivity implements View.OnClickLis
 
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+			// The inflated controls keep the id from their own layout.
 			viewStub.setInflatedId(View.NO_ID);
 
 			View viewRoot = viewStub.inflate();

@@ -167,7 +167,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 					playlistAdapter.setPlaylist(this.playlist);
 				}
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				// Restores the scroll position written by saveListPosition. Defaults of 0/0 put
 				// the list at the top.
@@ -494,10 +494,10 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	private void saveListPosition() {
 		int listIndex = getListView().getFirstVisiblePosition();
 		int listTop = 0;
-		View v0 = getListView().getChildAt(0);
-		if (v0 != null)
-			listTop = v0.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		View firstRow = getListView().getChildAt(0);
+		if (firstRow != null)
+			listTop = firstRow.getTop();
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -616,18 +616,17 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Visibility 8 is GONE and 0 is VISIBLE. Pause is shown only if this playlist is the one
-	 * playing, whatever the caller passes.
+	 * Pause is shown only if this playlist is the one playing, whatever the caller passes.
 	 */
 	private void updatePlayPauseButtons(boolean playing) {
-		boolean playing1 = (playing) && (isPlayingThisPlaylist());
+		boolean showPause = (playing) && (isPlayingThisPlaylist());
 		ImageButton play = playButton;
 		if (play == null) {
 			play = (ImageButton) findViewById(R.id.play);
 			playButton = play;
 		}
 		if (play != null) {
-			if (playing1) {
+			if (showPause) {
 				play.setVisibility(View.GONE);
 			} else {
 				play.setVisibility(View.VISIBLE);
@@ -639,7 +638,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 			pauseButton = pause;
 		}
 		if (pause != null) {
-			if (playing1) {
+			if (showPause) {
 				pause.setVisibility(View.VISIBLE);
 			} else {
 				pause.setVisibility(View.GONE);

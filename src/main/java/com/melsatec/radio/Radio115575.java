@@ -597,7 +597,7 @@ public class Radio115575 extends SherlockListActivity implements View.OnClickLis
 		if (null != controlStub)
 		{
 			controlStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout and
+			// The inflated controls keep the id from their own layout and
 			// later findViewById calls for them still work.
 			controlStub.setInflatedId(View.NO_ID);
 			View inflatedTree = controlStub.inflate();

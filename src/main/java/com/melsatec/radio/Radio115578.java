@@ -260,9 +260,9 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Checks run in this order: external storage mounted, playlist present, index valid, item not
-     * a live stream, then telephony (checked for TYPE_RINGTONE only). Each failure shows a toast;
-     * duration 1 is LENGTH_LONG. On success SetRingtoneService is started, and its result comes
-     * back through SetRingtoneReceiver.
+     * a live stream, then telephony (checked for TYPE_RINGTONE only). Each failure shows a long
+     * toast. On success SetRingtoneService is started, and its result comes back through
+     * SetRingtoneReceiver.
      */
     private void setAsRingtone(int position, int ringtoneType) {
         if("mounted".equals(Environment.getExternalStorageState()))
@@ -341,7 +341,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
 	    		listAdapter.setPlaylist(playlist);
     	}
     	// Get the list position information from SharedPreferences.
-      	SharedPreferences prefs = getPreferences(0);
+      	SharedPreferences prefs = getPreferences(MODE_PRIVATE);
        	if(prefs != null)
     	{
         	int listIndex = prefs.getInt("listIndex", 0);
@@ -693,9 +693,9 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         View listView = this.getListView().getChildAt(0);
         int listTop = listView == null ? 0 : listView.getTop();
         
-        // getPreferences(0) is this activity's private file, separate from the AudioActivity
+        // getPreferences is this activity's private file, separate from the AudioActivity
         // settings.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if(prefs != null)
         {
         	SharedPreferences.Editor editor = prefs.edit();
@@ -1249,7 +1249,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         if(stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, which leaves the inflated root with the id from its own layout.
+            // The inflated root keeps the id from its own layout.
             stub.setInflatedId(View.NO_ID);
             View charmBar = stub.inflate();
             if(charmBar == null)
