@@ -10,7 +10,7 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 	final Radio115578 radio;
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialogInterface) {
 		radio.showingTrackInfo = false;
 	}
 

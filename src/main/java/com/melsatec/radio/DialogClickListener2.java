@@ -10,7 +10,7 @@ final class DialogClickListener2 implements DialogInterface.OnClickListener {
 	final Radio115578 radio;
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int i) {
 		radio.showingTrackInfo = false;
 	}
 

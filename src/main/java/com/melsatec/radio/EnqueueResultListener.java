@@ -9,12 +9,12 @@ final class EnqueueResultListener implements OnTrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo info) {
         // Null or the shared empty TrackInfo leaves the current item unchanged; onEnqueueFinished
         // runs in both cases.
-        if (trackinfo != null && trackinfo != TrackInfo.empty()) {
+        if (info != null && info != TrackInfo.empty()) {
             AudioItemBuilder audioitembuilder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
-            audioitembuilder.uri = trackinfo.getUrl();
+            audioitembuilder.uri = info.getUrl();
             service.currentItem = audioitembuilder.build();
             service.updateStatus(service.getStatus());
             service.broadcastItemChanged();

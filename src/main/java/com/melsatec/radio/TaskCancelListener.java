@@ -10,7 +10,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 	final Radio115578 radio;
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialogInterface) {
 		// With no task there is nothing to stop, and the dialog is left as is.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);

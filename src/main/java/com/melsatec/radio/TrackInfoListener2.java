@@ -9,15 +9,15 @@ final class TrackInfoListener2 implements OnTrackInfoListener {
 	final AudioItem item;
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
 		Radio115578.clearGettingTrackInfoItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		// Null track info leaves artist, album and year empty rather than null.
-		if (trackinfo != null) {
-			radio.trackInfoArtist = trackinfo.getArtist();
-			radio.trackInfoAlbum = trackinfo.getAlbum();
-			radio.trackInfoYear = trackinfo.getYear();
+		if (trackInfo != null) {
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
 		} else
 		{
 			radio.trackInfoArtist = "";
