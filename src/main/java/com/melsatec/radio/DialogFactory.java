@@ -15,37 +15,29 @@ final class DialogFactory {
 	 * layout lacking one of these ids still works.
 	 */
 	static AlertDialog createAboutDialog(Context context) {
-		String title = context.getString(R.string.about_dialog_title, new Object[]{
-			context.getString(R.string.app_name)
-		});
+		String title = context.getString(R.string.about_dialog_title, context.getString(R.string.app_name));
 		ContextThemeWrapper contextthemewrapper = new ContextThemeWrapper(context, R.style.AboutDialog);
 		View view = View.inflate(contextthemewrapper, R.layout.about_dialog, null);
 		TextView textview = (TextView) view.findViewById(R.id.app_version);
 		if (textview != null) {
 			// The version and developer strings go through Html.fromHtml, so their format strings
 			// may contain markup.
-			textview.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[] {
-				getAppVersion(context)
-			})));
+			textview.setText(Html.fromHtml(
+				context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
 		}
 		textview = (TextView) view.findViewById(R.id.app_developer);
 		if (textview != null) {
-			textview.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[] {
-				"<b>Example Studio</b>"
-			})));
+			textview.setText(Html.fromHtml(
+				context.getString(R.string.about_dialog_developed_by, "<b>Example Studio</b>")));
 			textview.setVisibility(View.VISIBLE);
 		}
 		textview = (TextView) view.findViewById(R.id.build_version);
 		if (textview != null) {
-			textview.setText(context.getString(R.string.about_dialog_build_version, new Object[] {
-				"4.6.0/332"
-			}));
+			textview.setText(context.getString(R.string.about_dialog_build_version, "4.6.0/332"));
 		}
 		textview = (TextView) view.findViewById(R.id.copyright);
 		if (textview != null)
-			textview.setText(context.getString(R.string.about_dialog_copyright, new Object[] {
-				"2016"
-			}));
+			textview.setText(context.getString(R.string.about_dialog_copyright, "2016"));
 		// The separator is shown, while the about section, logo, banner, custom text and analytics
 		// notice are always hidden.
 		View section = view.findViewById(R.id.about_separator);

@@ -19,9 +19,7 @@ final class FileDeleteListener implements DeleteResultListener {
             service.cache.setStatus(path, CacheState.READY);
             service.broadcastDeleted(path, uri);
         } else {
-            service.broadcastErrorMessage(path, service.getString(R.string.unable_to_delete_file, new Object[]{
-                uri
-            }));
+            service.broadcastErrorMessage(path, service.getString(R.string.unable_to_delete_file, uri));
         }
     }
 }

@@ -253,9 +253,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                     itemDescription = item.getUri();
             }
         }
-        return getString(R.string.listening_to, new Object[] {
-            itemDescription
-        });
+        return getString(R.string.listening_to, itemDescription);
     }
 
     /**
@@ -279,9 +277,8 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 if(item != null)
                     if(item.getSourceType().isLive())
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-                            getRingtoneTypeName(ringtoneType)
-                        }), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
+                            getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     else
                     if((hasTelephony() == true) || (ringtoneType != RingtoneManager.TYPE_RINGTONE))
                     {
@@ -304,9 +301,8 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             }
         } else
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                getRingtoneTypeName(ringtoneType)
-            }), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
+                getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -770,9 +766,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         {
     		String trackName = audioService.getNowPlayingText();
             if(trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track)))
-                playbackMessage = getString(R.string.listening_to, new Object[] {
-                    trackName
-                });
+                playbackMessage = getString(R.string.listening_to, trackName);
             
             AudioItem audioItem = audioService.getCurrentItem();
             if((audioItem != null) && (audioItem.showsUri()))
@@ -787,9 +781,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
             playbackMessage = describeItem(playlist.getCurrentItem());
         }
         if(playbackMessage.length() == 0)
-            playbackMessage = getString(R.string.listening_to, new Object[] {
-                ShareHelper.getThemeName(this, themeId)
-            });
+            playbackMessage = getString(R.string.listening_to, ShareHelper.getThemeName(this, themeId));
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, playbackMessage);
@@ -1047,9 +1039,7 @@ public class Radio115578 extends SherlockListActivity implements View.OnClickLis
         	            {
         	                String shareString = describeItem(itemToShare);
         	                if(shareString.length() == 0)
-        	                    shareString = getString(R.string.listening_to, new Object[] {
-        	                        ShareHelper.getThemeName(this, themeId)
-        	                    });
+        	                    shareString = getString(R.string.listening_to, ShareHelper.getThemeName(this, themeId));
         	                intent = new Intent("android.intent.action.SEND");
         	                intent.setType("text/plain");
         	                intent.putExtra("android.intent.extra.TEXT", shareString);

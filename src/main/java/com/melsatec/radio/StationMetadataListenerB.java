@@ -24,15 +24,19 @@ final class StationMetadataListenerB implements OnMetadataLoadedListener {
 				radio.trackInfoTitle = item.getTitle();
 			// Status 0 reads as offline, any other value as online; each statistic goes on its own
 			// line.
-			radio.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(newline).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
-				Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
-			})).append(newline).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
-				Integer.valueOf(metadata.getPeakListeners())
-			})).append(newline).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
-				Integer.valueOf(metadata.getMaxListeners())
-			})).append(newline).append(radio.getString(R.string.metadata_bitrate, new Object[] {
-				Integer.valueOf(metadata.getBitrate())
-			})).toString();
+			radio.trackInfoShoutcast = (new StringBuilder())
+				.append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online)
+					: radio.getString(R.string.metadata_status_offline))
+				.append(newline)
+				.append(radio.getString(R.string.metadata_current_listeners,
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+				.append(newline)
+				.append(radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
+				.append(newline)
+				.append(radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
+				.append(newline)
+				.append(radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
+				.toString();
 		} else
 		{
 			radio.trackInfoTitle = item.getTitle();
