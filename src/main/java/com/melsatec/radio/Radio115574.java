@@ -207,7 +207,7 @@ public class Radio115574 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem != null) {
 					if (audioItem.getSourceType().isLive()) {
 						Toast.makeText(this,
-								getString(R.string.unable_to_set_live_stream, describeRingtoneType(type)), 1)
+								getString(R.string.unable_to_set_live_stream, describeRingtoneType(type)), Toast.LENGTH_LONG)
 								.show();
 					} else if ((!isPhoneAvailable())
 							&& (type == RingtoneManager.TYPE_RINGTONE)) {
